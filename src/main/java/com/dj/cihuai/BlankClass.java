@@ -1,0 +1,4 @@
+package com.dj.cihuai;
+
+public class BlankClass {
+}

@@ -1,0 +1,30 @@
+package com.torbedor.iReader.batch.adapter;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.torbedor.analytics.SensorsDataAutoTrackHelper;
+import com.torbedor.analytics.SensorsDataInstrumented;
+
+class CartoonDeleteListener implements View.OnClickListener {
+	
+	final PopupWindow window;
+	final CartoonMenuListener menu;
+	
+	CartoonDeleteListener(CartoonMenuListener menu, PopupWindow window){
+		this.menu = menu;
+		this.window = window;
+	}
+
+	@Override
+	@SensorsDataInstrumented
+	public void onClick(View v) {
+		// The popup closes before the callback runs. binder.callback is read at click time, so a
+		// null callback only closes the menu.
+		window.dismiss();
+		if (menu.binder.callback != null) {
+			menu.binder.callback.onItemClick(menu.paints);
+		}
+		SensorsDataAutoTrackHelper.trackViewOnClick(v);
+	}
+}

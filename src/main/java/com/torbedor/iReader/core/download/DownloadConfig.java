@@ -1,0 +1,7 @@
+package com.torbedor.iReader.core.download;
+
+/**
+ * Has no members. Being final, it cannot be subclassed.
+ */
+public final class DownloadConfig {
+}

@@ -1,0 +1,54 @@
+package com.torbedor.iReader.ui.fragment;
+
+import android.view.ViewGroup;
+
+import com.dj.cihuai.R;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.message.adapter.BaseRecyclerViewAdapter;
+import com.torbedor.iReader.ui.presenter.MessagePresenter;
+
+public class MessageSysNoticeFragment extends MessageBaseFragment {
+    private BaseRecyclerViewAdapter adapter;
+
+    @Override
+    public BaseRecyclerViewAdapter createAdapter() {
+        // The adapter is built once and reused, bound to the presenter's dataList. The cast
+        // requires mPresenter to be a MessagePresenter.
+        if (adapter == null) {
+            adapter = new BaseRecyclerViewAdapter(getActivity(), mPresenter, ((MessagePresenter) mPresenter).dataList);
+        }
+        return adapter;
+    }
+
+    @Override
+    public String getPageName() {
+        return APP.getString(R.string.tab_sys_notifi);
+    }
+
+    @Override
+    protected String getFragmentScreenName() {
+        return APP.getString(R.string.tab_sys_notifi);
+    }
+
+    @Override
+    protected String getFragmentTitle() {
+        return APP.getString(R.string.tab_sys_notifi);
+    }
+
+    @Override
+    public int getGroupType() {
+        // This value differs from the other message fragments, which return 1 and 2, so the groups
+        // stay separate.
+        return 0;
+    }
+
+    @Override
+    public boolean isDeleteEnabled() {
+        return false;
+    }
+
+    @Override
+    public ViewGroup getRootView() {
+        return null;
+    }
+}
