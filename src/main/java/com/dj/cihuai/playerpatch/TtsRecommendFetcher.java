@@ -84,7 +84,7 @@ public class TtsRecommendFetcher {
         BaseAccountHandler.addSignatureHash(params);
         PluginRely.IPluginHttpListener httpListener = new PluginRely.IPluginHttpListener() {
             @Override
-            public <T> void onHttpEvent(int what, T instance, Object... param) {
+            public <T> void onHttpEvent(int what, Object instance, Object... param) {
                 // -1、0：请求失败；5：请求成功
                 switch (what){
                     case -1:
@@ -155,7 +155,7 @@ public class TtsRecommendFetcher {
         requesting = true;
         PluginRely.IPluginHttpListener listener = new PluginRely.IPluginHttpListener() {
             @Override
-            public <T> void onHttpEvent(int what, T instance, Object... param) {
+            public <T> void onHttpEvent(int what, Object instance, Object... param) {
                 // -1、0：请求失败；5：请求成功
                 switch (what){
                     case -1:

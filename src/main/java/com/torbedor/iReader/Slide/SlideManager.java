@@ -275,7 +275,7 @@ public class SlideManager {
 	public void refreshAccount() {
 		if (Account.getInstance().hasUserName() && Account.getInstance().hasToken()) {
 			UserInfoFetcher fetcher = new UserInfoFetcher();
-			fetcher.setCallback(new AccountInfoCallback() {
+			fetcher.setListener(new AccountInfoCallback() {
 
 				@Override
 				public void onStart() {

@@ -581,7 +581,7 @@ public class ActivityBookShelf extends ActivityBase implements TransparentStatus
         }
     }
 
-    private void convertFromTranslucent() {
+    private void convertFromTranslucentWindow() {
         Util.convertActivityFromTranslucent(this);
     }
 
@@ -1022,7 +1022,7 @@ public class ActivityBookShelf extends ActivityBase implements TransparentStatus
 
         // Coming from ActivityWeb, the window is converted from translucent right away.
         if (getIntent().getBooleanExtra("fromActivityWeb", false))
-            convertFromTranslucent();
+            convertFromTranslucentWindow();
 
         sShelfAlive = true;
 
@@ -1365,7 +1365,7 @@ public class ActivityBookShelf extends ActivityBase implements TransparentStatus
     @Override
     protected void onPause() {
         super.onPause();
-        convertFromTranslucent();
+        convertFromTranslucentWindow();
         if (mLoadingLayout != null) {
             mLoadingLayout.stopAnimation();
         }
@@ -1489,13 +1489,13 @@ public class ActivityBookShelf extends ActivityBase implements TransparentStatus
     @Override
     public void startActivity(Intent intent) {
         // The window is converted from translucent before any launch, and again in onPause.
-        convertFromTranslucent();
+        convertFromTranslucentWindow();
         super.startActivity(intent);
     }
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
-        convertFromTranslucent();
+        convertFromTranslucentWindow();
         super.startActivityForResult(intent, requestCode);
     }
 

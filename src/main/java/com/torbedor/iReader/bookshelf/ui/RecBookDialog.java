@@ -259,7 +259,7 @@ public class RecBookDialog extends AlertDialog {
         }else{
             PluginRely.getUrlString(false, url, new PluginRely.IPluginHttpListener() {
                 @Override
-                public  <T> void onHttpEvent(int i, T t, Object... objects)
+                public  <T> void onHttpEvent(int i, Object t, Object... objects)
                 {
                     // Codes 0 and -1 clear the summary. Code 5 with a String body is cached and
                     // shown; any other code or body type leaves the text unchanged.

@@ -92,7 +92,7 @@ public class AlipayPacketFetcher
         PluginRely.getUrlString(false, url, new PluginRely.IPluginHttpListener()
         {
             @Override
-            public <T> void onHttpEvent(int nResultcode, T nIssucce, Object... pObject)
+            public <T> void onHttpEvent(int nResultcode, Object nIssucce, Object... pObject)
             {
                 switch (nResultcode)
                 {
@@ -174,7 +174,7 @@ public class AlipayPacketFetcher
         PluginRely.getUrlString(true, false, url, new PluginRely.IPluginHttpListener()
         {
             @Override
-            public <T> void onHttpEvent(int nResultcode, T nIssucce, Object... pObject)
+            public <T> void onHttpEvent(int nResultcode, Object nIssucce, Object... pObject)
             {
                 switch (nResultcode)
                 {
@@ -255,7 +255,7 @@ public class AlipayPacketFetcher
         PluginRely.getUrlString(false, url, new PluginRely.IPluginHttpListener()
         {
             @Override
-            public <T> void onHttpEvent(int nResultcode, T nIssucce, Object... pObject)
+            public <T> void onHttpEvent(int nResultcode, Object nIssucce, Object... pObject)
             {
                 switch (nResultcode)
                 {

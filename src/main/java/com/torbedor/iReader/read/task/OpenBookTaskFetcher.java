@@ -102,7 +102,7 @@ public class OpenBookTaskFetcher
                             PluginRely.getUrlString(true, false, url.toString(), new PluginRely.IPluginHttpListener()
                             {
                                 @Override
-                                public <T> void onHttpEvent(int nResultcode, T nIssucce, Object... pObject)
+                                public <T> void onHttpEvent(int nResultcode, Object nIssucce, Object... pObject)
                                 {
                                     // Result code 0 is the error case and 5 carries the response
                                     // text. Any other code is ignored and leaves requesting set.

@@ -472,8 +472,8 @@ public class LoginPresenter extends FragmentPresenter<LoginFragment> implements 
         if (loginSuccess && launcherFor == LauncherForType.LOGIN
                 || launcherFor == LauncherForType.LoginByWx
                 || launcherFor == LauncherForType.LoginByPhone) {
-            LoginHelper.saveLoginType(loginType.getValue());
-            LoginHelper.setWelfareLoginParams(welfareLoginParams);
+            LoginHelper.setLoginType(loginType.getValue());
+            LoginHelper.setWelfareParams(welfareLoginParams);
         }
         reportToastEvent(null, loginSuccess);
         // Posted rather than run inline, so finishLogin and the broadcast run on a later turn of

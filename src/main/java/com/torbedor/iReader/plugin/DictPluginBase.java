@@ -1,0 +1,11 @@
+package com.torbedor.iReader.plugin;
+
+/**
+ * 词典插件
+ */
+public class DictPluginBase extends PluginBase {
+
+    public DictPluginBase(String name) {
+        super(name);
+    }
+}

@@ -1,0 +1,28 @@
+package com.torbedor.iReader.read.task;
+
+/**
+ * 支付宝红包的领取状态
+ */
+public class AlipayPacketStatus {
+
+    /** 已领取次数 */
+    private int num;
+    /** 上次领取时间 */
+    private long time;
+
+    public int getNum() {
+        return num;
+    }
+
+    public void setNum(int num) {
+        this.num = num;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
+    }
+}

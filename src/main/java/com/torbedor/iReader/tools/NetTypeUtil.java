@@ -1,0 +1,11 @@
+package com.torbedor.iReader.tools;
+
+/**
+ * 网络类型
+ */
+public class NetTypeUtil {
+
+    public static boolean isNetworkAvailable() {
+        return !NetUtil.isNetInvalid();
+    }
+}

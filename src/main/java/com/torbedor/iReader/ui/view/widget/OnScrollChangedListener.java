@@ -1,0 +1,6 @@
+package com.torbedor.iReader.ui.view.widget;
+
+public interface OnScrollChangedListener {
+
+    void onScrollChanged(ILibraryTabLinkageItem who, int l, int t);
+}

@@ -1,0 +1,9 @@
+package com.torbedor.iReader.ui.window;
+
+/**
+ * The eye protection switch was tapped.
+ */
+public interface ListenerEye {
+
+    void onProtectEyes();
+}
