@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.dj.cihuai.task.DownloadTask;
 import com.dj.cihuai.util.FileUtils;
-import com.dj.cihuai.util.RangeDownloadable;
+import com.dj.cihuai.FileReadableChecker.RangeDownloadable;
 import com.dj.cihuai.http.NetChannel;
 import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.INetWork;
@@ -20,7 +20,7 @@ import java.util.Map;
  * Downloads url into localPath, or into a ".tmp" file beside it that is renamed when the download
  * finishes. read() serves bytes from whichever file exists while the download is still running.
  */
-public class ResumableDownloader implements DownloadTask, RangeDownloadable {
+public class ResumableDownloader implements Downloader, RangeDownloadable {
     private int rangeStart;
     private int rangeEnd;
     private String url;

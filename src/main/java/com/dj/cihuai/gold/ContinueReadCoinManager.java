@@ -133,7 +133,7 @@ public class ContinueReadCoinManager {
         ReadGoldTask task = ReadTaskManager.getInstance().getTask("reading_task");
         if (task != null) {
             TaskConfigFetcher fetcher = new TaskConfigFetcher();
-            fetcher.fetchConfigItems(task.getInCrId(), new TaskConfigFetcher.FetchCallback() {
+            fetcher.fetchDefaultTaskConfig(task.getInCrId(), new TaskConfigFetcher.FetchCallback() {
 
                 @Override
                 public void onSuccess(List<ConfigItem> configItems) {

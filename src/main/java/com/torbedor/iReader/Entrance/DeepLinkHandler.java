@@ -23,7 +23,7 @@ import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
-import com.torbedor.iReader.bookshelf.ui.BookshelfManager;
+import com.torbedor.iReader.bookshelf.ui.BookShelfManager;
 import com.torbedor.iReader.cartoon.CartoonBookUtils;
 import com.torbedor.iReader.core.ebk3.ChapDownloadManager;
 import com.torbedor.iReader.core.ebk3.Ebk3DownloadManager;
@@ -198,7 +198,7 @@ public class DeepLinkHandler {
                 }
             }
 
-            if (Ebk3DownloadManager.getInstance().isBookDownloading(bookPath)) {
+            if (Ebk3DownloadManager.getInstance().hasTask(bookPath)) {
                 APP.showToast(APP.getString(R.string.book_download_complete_tip));
                 return;
             }
@@ -235,7 +235,7 @@ public class DeepLinkHandler {
                 String ret = Ebk3DownloadManager.getInstance().downloadBookWithFee(fileId,
                         bookPath, 0, "", url, paramsMap);
 
-                if (!Ebk3DownloadManager.getInstance().isTaskPaused(ret)
+                if (!Ebk3DownloadManager.getInstance().isPaused(ret)
                         && !Ebk3DownloadManager.getInstance().isWaiting(ret)) {
                     Ebk3DownloadManager.showOpeningDialog(APP.getString(R.string.opening_tip),
                             bookPath);
@@ -248,7 +248,7 @@ public class DeepLinkHandler {
                 }
 
                 String strFileName = PATH.getChapPathName(fileId, startIndex);
-                if (ChapDownloadManager.getInstance().isChapterDownloaded(strFileName)) {
+                if (ChapDownloadManager.getInstance().hasTask(strFileName)) {
                     APP.showToast(R.string.book_download_complete_tip);
                     return;
                 }
@@ -474,10 +474,10 @@ public class DeepLinkHandler {
             APP.hideProgressDialog();
             String bookPath = PATH.getBookDir() + request.fileName;
 
-            if (Ebk3DownloadManager.getInstance().isBookDownloading(bookPath)) {
+            if (Ebk3DownloadManager.getInstance().hasTask(bookPath)) {
 
-                if (!Ebk3DownloadManager.getInstance().isTaskPaused(bookPath)) {
-                    Ebk3DownloadManager.getInstance().resumeTask(bookPath);
+                if (!Ebk3DownloadManager.getInstance().isPaused(bookPath)) {
+                    Ebk3DownloadManager.getInstance().startTask(bookPath);
                 }
             } else {
                 HashMap<String, Object> paramsMap = new HashMap<String, Object>();
@@ -549,14 +549,14 @@ public class DeepLinkHandler {
                     @Override
                     public void onEvent(int which, Object msg) {
                         if (which == 11) {
-                            if (bookshelfId != -1 && BookshelfManager.getInstance().containsItem(bookshelfId)) {
-                                BookshelfManager.getInstance().removeById(bookshelfId);
+                            if (bookshelfId != -1 && BookShelfManager.getInstance().containsItem(bookshelfId)) {
+                                BookShelfManager.getInstance().removeById(bookshelfId);
                             }
 
                             // clean existing local book
                             String bookPath = PATH.getBookDir() + request.fileName;
 
-                            if (Ebk3DownloadManager.getInstance().isBookDownloading(bookPath)) {
+                            if (Ebk3DownloadManager.getInstance().hasTask(bookPath)) {
                                 Ebk3DownloadManager.getInstance().removeTask(bookPath);
                             }
                             FILE.delete(bookPath);

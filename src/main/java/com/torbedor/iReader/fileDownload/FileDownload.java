@@ -53,7 +53,7 @@ public class FileDownload extends Download {
     }
 
     @Override
-    public synchronized void pause() {
+    public void pause() {
         super.pause();
         notifyState();
     }

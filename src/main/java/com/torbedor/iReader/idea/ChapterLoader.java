@@ -56,6 +56,17 @@ public class ChapterLoader {
         }
     }
 
+    /**
+     * 显示想法的章节变了（chapterId 从 1 开始）：本书的划线想法已在内存里，告诉 callback 该章可以显示
+     */
+    public void setChapterIndex(int chapterId, LoadCallback callback) {
+        if (callback != null) {
+            ArrayList<Integer> chapterIds = new ArrayList<>();
+            chapterIds.add(chapterId);
+            callback.onResult(true, chapterIds);
+        }
+    }
+
     public void onHighlightAdded(BookHighLight highLight) {
         mHighlights.put(highLight.id, highLight);
     }

@@ -36,6 +36,15 @@ public class JavascriptAction {
      */
     public interface JsUploadCallback {
         void onUploadIcon(String uploadUrl, int position);
+
+        /** 页面内跳转前先交给页面所在的 fragment，返回 true 表示已处理 */
+        boolean shouldOverrideUrl(ProgressWebView pullWebView, String url);
+
+        /** 页面要求在标题栏显示“反馈”菜单 */
+        void showFeedbackMenu();
+
+        /** 页面是否是福利商城 */
+        void setMallFlag(boolean mallFlag);
     }
 
     /** 页面拦截返回键：返回时调用页面的 mBackMethodName() */

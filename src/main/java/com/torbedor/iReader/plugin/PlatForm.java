@@ -2,6 +2,7 @@ package com.torbedor.iReader.plugin;
 
 import android.content.Context;
 
+import com.torbedor.iReader.Plug.IPlatform;
 import com.torbedor.iReader.app.APP;
 
 import java.io.Serializable;
@@ -9,7 +10,7 @@ import java.io.Serializable;
 /**
  * 插件运行时能拿到的主程序环境
  */
-public class PlatForm implements Serializable {
+public class PlatForm implements IPlatform, Serializable {
 
     private static final long serialVersionUID = 1L;
 
@@ -23,6 +24,7 @@ public class PlatForm implements Serializable {
         return mPluginName;
     }
 
+    @Override
     public Context getAPPContext() {
         return APP.getAppContext();
     }

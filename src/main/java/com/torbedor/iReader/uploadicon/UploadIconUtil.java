@@ -85,6 +85,8 @@ public class UploadIconUtil {
     public static String sPendingPath = "";
     public static boolean sFromFilePath = false;
     public static boolean sUploadFlag = false;
+    /** 上传结果回调页面时带的参数，如 ("结果") */
+    public static String jsParams = "";
     //相册中不合法的文件夹
     private static String sExcludedBucket = "cache";
     //图片最小字节数
@@ -327,6 +329,11 @@ public class UploadIconUtil {
         return list;
     }
 
+    /** 图片地址（文件路径或 file:// 地址）对应的本地路径 */
+    public static String getImagePath(String uri) {
+        return Uri.parse(uri).getPath();
+    }
+
     public static Uri getCameraImageUri() {
         return Uri.parse(sCameraImagePath);
     }
@@ -367,7 +374,7 @@ public class UploadIconUtil {
         } else if (activity instanceof ActivityOnlineBase) {
             ((ActivityOnlineBase) activity).openUploadIcon(uploadUrl, pos);
         } else if (null != webView && webView instanceof CustomWebView) {
-            ((CustomWebView) webView).getFragment().startUploadIcon(uploadUrl, pos);
+            ((CustomWebView) webView).getFragment().onUploadIcon(uploadUrl, pos);
         } else {
             // Fallback branch: activity must be an ActivityBase here. A LoginFragment on top is
             // skipped and the fragment beneath it receives the message.

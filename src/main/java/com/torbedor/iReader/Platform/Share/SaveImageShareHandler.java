@@ -2,6 +2,8 @@ package com.torbedor.iReader.Platform.Share;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -9,13 +11,10 @@ import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.tools.FILE;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
- * 把分享图保存到相册目录
+ * 把分享图以 PNG 保存到相册目录
  */
 public class SaveImageShareHandler extends ShareHandler {
 
@@ -40,28 +39,27 @@ public class SaveImageShareHandler extends ShareHandler {
 
     @Override
     public void onFinish() {
-        String dir = PATH.getImageSaveDir();
-        FILE.createDir(dir);
-        File target = new File(dir, "share_" + System.currentTimeMillis() + ".png");
-        InputStream in = null;
-        OutputStream out = null;
+        Bitmap bitmap = BitmapFactory.decodeFile(getImagePath());
+        if (bitmap == null) {
+            notifyStatus(ShareStatus.STATUS_FAIL, "保存失败");
+            return;
+        }
+        File target = new File(PATH.getImageSaveDir(), "share_" + System.currentTimeMillis() + ".png");
+        FILE.createDirWithFile(target.getPath());
+        FileOutputStream out = null;
+        boolean saved;
         try {
-            in = new FileInputStream(getImagePath());
             out = new FileOutputStream(target);
-            byte[] buf = new byte[8192];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
-            }
+            saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
+            saved = false;
+        } finally {
             FILE.close(out);
-            out = null;
+        }
+        if (!saved) {
             target.delete();
             notifyStatus(ShareStatus.STATUS_FAIL, "保存失败");
             return;
-        } finally {
-            FILE.close(in);
-            FILE.close(out);
         }
         // 通知媒体库，相册里即可看到
         mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(target)));

@@ -5,6 +5,8 @@ package com.torbedor.iReader.Plug.Tts;
  */
 public enum TTSStatus {
     Uninit,
+    /** 初始化好了，还没开始读 */
+    Inited,
     Play,
     Pause,
     Stop

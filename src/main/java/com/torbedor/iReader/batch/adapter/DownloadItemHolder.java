@@ -13,6 +13,7 @@ import com.torbedor.iReader.batch.model.DownloadData;
 import com.torbedor.iReader.batch.ui.view.BookCoverView;
 import com.torbedor.iReader.batch.ui.view.ThreeStateCheckBox;
 import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.tools.Util;
 
 /**
  * Takes its views ready-made from DownloadItemLayout. The references are copied once in the
@@ -29,6 +30,11 @@ abstract class DownloadItemHolder<T extends DownloadData> extends RecyclerView.V
     public static final int MARGIN_LARGE = PluginRely.getDimen(R.dimen.dp_20);
     public static final int MARGIN_MEDIUM = PluginRely.getDimen(R.dimen.dp_16);
     public static final int DIVIDER_SIZE = PluginRely.getDimen(R.dimen.dp_1);
+    /**
+     * While editing, the row content slides right by this much to uncover the tick box (35dp
+     * wide, 10dp gap).
+     */
+    public static final int CHECK_OFFSET = Util.dipToPixel2(45);
     protected ItemCallback callback;
     Context context;
     TextView       titleView;
@@ -65,7 +71,7 @@ abstract class DownloadItemHolder<T extends DownloadData> extends RecyclerView.V
     /**
      * editing is passed on every bind, so one holder can switch between normal and edit layout.
      */
-    abstract void bind(DownloadItemHolder data, T work, boolean editing);
+    abstract void bindItem(DownloadItemHolder data, T work, boolean editing);
 
     void setCallback(ItemCallback callback) {
         this.callback = callback;

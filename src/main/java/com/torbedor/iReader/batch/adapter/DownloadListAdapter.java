@@ -37,7 +37,7 @@ public class DownloadListAdapter<T extends DownloadData> extends BaseAdapter {
 			isDownloading = data.downloadStatus == 4;
 			isExist = false;
 			if (!STR.isEmptyNull(data.getBookId())) {
-				if (data instanceof ChapterBean) {
+				if (((Object) data) instanceof ChapterBean) {
 					// A non-numeric book id, or any failure in the lookup, is swallowed and leaves
 					// isExist false.
 					try {
@@ -68,7 +68,7 @@ public class DownloadListAdapter<T extends DownloadData> extends BaseAdapter {
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.setPadding(Util.dipToPixel(context, 10), 0, Util.dipToPixel(context, 16), 0);
 		root.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		if (data instanceof ChapterBean) {
+		if (((Object) data) instanceof ChapterBean) {
 			return new ChapterItemHolder(root, context); 
 		}
 		return new CartoonPaintHolder(root, context);

@@ -23,6 +23,11 @@ public abstract class DownloadData implements Serializable {
     /** book type: 26 books read aloud, 27 albums, 28 comics */
     public abstract int getType();
 
+    /** What the lists show as the item's name. */
+    public String getTitle() {
+        return getBookId() + "-" + getChapterId();
+    }
+
     public int getCheckedStatus() {
         return mCheckStatus;
     }

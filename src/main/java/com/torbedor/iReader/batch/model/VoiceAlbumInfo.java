@@ -41,6 +41,11 @@ public class VoiceAlbumInfo extends DownloadData {
         }
     }
 
+    @Override
+    public String getTitle() {
+        return mAlbumName == null ? "" : mAlbumName;
+    }
+
     /** Who reads the album. */
     public String getAlbumSpeakerDesc() {
         return TextUtils.isEmpty(mPlayer) ? "" : "主播：" + mPlayer;

@@ -306,10 +306,10 @@ public class ChannelManager {
                     if (NaviManager.INSTANCE.defaultBarIsStore() && !TextUtils.isEmpty(channelTemp.get(i).id) && NaviManager.INSTANCE.getChannelKey().equals(channelTemp.get(i).id)) {
                         // 如果是短剧，则额外触发下刷新流程
                         if(NaviManager.INSTANCE.getChannelKey().equals("SHORTPLAY03")){
-                            BookLibraryFragment.videoChannelShow = true;
+                            BookLibraryFragment.isVideoChannelShow = true;
                             MainTabConfig.isTabRedDotVisible = true;
-                            MainTabConfig.boxCountdownActive = true;
-                            MainTabConfig.tabSwitchPending = true;
+                            MainTabConfig.isBoxCountdownActive = true;
+                            MainTabConfig.isTabSwitchPending = true;
                             APP.sendEmptyMessage(11001);
                             LOG.I("reyun_welfare_", "后续冷启动承接channel到书城视频频道，提前刷新底bar颜色");
                         }

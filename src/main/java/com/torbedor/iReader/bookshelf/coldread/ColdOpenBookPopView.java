@@ -484,7 +484,7 @@ public class ColdOpenBookPopView extends ConstraintLayout implements View.OnClic
                 }
             } else {
                 List<ReadHistoryModel> resentlyReadBooks = null;
-                int continueReadDays = presenter.getCurrentItem() != null ? presenter.getCurrentItem().lookbackDays : 7; // 默认最近7天
+                int continueReadDays = presenter.getCurrentItem() != null ? presenter.getCurrentItem().lastReadingDayNum : 7; // 默认最近7天
                 resentlyReadBooks = ColdReadHelper.getRecentlyReadBooks(presenter.getCurrentItemType() * 60, continueReadDays);
                 if (!resentlyReadBooks.isEmpty()) {
                     coldBook = resentlyReadBooks.get(0); // 取最近阅读的书籍

@@ -200,7 +200,7 @@ public class ColdOpenBookPopView3 extends ConstraintLayout {
         if (continueReadPresenter != null && continueReadPresenter.getCurrentItem() != null) {
             // The click is recorded against the presenter's current item before the book is
             // opened.
-            ColdReadHelper.markTodayClicked(continueReadPresenter.getCurrentItem().itemId);
+            ColdReadHelper.markTodayClicked(continueReadPresenter.getCurrentItem().showChance);
         }
 
         if (continueReadPresenter != null) {
@@ -218,7 +218,7 @@ public class ColdOpenBookPopView3 extends ConstraintLayout {
     private void onNameClick(ReadHistoryModel readHistoryModel, int location, View v) {
         // 续阅点击
         if (continueReadPresenter != null && continueReadPresenter.getCurrentItem() != null) {
-            ColdReadHelper.markTodayClicked(continueReadPresenter.getCurrentItem().itemId);
+            ColdReadHelper.markTodayClicked(continueReadPresenter.getCurrentItem().showChance);
         }
 
         if (continueReadPresenter != null) {

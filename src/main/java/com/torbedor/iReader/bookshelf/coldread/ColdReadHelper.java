@@ -301,18 +301,18 @@ public class ColdReadHelper {
                 return;
             }
 
-            // Without a non-empty configId, every threshold falls back to its default, even if the
+            // Without a non-empty bookId, every threshold falls back to its default, even if the
             // other config fields are set.
-            boolean configValid = config != null && !TextUtils.isEmpty(config.configId);
+            boolean configValid = config != null && !TextUtils.isEmpty(config.bookId);
 
             // 判断条件1：距离上次阅读的时间天数在x天内（默认7天）
-            int lastReadDays = configValid ? config.lastReadDays : 7;
+            int lastReadDays = configValid ? config.lastReadingDayNum : 7;
             // 判断条件2：上次阅读日期内，阅读时长超过x分钟（默认0分钟）
-            int readingTime = configValid ? (config.lastDayReadMinutes * 60) : 0;
+            int readingTime = configValid ? (config.lastReadingTime * 60) : 0;
             // 判断条件3：总阅读时长超过x分钟（默认60分钟）
-            int totalReadingTime = configValid ? config.totalReadMinutes : 60;
+            int totalReadingTime = configValid ? config.lastReadingSumTime : 60;
             // 判断条件4：是否要求书籍在书架中（默认不要求）
-            boolean inShelfRequired = configValid && config.requireInShelf == 1;
+            boolean inShelfRequired = configValid && config.needAddBookshelf == 1;
 
 
             long currentTime = System.currentTimeMillis();

@@ -166,7 +166,7 @@ object DramaDataHelper {
                     } else {
                         2
                     }
-                    historyItem.shelfBook = dramaHolder
+                    historyItem.book = dramaHolder
                     list.add(historyItem)
                 }
             }
@@ -240,7 +240,7 @@ object DramaDataHelper {
                     } else {
                         2
                     }
-                    historyItem.shelfBook = dramaHolder
+                    historyItem.book = dramaHolder
                     list.add(historyItem)
                     LOG.E(
                         "DramaDataHelper", "queryHistory dramaName = " +

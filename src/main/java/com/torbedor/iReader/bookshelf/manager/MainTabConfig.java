@@ -72,6 +72,8 @@ public class MainTabConfig {
     public static boolean isWelfareTabActive;
     public static boolean isNewWelfareStyle;
     public static boolean isTabRedDotVisible;
+    public static boolean isDarkThemeSwitchEnabled;
+    private static boolean defaultTabBackNotified;
 
     private static List<BookStoreBottomTab> bottomTabs;
 
@@ -693,6 +695,17 @@ public class MainTabConfig {
     private static void saveWelfareEnterTime(long time) {
         LOG.D(TAG, "进入福利页时间：" + DATE.getDateYMDHMS(time));
         SPHelper.getInstance().setLong("sp_key_enter_welfare_timestamp", time);
+    }
+
+    /**
+     * 返回键切回默认底导时的提示，本次运行只提示一次
+     */
+    public static boolean needNotifyDefaultTabBack() {
+        if (defaultTabBackNotified) {
+            return false;
+        }
+        defaultTabBackNotified = true;
+        return true;
     }
 
     public static boolean isWelfareTabSelected() {

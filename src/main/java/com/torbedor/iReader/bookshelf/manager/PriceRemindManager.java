@@ -980,13 +980,13 @@ public class PriceRemindManager
                         }
                     }
                 }
-            } else if (item.shelfBook != null)
+            } else if (item.book != null)
             {
-                item.shelfBook.mIsShowRemindTag = isRemindTagged(item.shelfBook.mBookId);
-                bookIds.add(item.shelfBook.mBookId);
-                if (item.shelfBook.mIsShowRemindTag)
+                item.book.mIsShowRemindTag = isRemindTagged(item.book.mBookId);
+                bookIds.add(item.book.mBookId);
+                if (item.book.mIsShowRemindTag)
                 {
-                    showRemind.add(item.shelfBook.mBookId);
+                    showRemind.add(item.book.mBookId);
                 }
 
             }

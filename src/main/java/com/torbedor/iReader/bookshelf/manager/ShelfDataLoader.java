@@ -829,7 +829,7 @@ public class ShelfDataLoader {
             IreaderApplication.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    book.mIsPlayingVoice = PlayerController2.getInstance().getPlayState(book.mBookId) == 3;
+                    book.mIsPlayingVoice = PlayerController2.getInstance().getStateForBook(book.mBookId) == 3;
                     playingVoiceBooks.add(book);
                 }
             });

@@ -999,7 +999,7 @@ public class ShelfRecordManager {
         SPHelper.getInstance().setBoolean(KEY_UPLOAD_UNREAD_BOOK, usrChange);
     }
 
-    private void initRecordBean() {
+    void initRecordBean() {
         recordBean = new ShelfRecordBean();
         recordBean.bookMap = new HashMap<Integer, ShelfRecordBean.ServerBook>();
     }

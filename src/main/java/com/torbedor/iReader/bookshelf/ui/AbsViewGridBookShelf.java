@@ -42,19 +42,19 @@ public abstract class AbsViewGridBookShelf extends GridView {
     public boolean showEditBar;
     private int editBarHeight;
     public boolean dragEnabled;
-    protected ItemActionListener dragController;
+    protected ItemActionListener gridItemClickListener;
 
 
     protected FrameLayout contentLayout;
     protected BaseFAVFragment favFragment;
-    protected ShelfBook currentItem;
-    protected PopupWindow popupWindow;
+    protected ShelfBook dragBook;
+    protected PopupWindow dragPopup;
     protected boolean popupShowing;
-    protected Interface.ShelfCallback callback;
-    protected Interface.IndexCallback dragListener;
+    protected com.torbedor.iReader.bookshelf.ui.Interface.ShelfCallback callback;
+    protected com.torbedor.iReader.bookshelf.ui.Interface.IndexCallback dragListener;
     protected static final int NO_POSITION = -1;
     protected static final int ANIM_DURATION = 300;
-    protected static final int HOLD_DURATION = 200;
+    protected static final int HOVER_DELAY = 200;
     protected static final float enlargeScale = 1.1f;
     protected static final int NO_DIRECTION = -1;
     protected static final int MODE_SINGLE = 1;
@@ -450,7 +450,7 @@ public abstract class AbsViewGridBookShelf extends GridView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    protected boolean shouldInterceptTouch(MotionEvent ev) {
+    protected boolean isTouchAllowed(MotionEvent ev) {
         return true;
     }
 

@@ -389,9 +389,9 @@ public class ActivityBookShelf extends ActivityBase implements TransparentStatus
 
     private void handleBackPressed() {
         // 不在默认 tab 时，返回键先切回默认 tab
-        if (mMainTabFragment != null && !MainTabConfig.isDefaultTabSelected()) {
+        if (mMainTabFragment != null && !MainTabConfig.isCurrentTabTypeOne()) {
             boolean needNotify = MainTabConfig.needNotifyDefaultTabBack();
-            int position = MainTabConfig.getTabPosition(MainTabConfig.LEGACY_TAB_TYPE_ONE);
+            int position = MainTabConfig.toNewTabIndex(MainTabConfig.LEGACY_TAB_TYPE_ONE);
             mMainTabFragment.switchTab(position);
             if (needNotify) {
                 DefaultTabBackHelper.onBackToDefaultTab(this);
@@ -741,7 +741,7 @@ public class ActivityBookShelf extends ActivityBase implements TransparentStatus
     public void gotoTabFromToufang(int position, Bundle info, boolean isBillboardJump) {
         // Does nothing unless the tab list is longer than the value of LEGACY_TAB_TYPE_ONE and the
         // main tab fragment exists.
-        if (MainTabConfig.getTabList().size() <= MainTabConfig.LEGACY_TAB_TYPE_ONE
+        if (MainTabConfig.getBottomTabs().size() <= MainTabConfig.LEGACY_TAB_TYPE_ONE
                 || mMainTabFragment == null) {
             return;
         }
@@ -767,7 +767,7 @@ public class ActivityBookShelf extends ActivityBase implements TransparentStatus
     }
 
     public CoverFragmentManager getCoverFragmentManager() {
-        return mFragmentManager;
+        return super.getCoverFragmentManager();
     }
 
     @Override
@@ -974,7 +974,7 @@ public class ActivityBookShelf extends ActivityBase implements TransparentStatus
 
     public void switchTab(int position) {
         // Out-of-range positions are ignored.
-        if (position >= 0 && position < MainTabConfig.getTabList().size() && mMainTabFragment != null) {
+        if (position >= 0 && position < MainTabConfig.getBottomTabs().size() && mMainTabFragment != null) {
             mMainTabFragment.switchTab(position);
         }
     }
@@ -1396,7 +1396,7 @@ public class ActivityBookShelf extends ActivityBase implements TransparentStatus
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        mHandler.postDelayed(new Runnable() {
+        getHandler().postDelayed(new Runnable() {
 
             @Override
             public void run() {

@@ -2,6 +2,7 @@ package com.torbedor.iReader.bookshelf.ui;
 
 import android.app.Activity;
 
+import com.knightboost.lancet.api.Origin;
 import com.knightboost.lancet.api.Scope;
 import com.knightboost.lancet.api.annotations.Insert;
 import com.knightboost.lancet.api.annotations.TargetClass;
@@ -110,7 +111,7 @@ class AdDialogHooks {
             LOG.D("AppCompatDialogMidDrawAdProxy", "插桩dialog 出现异常:" + e);
         } finally {
             // Reached whether or not the ad checks above throw.
-            ExitAppRecBookDialog.access$28300(dialog);
+            Origin.callVoid();
         }
     }
 
@@ -136,7 +137,7 @@ class AdDialogHooks {
         } catch (Exception e) {
             LOG.D("AppCompatDialogMidDrawAdProxy", "插桩dialog 出现异常:" + e);
         } finally {
-            ExitAppRecBookDialog.access$24300(dialog);
+            Origin.callVoid();
         }
     }
 

@@ -136,11 +136,11 @@ public class AdapterRecyclerList extends RecyclerView.Adapter {
                 } else {
                     // Tracking and the folder entry happen only when addItem reports a change. The
                     // folder is added only if containsItem does not already find the id.
-                    if (ShelfSelectionManager.getInstance().addItem(book)) {
+                    if (BookShelfManager.getInstance().addItem(book)) {
                         //track 书架
                         SensorsDataHelper.trackClickItemName("bookshelf_click", "书架", "选择书籍");
-                        if (!ShelfSelectionManager.getInstance().containsItem(book.mID)) {
-                            ShelfSelectionManager.getInstance().addFolder(book);
+                        if (!BookShelfManager.getInstance().containsItem(book.mID)) {
+                            BookShelfManager.getInstance().addFolder(book);
                         }
                     }
                 }
@@ -154,8 +154,8 @@ public class AdapterRecyclerList extends RecyclerView.Adapter {
 
         } else {
             //取消勾选，移除选中
-            if (ShelfSelectionManager.getInstance().removeItem(book)) {
-                ShelfSelectionManager.getInstance().removeFolder(book.mID);
+            if (BookShelfManager.getInstance().removeItem(book)) {
+                BookShelfManager.getInstance().removeFolder(book.mID);
             }
         }
     }
@@ -350,11 +350,11 @@ public class AdapterRecyclerList extends RecyclerView.Adapter {
 
         // Only Edit_Normal shows checkboxes. isShelfEditing also counts Eidt_Drag, which hides
         // type-13 covers without showing checkboxes.
-        isEditMode = ShelfSelectionManager.getInstance().getShelfMode() == ShelfMode.Edit_Normal;
+        isEditMode = BookShelfManager.getInstance().getShelfMode() == ShelfMode.Edit_Normal;
 
         if (isEditMode) {
             holder.checkBox.setVisibility(View.VISIBLE);
-            if (ShelfSelectionManager.getInstance().containsItem(book.mID)) {
+            if (BookShelfManager.getInstance().containsItem(book.mID)) {
                 holder.checkBox.setChecked(true);
             } else {
                 holder.checkBox.setChecked(false);
@@ -400,7 +400,7 @@ public class AdapterRecyclerList extends RecyclerView.Adapter {
                 public boolean onLongClick(View v) {
                     holder.coverView.setmImageStatus(BookImageView.ImageStatus.Normal);
                     mBookFragment.changeStatus(ShelfMode.Edit_Normal, holder.coverView, null);
-                    ShelfSelectionManager.getInstance().addItem(book);
+                    BookShelfManager.getInstance().addItem(book);
                     //track 书架
                     SensorsDataHelper.trackClickItemName("bookshelf_click", "书架", "选择书籍");
                     return false;
@@ -442,8 +442,8 @@ public class AdapterRecyclerList extends RecyclerView.Adapter {
      * 判断是否是编辑状态
      */
     private boolean isShelfEditing() {
-        return ShelfSelectionManager.getInstance().getShelfMode() == ShelfMode.Edit_Normal ||
-                ShelfSelectionManager.getInstance().getShelfMode() == ShelfMode.Eidt_Drag;
+        return BookShelfManager.getInstance().getShelfMode() == ShelfMode.Edit_Normal ||
+                BookShelfManager.getInstance().getShelfMode() == ShelfMode.Eidt_Drag;
     }
 
     /**

@@ -29,7 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
 			// moves every book into that folder.
 			if (APP.getString(R.string.bksh_all_class).equals(targetClass)) {
 				//将所有书籍分配到书架
-				ConcurrentHashMap<Long, ShelfBook> mapData = BookshelfManager.getInstance().getItemMap();
+				ConcurrentHashMap<Long, ShelfBook> mapData = BookShelfManager.getInstance().getItemMap();
 				Iterator<Map.Entry<Long, ShelfBook>> it = mapData.entrySet().iterator();
 				// New orders start one below the current first order and keep decreasing. With a
 				// first order of 10, books get 9, 8, 7 and so on, in map iteration order.
@@ -52,7 +52,7 @@ import java.util.concurrent.ConcurrentHashMap;
 						}
 					}
 					file.mBookClass = "书架";
-					BookshelfManager.getInstance().addItem(file);
+					BookShelfManager.getInstance().addItem(file);
 					DBAdapter.getInstance().updateBookClass(bookId, "书架");
 					// Here the order goes in the fourth argument with -1 in the third. The folder
 					// branch swaps these slots.
@@ -64,7 +64,7 @@ import java.util.concurrent.ConcurrentHashMap;
 				DBAdapter.getInstance().clearInvalidClass(clsList);
 				fragment.getHandler().post(new BaseFAVFragment$ClassMoveTask$PushFolderCountUiRunnable(this, count));
 			} else {
-				ConcurrentHashMap<Long, ShelfBook> mapData = BookshelfManager.getInstance().getItemMap();
+				ConcurrentHashMap<Long, ShelfBook> mapData = BookShelfManager.getInstance().getItemMap();
 				Iterator<Map.Entry<Long, ShelfBook>> it = mapData.entrySet().iterator();
 				int _order = DBAdapter.getInstance().queryFirstInFolderOrder(targetClass) - 1;
 				int count = 0;
@@ -79,7 +79,7 @@ import java.util.concurrent.ConcurrentHashMap;
 					if (!clsList.contains(clsName)) {
 						clsList.add(clsName);
 					}
-					BookshelfManager.getInstance().removeFolder(bookId);
+					BookShelfManager.getInstance().removeFolder(bookId);
 					DBAdapter.getInstance().updateBookClass(bookId, targetClass);
 					DBAdapter.getInstance().updateShelfItemAll(bookId, targetClass, _order--, -1, 3);
 					count++;

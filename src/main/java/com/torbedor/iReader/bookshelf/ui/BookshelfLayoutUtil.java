@@ -26,6 +26,14 @@ public class BookshelfLayoutUtil {
         return margin;
     }
 
+    /**
+     * Taken off a touch's Y on the shelf grid before it is matched to a cell: the extra top margin
+     * the speed layout gives the covers over the normal 12dp (0 otherwise).
+     */
+    public static int getTouchOffset() {
+        return getCoverMarginTop() - Util.dipToPixel2(12);
+    }
+
     public static int getCoverMarginBottom() {
         int margin = Util.dipToPixel2(0);
         if (MultiPackageUtil.isSpeed()) {

@@ -54,7 +54,7 @@ public class FolderViewPager extends ViewPager {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // While editing, and during a folder drag or rename, the pager never intercepts touches,
         // so children receive them and paging does not start.
-        if(ShelfController.getInstance().getShelfMode()==ShelfMode.Edit_Normal){
+        if(BookShelfManager.getInstance().getShelfMode()==ShelfMode.Edit_Normal){
             return false;
         }
         if (fragment != null && (fragment.isFoldDraging() || fragment.isEditingFolderName())) {

@@ -63,7 +63,7 @@ public class ShelfFolderAdapter extends ShelfAdapterBase implements
 		try {
 			for (int i = 0; i < getCount(); i++) {
 				ShelfBook item = folderItems.get(i);
-				if (BookshelfManager.getInstance().containsItem(item.mID)) {
+				if (BookShelfManager.getInstance().containsItem(item.mID)) {
 					count++;
 				}
 			}
@@ -83,7 +83,7 @@ public class ShelfFolderAdapter extends ShelfAdapterBase implements
 		try {
 			for (int i = 0; i < getCount(); i++) {
 				ShelfBook item = folderItems.get(i);
-				if (!BookshelfManager.getInstance().containsItem(item.mID)) {
+				if (!BookShelfManager.getInstance().containsItem(item.mID)) {
 					return false;
 				}
 			}
@@ -159,11 +159,11 @@ public class ShelfFolderAdapter extends ShelfAdapterBase implements
 
 			// Selection marks show only in the two edit modes; selected items are also pushed back
 			// to the manager.
-			if (BookshelfManager.getInstance().getShelfMode() == ShelfMode.Edit_Normal
-					|| BookshelfManager.getInstance().getShelfMode() == ShelfMode.Eidt_Drag) {
-				if (BookshelfManager.getInstance().containsItem(item.mID)) {
+			if (BookShelfManager.getInstance().getShelfMode() == ShelfMode.Edit_Normal
+					|| BookShelfManager.getInstance().getShelfMode() == ShelfMode.Eidt_Drag) {
+				if (BookShelfManager.getInstance().containsItem(item.mID)) {
 					view.setmImageStatus(BookImageView.ImageStatus.Selected);
-					BookshelfManager.getInstance().updateItem(item);
+					BookShelfManager.getInstance().updateItem(item);
 				} else {
 					view.setmImageStatus(BookImageView.ImageStatus.Edit);
 				}

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * DramaHistoryManager, and any other value reads BookshelfManager with the main-shelf flag off.
  * When ads are enabled, one ad cell is placed at list position 5.
  */
-public class ShelfGridAdapter extends ShelfAdapterBase implements Interface.IndexCallback, ShelfSelectionListener, Interface.NameChangeListener
+public class ShelfGridAdapter extends ShelfAdapterBase implements com.torbedor.iReader.bookshelf.ui.Interface.IndexCallback, ShelfSelectionListener, com.torbedor.iReader.bookshelf.ui.Interface.NameChangeListener
 {
     private static final int VIEW_TYPE_AD = 1;     // 书架广告视图
     private static final int VIEW_TYPE_BOOK = 0;   // 普通书籍视图
@@ -200,14 +200,14 @@ public class ShelfGridAdapter extends ShelfAdapterBase implements Interface.Inde
         if (shelfType == 1) {
             HistoryItem mData = DramaHistoryManager.INSTANCE.getBean(position, false);
             if (mData == null) return false;
-            item = mData.item;
+            item = mData.shelfItem;
             if (BookshelfManager.isGroup(mData)) {
                 CopyOnWriteArrayList<ShelfBook> items = BookshelfManager.getInstance().getItemsByGroup(item.itemName);
                 int len = items == null ? 0 : items.size();
                 for (int i = 0; i < len; i++) {
                     book = items.get(i);
                     if (book != null) {
-                        if (!ShelfEditManager.getInstance().containsItem(book.mID)) {
+                        if (!BookShelfManager.getInstance().containsItem(book.mID)) {
                             return false;
                         }
                     }
@@ -218,19 +218,19 @@ public class ShelfGridAdapter extends ShelfAdapterBase implements Interface.Inde
                 if (book == null) {
                     return false;
                 }
-                return ShelfEditManager.getInstance().containsItem(book.mID);
+                return BookShelfManager.getInstance().containsItem(book.mID);
             }
         } else {
             HistoryItem mData = BookshelfManager.getInstance().getBean(position, shelfType == -1);
             if (mData == null) return false;
-            item = mData.item;
+            item = mData.shelfItem;
             if (BookshelfManager.isGroup(mData)) {
                 CopyOnWriteArrayList<ShelfBook> items = BookshelfManager.getInstance().getItemsByGroup(item.itemName);
                 int len = items == null ? 0 : items.size();
                 for (int i = 0; i < len; i++) {
                     book = items.get(i);
                     if (book != null) {
-                        if (!ShelfEditManager.getInstance().containsItem(book.mID)) {
+                        if (!BookShelfManager.getInstance().containsItem(book.mID)) {
                             return false;
                         }
                     }
@@ -241,7 +241,7 @@ public class ShelfGridAdapter extends ShelfAdapterBase implements Interface.Inde
                 if (book == null) {
                     return false;
                 }
-                return ShelfEditManager.getInstance().containsItem(book.mID);
+                return BookShelfManager.getInstance().containsItem(book.mID);
             }
         }
     }
@@ -259,21 +259,21 @@ public class ShelfGridAdapter extends ShelfAdapterBase implements Interface.Inde
         if (shelfType == 1) {
             HistoryItem mData = DramaHistoryManager.INSTANCE.getBean(position, false);
             if (mData == null) return;
-            item = mData.item;
+            item = mData.shelfItem;
             if (BookshelfManager.isGroup(mData)) {
                 CopyOnWriteArrayList<ShelfBook> items = BookshelfManager.getInstance().getItemsByGroup(item.itemName);
                 int len = items == null ? 0 : items.size();
                 for (int i = 0; i < len; i++) {
                     book = items.get(i);
                     if (book != null) {
-                        if (selected ? ShelfEditManager.getInstance().addItem(book) : ShelfEditManager.getInstance().removeItem(book)) {
+                        if (selected ? BookShelfManager.getInstance().addItem(book) : BookShelfManager.getInstance().removeItem(book)) {
                             modified = true;
                         }
                     }
                 }
             } else {
                 book = mData.book;
-                modified = selected ? ShelfEditManager.getInstance().addItem(book) : ShelfEditManager.getInstance().removeItem(book);
+                modified = selected ? BookShelfManager.getInstance().addItem(book) : BookShelfManager.getInstance().removeItem(book);
             }
             if (modified) {
                 notifyDataSetChanged();
@@ -281,21 +281,21 @@ public class ShelfGridAdapter extends ShelfAdapterBase implements Interface.Inde
         } else {
             HistoryItem mData = BookshelfManager.getInstance().getBean(position, shelfType == -1);
             if (mData == null) return;
-            item = mData.item;
+            item = mData.shelfItem;
             if (BookshelfManager.isGroup(mData)) {
                 CopyOnWriteArrayList<ShelfBook> items = BookshelfManager.getInstance().getItemsByGroup(item.itemName);
                 int len = items == null ? 0 : items.size();
                 for (int i = 0; i < len; i++) {
                     book = items.get(i);
                     if (book != null) {
-                        if (selected ? ShelfEditManager.getInstance().addItem(book) : ShelfEditManager.getInstance().removeItem(book)) {
+                        if (selected ? BookShelfManager.getInstance().addItem(book) : BookShelfManager.getInstance().removeItem(book)) {
                             modified = true;
                         }
                     }
                 }
             } else {
                 book = mData.book;
-                modified = selected ? ShelfEditManager.getInstance().addItem(book) : ShelfEditManager.getInstance().removeItem(book);
+                modified = selected ? BookShelfManager.getInstance().addItem(book) : BookShelfManager.getInstance().removeItem(book);
             }
             if (modified) {
                 notifyDataSetChanged();
@@ -392,7 +392,7 @@ public class ShelfGridAdapter extends ShelfAdapterBase implements Interface.Inde
             mData = BookshelfManager.getInstance().getBean(dataPosition, shelfType == -1);
         }
         ShelfBook book = null;
-        ShelfItem item = mData == null ? null : mData.item;
+        ShelfItem item = mData == null ? null : mData.shelfItem;
         // A missing item, such as the empty-shelf placeholder, keeps the cell's slot but draws
         // nothing.
         if (item == null)
@@ -428,7 +428,7 @@ public class ShelfGridAdapter extends ShelfAdapterBase implements Interface.Inde
                 view.setFolder(false);
                 book = mData.book;
                 if (book != null) {
-                    view.setBookShelf(shelfType == -1, ShelfMode.Normal == ShelfEditManager.getInstance().getShelfMode() && book.getType() == 31);
+                    view.setBookShelf(shelfType == -1, ShelfMode.Normal == BookShelfManager.getInstance().getShelfMode() && book.getType() == 31);
                     contDesc = contDesc + "/" + book.getName();
                     if (book.mBookId != bookId) view.resetAnimation();
                     // Type 13 gets an empty name and no chapter text, and it skips the event data.
@@ -470,12 +470,12 @@ public class ShelfGridAdapter extends ShelfAdapterBase implements Interface.Inde
                     view.addChildHolder(book);
                     // In either edit mode, type 13 is hidden. Other books show Selected or Edit
                     // depending on the edit selection.
-                    if (ShelfMode.Edit_Normal == ShelfEditManager.getInstance().getShelfMode() || ShelfMode.Eidt_Drag == ShelfEditManager.getInstance().getShelfMode()) {
+                    if (ShelfMode.Edit_Normal == BookShelfManager.getInstance().getShelfMode() || ShelfMode.Eidt_Drag == BookShelfManager.getInstance().getShelfMode()) {
                         if (book.getType() == 13) {
                             view.setVisibility(View.INVISIBLE);
                         } else {
-                            if (ShelfEditManager.getInstance().containsItem(book.mID)) {
-                                ShelfEditManager.getInstance().updateItem(book);
+                            if (BookShelfManager.getInstance().containsItem(book.mID)) {
+                                BookShelfManager.getInstance().updateItem(book);
                                 view.setmImageStatus(BookImageView.ImageStatus.Selected);
                             } else {
                                 view.setmImageStatus(BookImageView.ImageStatus.Edit);
@@ -507,7 +507,7 @@ public class ShelfGridAdapter extends ShelfAdapterBase implements Interface.Inde
                 view.setFolderName(item.itemName);
                 view.setNameDrawable(new MultiLineTextDrawable(), item.itemName);
                 view.setOnFolderSelectAllListener(this);
-                if (ShelfMode.Edit_Normal == ShelfEditManager.getInstance().getShelfMode() || ShelfMode.Eidt_Drag == ShelfEditManager.getInstance().getShelfMode()) {
+                if (ShelfMode.Edit_Normal == BookShelfManager.getInstance().getShelfMode() || ShelfMode.Eidt_Drag == BookShelfManager.getInstance().getShelfMode()) {
                     view.setmImageStatus(BookImageView.ImageStatus.Edit);
                 } else {
                     view.setmImageStatus(BookImageView.ImageStatus.Normal);
@@ -523,10 +523,10 @@ public class ShelfGridAdapter extends ShelfAdapterBase implements Interface.Inde
                     if (book != null) {
                         // Counted before the cutoff below, so books past the fourth still count
                         // toward the folder's selected total.
-                        if (ShelfEditManager.getInstance().containsItem(book.mID)) {
+                        if (BookShelfManager.getInstance().containsItem(book.mID)) {
                             selectCount++;
                             if (book != null) {
-                                ShelfEditManager.getInstance().updateItem(book);
+                                BookShelfManager.getInstance().updateItem(book);
                             }
                         }
                         if (i > 3) continue;
@@ -644,7 +644,7 @@ public class ShelfGridAdapter extends ShelfAdapterBase implements Interface.Inde
         ShelfItem item;
         if (shelfType == 1) {
             mData = DramaHistoryManager.INSTANCE.getBean(i, false);
-            item = mData == null ? null : mData.item;
+            item = mData == null ? null : mData.shelfItem;
             if (item != null) {
                 int itemType = item.itemType;
                 if (itemType == 1
@@ -656,7 +656,7 @@ public class ShelfGridAdapter extends ShelfAdapterBase implements Interface.Inde
 
         } else {
             mData = BookshelfManager.getInstance().getBean(i, shelfType == -1);
-            item = mData == null ? null : mData.item;
+            item = mData == null ? null : mData.shelfItem;
             if (item != null) {
                 int itemType = item.itemType;
                 if (itemType == 1 || itemType == 3
@@ -685,7 +685,7 @@ public class ShelfGridAdapter extends ShelfAdapterBase implements Interface.Inde
         for (int j = 0; j < len; j++) {
             book = arr.get(j);
             if (book != null) {
-                if (!ShelfEditManager.getInstance().containsItem(book.mID)) {
+                if (!BookShelfManager.getInstance().containsItem(book.mID)) {
                     selected = true;
                     break;
                 }
@@ -695,7 +695,7 @@ public class ShelfGridAdapter extends ShelfAdapterBase implements Interface.Inde
         for (int j = 0; j < len; j++) {
             book = arr.get(j);
             if (book != null) {
-                if (selected ? ShelfEditManager.getInstance().addItem(book) : ShelfEditManager.getInstance().removeItem(book)) {
+                if (selected ? BookShelfManager.getInstance().addItem(book) : BookShelfManager.getInstance().removeItem(book)) {
                     changed = true;
                 }
             }

@@ -158,11 +158,11 @@ public class ShelfPagerAdapter extends PagerAdapter {
     public View getFragmentView(BaseFragment frag) {
         View v;
         if (frag instanceof WebFragment) {
-            v = ((WebFragment) frag).getContentRootView();
+            v = ((WebFragment) frag).getProgressWebView();
         } else {
             v = frag.getView();
             if (v instanceof OnlineCoverView) {
-                v = ((OnlineCoverView) v).getContentView();
+                v = ((OnlineCoverView) v).getMallWebView();
             }
         }
         return v;
@@ -315,14 +315,14 @@ public class ShelfPagerAdapter extends PagerAdapter {
         View view = fragment.onCreateView(LayoutInflater.from(coverFragmentManager.getContext()), null,
                 null);
         if (fragment instanceof WebFragment) {
-            view = ((WebFragment) fragment).getContentRootView();
+            view = ((WebFragment) fragment).getProgressWebView();
             if (view.getParent() != null) {
                 ViewGroup vg = (ViewGroup) view.getParent();
                 vg.removeView(view);
             }
         }
         if (view instanceof OnlineCoverView) {
-            view = ((OnlineCoverView) view).getContentView();
+            view = ((OnlineCoverView) view).getMallWebView();
             if (view.getParent() != null) {
                 ViewGroup vg = (ViewGroup) view.getParent();
                 vg.removeView(view);

@@ -102,7 +102,7 @@ public class SubscribeListAdapter extends RecyclerView.Adapter<SubscribeListAdap
 
                             // restore the view to the item's current status
                             @Override
-                            public void onFail(Integer result, int code, String msg) {
+                            public void onError(Integer result, int code, String msg) {
                                 // On failure the view is put back to the stored status, but only
                                 // while the holder still shows that book.
                                 if (result == item.getBookId()) {
@@ -125,7 +125,7 @@ public class SubscribeListAdapter extends RecyclerView.Adapter<SubscribeListAdap
 
                             // restore the view to the item's current status
                             @Override
-                            public void onFail(Integer result, int code, String msg) {
+                            public void onError(Integer result, int code, String msg) {
                                 if (result == item.getBookId()) {
                                     itemView.updateStatus(item.status);
                                 }

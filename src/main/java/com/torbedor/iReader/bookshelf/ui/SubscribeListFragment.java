@@ -72,7 +72,7 @@ public class SubscribeListFragment extends ListFragment<SubscribeList, Subscribe
     protected EmptyUI createEmptyPageComponent() {
         EmptyUI view = super.createEmptyPageComponent();
         if (view != null) {
-            view.setNoneTipText(mPresenter.getEmptyText());
+            view.setNoneTipText(String.valueOf(mPresenter.getEmptyText()));
         }
         return view;
     }

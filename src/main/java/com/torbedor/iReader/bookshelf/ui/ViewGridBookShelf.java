@@ -70,7 +70,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf implements NestedScr
          // the bottom of the last row still reaches past the height minus headerPadding.
          if(view != null && view.isShown() && (getLastVisiblePosition() != getCount() - 1 || getChildAt(getLastVisiblePosition() - getFirstVisiblePosition()).getTop() + BookImageView.BKSH_IMAGE_VIEW_HEIGHT > getHeight() - headerPadding)) {
             if(rawTouchY > scrollLimitBottom) {
-               BaseFAVFragment fragment = foldFragment;
+               BaseFAVFragment fragment = favFragment;
                // While an open folder fragment reports false, the runnable stops without reposting
                // and leaves isAutoScrolling unchanged.
                if(fragment != null && !fragment.smoothToOriginal()) {
@@ -124,7 +124,21 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf implements NestedScr
     */
    public boolean isDragPending;
    private boolean isFolderDrag;
-   private int lastDragPosition = -1;
+   private int prevDragPosition = -1;
+   /** The cell last under the dragged book, or -1; lastSwitchTime is when it changed or a swap was made. */
+   private int lastHoverPosition = -1;
+   private long lastSwitchTime;
+   /** Set while the runnable above scrolls the grid because the finger is past scrollLimitTop or scrollLimitBottom. */
+   private boolean isAutoScrolling;
+   private int scrollLimitTop;
+   private int scrollLimitBottom;
+   /** Window Y of the grid when updateScrollBounds last ran, or -1 to force a recompute. */
+   private int scrollOffset2;
+   private boolean isDragAllowed;
+   private boolean isDragDisabled;
+   private boolean isTouchActive;
+   private float touchDownY;
+   private long touchDownTime;
    /**
     * The adapter position whose background is enlarged as a folder target, or -1 for none.
     */
@@ -240,6 +254,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf implements NestedScr
    private Paint highlightPaint;
    private int headerPadding;
    private ViewShelfHeadParent headParent;
+   private GridCallback gridCallback;
    private boolean isLongPressEnabled = true;
    private boolean isReadOnly = false;
    private boolean isReordering = false;
@@ -314,7 +329,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf implements NestedScr
             ViewGridBookShelf.this.dismissDragPopup();
          }
       }, 250L);
-      int index = this.dragPosition2 - this.getFirstVisiblePosition();
+      int index = this.dragPosition - this.getFirstVisiblePosition();
       if(!this.isAdPosition(index)) {
          BookImageView child = (BookImageView)this.getChildAt(index);
          if(child != null) {
@@ -322,7 +337,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf implements NestedScr
                @Override
                public void onStatusChanged(int status) {
                   if(status == 1) {
-                     int startIndex = ViewGridBookShelf.this.dragPosition2 - ViewGridBookShelf.this.getFirstVisiblePosition();
+                     int startIndex = ViewGridBookShelf.this.dragPosition - ViewGridBookShelf.this.getFirstVisiblePosition();
                      if(!ViewGridBookShelf.this.isAdPosition(startIndex)) {
                         BookImageView startView = (BookImageView)ViewGridBookShelf.this.getChildAt(startIndex);
                         if(startView != null) {
@@ -421,7 +436,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf implements NestedScr
     */
    private void finishDragRemoval() {
       if(this.dragBook != null) {
-         BookshelfController.getInstance().addBook(this.dragBook);
+         BookShelfManager.getInstance().addItem(this.dragBook);
       }
 
       this.notifyShelfChanged();
@@ -451,13 +466,13 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf implements NestedScr
    }
 
    /**
-    * Only runs when dragPosition2 is -1 (the dragged book has no cell on this grid) and no insert
+    * Only runs when dragPosition is -1 (the dragged book has no cell on this grid) and no insert
     * has happened yet in this drag. A folder or ordinary book at the target gives up its order,
     * and every order from there to the last is shifted up by one to make room. A type-13 item, or
     * no item at all, makes the book append after the last order.
     */
    private boolean insertBookAtPosition(final int position) {
-      if(this.dragPosition2 == -1 && !this.isReordering) {
+      if(this.dragPosition == -1 && !this.isReordering) {
          int index = position - this.getFirstVisiblePosition();
          int order;
          if(!this.isAdPosition(index)) {
@@ -505,10 +520,10 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf implements NestedScr
             @Override
             public boolean onPreDraw() {
                observer.removeOnPreDrawListener(this);
-               ViewGridBookShelf.this.dragPosition2 = position;
+               ViewGridBookShelf.this.dragPosition = position;
                int lastVisible = ViewGridBookShelf.this.getLastVisiblePosition();
                if(BookshelfManager.getInstance().getCount(ViewGridBookShelf.this.isLongPressEnabled) > 1) {
-                  ViewGridBookShelf.this.animateReorder(lastVisible, ViewGridBookShelf.this.dragPosition2);
+                  ViewGridBookShelf.this.animateReorder(lastVisible, ViewGridBookShelf.this.dragPosition);
                }
 
                return true;
@@ -538,9 +553,9 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf implements NestedScr
          @Override
          @SensorsDataInstrumented
          public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // A click on the visible item at dragPosition2 is reported as action 0; every click is
+            // A click on the visible item at dragPosition is reported as action 0; every click is
             // tracked.
-            if(ViewGridBookShelf.this.dragPosition2 == position && ViewGridBookShelf.this.dragPosition2 <= ViewGridBookShelf.this.getLastVisiblePosition() && ViewGridBookShelf.this.dragPosition2 >= ViewGridBookShelf.this.getFirstVisiblePosition()) {
+            if(ViewGridBookShelf.this.dragPosition == position && ViewGridBookShelf.this.dragPosition <= ViewGridBookShelf.this.getLastVisiblePosition() && ViewGridBookShelf.this.dragPosition >= ViewGridBookShelf.this.getFirstVisiblePosition()) {
                if(ViewGridBookShelf.this.gridItemClickListener != null) {
                   ViewGridBookShelf.this.gridItemClickListener.onItemAction(view, 0);
                }
@@ -557,12 +572,12 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf implements NestedScr
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                // The flags are reset first. A drag starts only when the pressed item is
-               // dragPosition2, is visible and is a BookImageView. Type-13 books consume the long
+               // dragPosition, is visible and is a BookImageView. Type-13 books consume the long
                // press without dragging; returning false lets the default handling continue.
                ViewGridBookShelf.this.clearDragFlags();
                if(!ViewGridBookShelf.this.isDragDisabled) {
-                  if(ViewGridBookShelf.this.dragPosition2 == position && ViewGridBookShelf.this.dragPosition2 <= ViewGridBookShelf.this.getLastVisiblePosition() && ViewGridBookShelf.this.dragPosition2 >= ViewGridBookShelf.this.getFirstVisiblePosition()) {
-                     int index = ViewGridBookShelf.this.dragPosition2 - ViewGridBookShelf.this.getFirstVisiblePosition();
+                  if(ViewGridBookShelf.this.dragPosition == position && ViewGridBookShelf.this.dragPosition <= ViewGridBookShelf.this.getLastVisiblePosition() && ViewGridBookShelf.this.dragPosition >= ViewGridBookShelf.this.getFirstVisiblePosition()) {
+                     int index = ViewGridBookShelf.this.dragPosition - ViewGridBookShelf.this.getFirstVisiblePosition();
                      if(!ViewGridBookShelf.this.isAdPosition(index) && ViewGridBookShelf.this.getChildAt(index) instanceof BookImageView) {
                         BookImageView child = (BookImageView)ViewGridBookShelf.this.getChildAt(index);
                         if(child == null) {
@@ -628,8 +643,8 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf implements NestedScr
          return;
       }
       long eventTime = event.getEventTime();
-      int hover = this.getHoverPosition((int)this.touchX, (int)this.touchY);
-      if(hover != this.dragPosition2 && hover != -1) {
+      int hover = this.findPositionAboveRow((int)this.touchX, (int)this.touchY);
+      if(hover != this.dragPosition && hover != -1) {
          if(hover != this.lastHoverPosition) {
             this.enlargeDragView();
             this.clearPendingFolder();
@@ -707,24 +722,24 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf implements NestedScr
 
                   // When moving forward onto the first column of a row, no swap is made, except
                   // when hover is the second-to-last item.
-                  if(hover > this.dragPosition2 && hover % this.getNumColumns() == 0 && hover != this.getCount() - 2) {
+                  if(hover > this.dragPosition && hover % this.getNumColumns() == 0 && hover != this.getCount() - 2) {
                      return;
                   }
 
                   // When moving backward onto the last column of a row, no swap is made while the
                   // finger is right of the cover.
-                  if(hover < this.dragPosition2 && (hover + 1) % this.getNumColumns() == 0 && this.touchX > child.getRight() - paddingRight) {
+                  if(hover < this.dragPosition && (hover + 1) % this.getNumColumns() == 0 && this.touchX > child.getRight() - paddingRight) {
                      return;
                   }
 
                   // When moving forward with the finger on the left part of the item, the book
-                  // lands just before it. For example, with dragPosition2 3 and hover 6, the
+                  // lands just before it. For example, with dragPosition 3 and hover 6, the
                   // target becomes 5.
-                  if(hover > this.dragPosition2 && this.touchX < child.getRight() - paddingRight - margin && this.touchY < child.getBottom()) {
+                  if(hover > this.dragPosition && this.touchX < child.getRight() - paddingRight - margin && this.touchY < child.getBottom()) {
                      hover--;
                   }
 
-                  if(hover != this.dragPosition2) {
+                  if(hover != this.dragPosition) {
                      this.swapBookOrder(hover);
                   } else {
                      this.enlargeDragView();
@@ -756,9 +771,9 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf implements NestedScr
          if(!this.isDragAllowed) {
             return;
          }
-         int hover = this.getHoverPosition((int)this.touchX, (int)this.touchY);
+         int hover = this.findPositionAboveRow((int)this.touchX, (int)this.touchY);
          long eventTime = event.getEventTime();
-         if(hover != this.dragPosition2 && hover != -1) {
+         if(hover != this.dragPosition && hover != -1) {
             if(hover != this.lastHoverPosition) {
                this.enlargeDragView();
                this.clearPendingFolder();
@@ -817,19 +832,19 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf implements NestedScr
                   if(eventTime - this.lastSwitchTime > AbsViewGridBookShelf.SHIFT_DISTANCE) {
                      // Unlike onDragFling, this also needs the finger left of the cover before
                      // skipping.
-                     if(hover > this.dragPosition2 && hover % this.getNumColumns() == 0 && this.touchX < child.getLeft() + paddingLeft + margin) {
+                     if(hover > this.dragPosition && hover % this.getNumColumns() == 0 && this.touchX < child.getLeft() + paddingLeft + margin) {
                         return;
                      }
 
-                     if(hover < this.dragPosition2 && (hover + 1) % this.getNumColumns() == 0 && this.touchX > child.getRight() - paddingRight - margin) {
+                     if(hover < this.dragPosition && (hover + 1) % this.getNumColumns() == 0 && this.touchX > child.getRight() - paddingRight - margin) {
                         return;
                      }
 
-                     if(hover > this.dragPosition2 && this.touchX < child.getRight() - paddingRight - margin && this.touchY < child.getBottom()) {
+                     if(hover > this.dragPosition && this.touchX < child.getRight() - paddingRight - margin && this.touchY < child.getBottom()) {
                         hover--;
                      }
 
-                     if(hover != this.dragPosition2) {
+                     if(hover != this.dragPosition) {
                         this.reorderBook(hover);
                      } else {
                         this.resetDragState();
@@ -859,7 +874,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf implements NestedScr
 
    /**
     * Runs on the app handler after a merge. It refreshes the shelf, then on the next pre-draw
-    * releases the drag view and animates the cells from dragPosition2 to the last visible one.
+    * releases the drag view and animates the cells from dragPosition to the last visible one.
     */
    private void onNewFileMerged(final BookImageView target) {
       BEvent.event("newfile");
@@ -890,10 +905,10 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf implements NestedScr
 
                      }
                   });
-                  if(ViewGridBookShelf.this.dragPosition2 >= ViewGridBookShelf.this.getFirstVisiblePosition() && ViewGridBookShelf.this.dragPosition2 < ViewGridBookShelf.this.getLastVisiblePosition()) {
+                  if(ViewGridBookShelf.this.dragPosition >= ViewGridBookShelf.this.getFirstVisiblePosition() && ViewGridBookShelf.this.dragPosition < ViewGridBookShelf.this.getLastVisiblePosition()) {
                      int lastVisible = ViewGridBookShelf.this.getLastVisiblePosition();
                      int end = lastVisible == ViewGridBookShelf.this.getAdapter().getCount() ? lastVisible - 1 : lastVisible;
-                     ViewGridBookShelf.this.animateReorder(ViewGridBookShelf.this.dragPosition2, end);
+                     ViewGridBookShelf.this.animateReorder(ViewGridBookShelf.this.dragPosition, end);
                   }
 
                   return true;
@@ -913,7 +928,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf implements NestedScr
          @Override
          public void run() {
             if(ViewGridBookShelf.this.dragBook != null) {
-               BookshelfController.getInstance().removeById(ViewGridBookShelf.this.dragBook.mID);
+               BookShelfManager.getInstance().removeById(ViewGridBookShelf.this.dragBook.mID);
             }
 
             target.isSingleBookMerge = false;
@@ -934,10 +949,10 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf implements NestedScr
                         ViewGridBookShelf.this.dismissDragPopup();
                      }
                   });
-                  if(ViewGridBookShelf.this.dragPosition2 >= ViewGridBookShelf.this.getFirstVisiblePosition() && ViewGridBookShelf.this.dragPosition2 <= ViewGridBookShelf.this.getLastVisiblePosition()) {
+                  if(ViewGridBookShelf.this.dragPosition >= ViewGridBookShelf.this.getFirstVisiblePosition() && ViewGridBookShelf.this.dragPosition <= ViewGridBookShelf.this.getLastVisiblePosition()) {
                      int lastVisible = ViewGridBookShelf.this.getLastVisiblePosition();
                      int end = lastVisible == ViewGridBookShelf.this.getAdapter().getCount() ? lastVisible - 1 : lastVisible;
-                     ViewGridBookShelf.this.animateReorder(ViewGridBookShelf.this.dragPosition2, end + 1);
+                     ViewGridBookShelf.this.animateReorder(ViewGridBookShelf.this.dragPosition, end + 1);
                   }
 
                   return true;
@@ -1015,8 +1030,8 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf implements NestedScr
       final ViewTreeObserver observer = this.getViewTreeObserver();
       // The previous position is saved before being overwritten. The pre-draw step clamps it into
       // the visible range so the animation starts from a cell on screen.
-      this.prevDragPosition = this.dragPosition2;
-      this.dragPosition2 = position;
+      this.prevDragPosition = this.dragPosition;
+      this.dragPosition = position;
       observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
          @Override
          public boolean onPreDraw() {
@@ -1061,7 +1076,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf implements NestedScr
     * After the pick-up, the cover's color filter is cleared and gridCallback is told with 0.
     */
    private void resetBookState() {
-      int index = this.dragPosition2 - this.getFirstVisiblePosition();
+      int index = this.dragPosition - this.getFirstVisiblePosition();
       if(!this.isAdPosition(index)) {
          BookImageView child = (BookImageView)this.getChildAt(index);
          if(this.gridCallback != null && child != null) {
@@ -1145,8 +1160,8 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf implements NestedScr
       this.dragListener = (IndexCallback)this.getAdapter();
       this.dragListener.setSelectedIndex(position);
       this.notifyShelfChanged();
-      this.prevDragPosition = this.dragPosition2;
-      this.dragPosition2 = position;
+      this.prevDragPosition = this.dragPosition;
+      this.dragPosition = position;
       final ViewTreeObserver observer = this.getViewTreeObserver();
       observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
          @Override
@@ -1181,9 +1196,9 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf implements NestedScr
          return;
       }
       view.isSliding = true;
-      int position = this.dragPosition2;
-      if(position != -1 && position <= this.getLastVisiblePosition() && this.dragPosition2 >= this.getFirstVisiblePosition()) {
-         int index = this.dragPosition2 - this.getFirstVisiblePosition();
+      int position = this.dragPosition;
+      if(position != -1 && position <= this.getLastVisiblePosition() && this.dragPosition >= this.getFirstVisiblePosition()) {
+         int index = this.dragPosition - this.getFirstVisiblePosition();
          if(this.isAdPosition(index)) {
             return;
          }
@@ -1285,7 +1300,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf implements NestedScr
 
          this.dragListener = (IndexCallback)this.getAdapter();
          this.dragListener.setSelectedIndex(newPosition);
-         this.dragPosition2 = newPosition;
+         this.dragPosition = newPosition;
          this.notifyShelfChanged();
          final ViewTreeObserver observer = this.getViewTreeObserver();
          observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -1362,7 +1377,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf implements NestedScr
     */
    private void updateTouchPosition(MotionEvent event) {
       this.touchX = event.getX();
-      this.touchY = event.getY() - ShelfOffsets.getTouchOffset() - ViewShelfHeadParent.HEAD_HEIGHT;
+      this.touchY = event.getY() - BookshelfLayoutUtil.getTouchOffset() - ViewShelfHeadParent.HEAD_HEIGHT;
       this.rawTouchY = event.getY() + IMenu.getDetaStatusBar();
    }
 
@@ -1451,7 +1466,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf implements NestedScr
    @Override
    public boolean dispatchTouchEvent(MotionEvent event) {
       boolean dispatched = false;
-      if(this.foldFragment != null && this.foldFragment.isFoldDraging()) {
+      if(this.favFragment != null && this.favFragment.isFoldDraging()) {
          dispatched = true;
       } else {
          dispatched = super.dispatchTouchEvent(event);
@@ -1548,7 +1563,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf implements NestedScr
    }
 
    public int getTopOffset() {
-      return ShelfOffsets.getCoverMarginTop();
+      return BookshelfLayoutUtil.getCoverMarginTop();
    }
 
    public int getHeaderBottom() {
@@ -1617,7 +1632,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf implements NestedScr
          return;
       }
       int drop = this.getDropPosition((int)this.touchX, (int)this.touchY);
-      if(drop != this.dragPosition2 && drop != -1) {
+      if(drop != this.dragPosition && drop != -1) {
          int index = drop - this.getFirstVisiblePosition();
          if(this.isAdPosition(index)) {
             return;
@@ -1705,7 +1720,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf implements NestedScr
                      if(holder != null) {
                         // The hovered book now lives inside the folder, so it leaves the top-level
                         // list.
-                        BookshelfController.getInstance().removeById(holder.mID);
+                        BookShelfManager.getInstance().removeById(holder.mID);
                      }
 
                      ViewGridBookShelf.this.onNewFolderMerged(target);
@@ -1750,7 +1765,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf implements NestedScr
          return;
       }
       int drop = this.getDropPosition((int)this.touchX, (int)this.touchY);
-      if(drop != this.dragPosition2 && drop != -1 && !this.isDragPending) {
+      if(drop != this.dragPosition && drop != -1 && !this.isDragPending) {
          int index = drop - this.getFirstVisiblePosition();
          if(this.isAdPosition(index)) {
             return;
@@ -1850,7 +1865,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf implements NestedScr
                      if(holder != null) {
                         // The hovered book now lives inside the folder, so it leaves the top-level
                         // list.
-                        BookshelfController.getInstance().removeById(holder.mID);
+                        BookShelfManager.getInstance().removeById(holder.mID);
                      }
 
                      ViewGridBookShelf.this.onNewFileMerged(target);
@@ -1913,7 +1928,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf implements NestedScr
    /**
     * If the book's cell is below the screen, the drag view flies down to 1.1 × display height; if
     * above, it flies up to -0.1 × display height. For example, a display height of 1920 gives 2112
-    * or -192. The x position is taken from the child in the same column, dragPosition2 %
+    * or -192. The x position is taken from the child in the same column, dragPosition %
     * numColumns: with 3 columns, position 10 uses child 1. Tag 15 then dismisses the popup, while
     * tag 12 restores a visible cell.
     */
@@ -1923,8 +1938,8 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf implements NestedScr
          return;
       }
       view.isSliding = true;
-      if(this.dragPosition2 > this.getLastVisiblePosition()) {
-         View child = this.getChildAt(this.dragPosition2 % this.getNumColumns());
+      if(this.dragPosition > this.getLastVisiblePosition()) {
+         View child = this.getChildAt(this.dragPosition % this.getNumColumns());
          if(child == null) {
             return;
          }
@@ -1932,8 +1947,8 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf implements NestedScr
          int[] location = new int[2];
          child.getLocationInWindow(location);
          this.dragView.startMoveAnimation(this.touchX, location[0] + BookImageView.mCenterImageviewWidth, this.getStatusBarAdjustedY(), (int)(DeviceInfor.DisplayHeight() * 1.1), this.dragScale, 1.0F, 300L, 15, -1);
-      } else if(this.dragPosition2 < this.getFirstVisiblePosition()) {
-         View child = this.getChildAt(this.dragPosition2 % this.getNumColumns());
+      } else if(this.dragPosition < this.getFirstVisiblePosition()) {
+         View child = this.getChildAt(this.dragPosition % this.getNumColumns());
          if(child == null) {
             return;
          }
@@ -1942,7 +1957,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf implements NestedScr
          child.getLocationInWindow(location);
          this.dragView.startMoveAnimation(this.touchX, location[0] + BookImageView.mCenterImageviewWidth, this.getStatusBarAdjustedY(), (int)(-DeviceInfor.DisplayHeight() * 0.1), this.dragScale, 1.0F, 300L, 15, -1);
       } else {
-         int index = this.dragPosition2 - this.getFirstVisiblePosition();
+         int index = this.dragPosition - this.getFirstVisiblePosition();
          if(this.isAdPosition(index)) {
             return;
          }
@@ -1965,7 +1980,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf implements NestedScr
     */
    @SuppressLint("RtlHardcoded")
    private void startDragBook(float x, float rawY) {
-      int index = this.dragPosition2 - this.getFirstVisiblePosition();
+      int index = this.dragPosition - this.getFirstVisiblePosition();
       if(this.isAdPosition(index)) {
          return;
       }
@@ -1975,7 +1990,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf implements NestedScr
       }
       child.clearAnimation();
       child.setDrawableColorFilter(false);
-      if(BookshelfController.getInstance().getShelfMode() == ShelfMode.Normal) {
+      if(BookShelfManager.getInstance().getShelfMode() == ShelfMode.Normal) {
          child.setmImageStatus(BookImageView.ImageStatus.Selected);
       }
 
@@ -2019,7 +2034,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf implements NestedScr
       this.dragView.setImageDrawable(drawable);
       this.dragView.setAnimListener(this.dragActionListener);
       this.dragView.setDragListener(this.dragMoveListener);
-      this.dragView.setEndListener(new StateChangeListener() {
+      this.dragView.setDrawListener(new StateChangeListener() {
          @Override
          public void onStateChanged(int state) {
             // After the pick-up, the original cell turns INVISIBLE so it keeps its grid space
@@ -2027,13 +2042,13 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf implements NestedScr
             if(state == 1) {
                BookDragView view = ViewGridBookShelf.this.dragView;
                if(view != null) {
-                  view.setEndListener(null);
+                  view.setDrawListener(null);
                }
 
                IreaderApplication.getInstance().getHandler().post(new Runnable() {
                   @Override
                   public void run() {
-                     int startIndex = ViewGridBookShelf.this.dragPosition2 - ViewGridBookShelf.this.getFirstVisiblePosition();
+                     int startIndex = ViewGridBookShelf.this.dragPosition - ViewGridBookShelf.this.getFirstVisiblePosition();
                      if(!ViewGridBookShelf.this.isAdPosition(startIndex) && !ViewGridBookShelf.this.isReadOnly) {
                         BookImageView startView = (BookImageView)ViewGridBookShelf.this.getChildAt(startIndex);
                         if(startView != null) {
@@ -2057,14 +2072,14 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf implements NestedScr
 
             ViewGridBookShelf.this.dismissDragPopup();
             ViewGridBookShelf.this.dragView = null;
-            if(ViewGridBookShelf.this.foldFragment != null) {
-               int startIndex = ViewGridBookShelf.this.dragPosition2 - ViewGridBookShelf.this.getFirstVisiblePosition();
+            if(ViewGridBookShelf.this.favFragment != null) {
+               int startIndex = ViewGridBookShelf.this.dragPosition - ViewGridBookShelf.this.getFirstVisiblePosition();
                if(ViewGridBookShelf.this.isAdPosition(startIndex)) {
                   return;
                }
 
                BookImageView startView = (BookImageView)ViewGridBookShelf.this.getChildAt(startIndex);
-               ViewGridBookShelf.this.foldFragment.changeStatus(ShelfMode.Edit_Normal, startView, null);
+               ViewGridBookShelf.this.favFragment.changeStatus(ShelfMode.Edit_Normal, startView, null);
             }
 
          }
@@ -2088,15 +2103,15 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf implements NestedScr
       IndexCallback adapter = (IndexCallback)this.getAdapter();
       this.dragListener = adapter;
       if(adapter != null) {
-         adapter.setSelectedIndex(this.dragPosition2);
+         adapter.setSelectedIndex(this.dragPosition);
       }
    }
 
    /**
-    * foldFragment must be set before this is called.
+    * favFragment must be set before this is called.
     */
    public void bindFolderListener() {
-      this.foldFragment.setmIGridFolderDismissListener(this.folderDismissListener);
+      this.favFragment.setmIGridFolderDismissListener(this.folderDismissListener);
    }
 
    /**

@@ -11,7 +11,7 @@ import java.util.List;
  * null for assets.
  */
 public class EmptyBatchCallback implements AlbumDownloadService {
-    @Override public void refreshAlbumInfo(String albumId, BatchDownloaderManager.ProgressCallback callback) {}
+    @Override public void refreshAlbumInfo(String albumId, BatchDownloaderManager.RefreshListener callback) {}
     @Override public void deleteAlbum(String albumId) {}
     @Override public boolean hasAudioFile(int bid, int chapterId) throws Exception {
         return false;

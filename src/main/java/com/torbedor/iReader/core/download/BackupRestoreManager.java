@@ -128,7 +128,7 @@ public class BackupRestoreManager {
 
 		}, backupper.toString());
 		progressVisible = true;
-		backupper.start();
+		backupper.upload();
 
 	}
 

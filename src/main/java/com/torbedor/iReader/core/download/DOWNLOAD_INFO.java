@@ -3,8 +3,8 @@ package com.torbedor.iReader.core.download;
 import java.io.Serializable;
 
 /**
- * State of one download task. downloadStatus: 0 idle, 1 downloading, 2 paused, 3 waiting,
- * 4 finished, 5 failed. Data goes to mTmpFilePath first and is renamed to filePathName at the end.
+ * State of one download task. downloadStatus: 0 idle, 1 downloading, 2 paused (also after a cut
+ * transfer), 3 waiting, 4 finished, 5 finished and being processed (unpacked, installed). Data goes to mTmpFilePath first and is renamed to filePathName at the end.
  */
 public class DOWNLOAD_INFO implements Serializable {
 

@@ -50,7 +50,7 @@ public class Download {
     protected HashMap<String, Object> mParamsMap;
     protected String mErrorMsg;
 
-    private HttpChannel mHttpChannel;
+    private volatile HttpChannel mHttpChannel;
     private ScheduledFuture<?> mProgressFuture;
     private final List<DownloadListener> mListeners = new CopyOnWriteArrayList<>();
 
@@ -99,14 +99,22 @@ public class Download {
     /**
      * Starts or resumes the transfer. A task without a URL or path fails at once.
      */
-    public synchronized void start() {
+    public void start() {
+        if (startTransfer()) {
+            onStart();
+        } else {
+            onError();
+        }
+    }
+
+    /** false when there is nothing to fetch */
+    private synchronized boolean startTransfer() {
         stopChannel();
         if (mDownloadInfo.downloadUrl == null || mDownloadInfo.downloadUrl.length() == 0
                 || mDownloadInfo.filePathName == null) {
             mErrorMsg = "no url";
-            mDownloadInfo.downloadStatus = 5;
-            onError();
-            return;
+            mDownloadInfo.downloadStatus = 0;
+            return false;
         }
         mDownloadInfo.downloadStatus = 1;
         FILE.createDirWithFile(mDownloadInfo.filePathName);
@@ -152,7 +160,9 @@ public class Download {
                         mErrorMsg = String.valueOf(data);
                         LOG.E(TAG, mDownloadInfo.downloadUrl + " : " + mErrorMsg);
                         if (mDownloadInfo.downloadStatus == 1) {
-                            mDownloadInfo.downloadStatus = 5;
+                            // a cut transfer stays paused, so a later start resumes it
+                            mDownloadInfo.downloadStatus = 2;
+                            mDownloadInfo.setCurrSize((int) FILE.getSize(mDownloadInfo.mTmpFilePath));
                             onError();
                         }
                         break;
@@ -162,7 +172,7 @@ public class Download {
             }
         });
         channel.getUrlFileContinue(mDownloadInfo.downloadUrl, mDownloadInfo.mTmpFilePath);
-        onStart();
+        return true;
     }
 
     private volatile boolean mRanged;
@@ -175,7 +185,7 @@ public class Download {
         }
         if (!tmp.renameTo(dest)) {
             mErrorMsg = "rename failed";
-            mDownloadInfo.downloadStatus = 5;
+            mDownloadInfo.downloadStatus = 2;
             onError();
             return;
         }
@@ -217,27 +227,33 @@ public class Download {
     }
 
     /** Keeps the tmp file, so start resumes where the transfer stopped. */
-    public synchronized void pause() {
-        stopChannel();
-        mDownloadInfo.downloadStatus = 2;
-        mDownloadInfo.setCurrSize((int) FILE.getSize(mDownloadInfo.mTmpFilePath));
+    public void pause() {
+        synchronized (this) {
+            stopChannel();
+            mDownloadInfo.downloadStatus = 2;
+            mDownloadInfo.setCurrSize((int) FILE.getSize(mDownloadInfo.mTmpFilePath));
+        }
         save();
         for (DownloadListener l : mListeners) {
             l.onPause();
         }
     }
 
-    public synchronized void waiting() {
-        stopChannel();
-        mDownloadInfo.downloadStatus = 3;
+    public void waiting() {
+        synchronized (this) {
+            stopChannel();
+            mDownloadInfo.downloadStatus = 3;
+        }
         save();
     }
 
     /** Stops the transfer; the tmp file stays. */
-    public synchronized void cancel() {
-        stopChannel();
-        if (mDownloadInfo.downloadStatus != 4) {
-            mDownloadInfo.downloadStatus = 0;
+    public void cancel() {
+        synchronized (this) {
+            stopChannel();
+            if (mDownloadInfo.downloadStatus != 4) {
+                mDownloadInfo.downloadStatus = 0;
+            }
         }
         for (DownloadListener l : mListeners) {
             l.onCancel();
@@ -245,17 +261,19 @@ public class Download {
     }
 
     /** Stops the transfer and throws away what it got. */
-    public synchronized void cancelDownload() {
+    public void cancelDownload() {
         cancel();
         FILE.delete(mDownloadInfo.mTmpFilePath);
         mDownloadInfo.setCurrSize(0);
     }
 
     /** Starts over from byte 0. */
-    public synchronized void reStart() {
-        stopChannel();
-        FILE.delete(mDownloadInfo.mTmpFilePath);
-        mDownloadInfo.reset();
+    public void reStart() {
+        synchronized (this) {
+            stopChannel();
+            FILE.delete(mDownloadInfo.mTmpFilePath);
+            mDownloadInfo.reset();
+        }
         start();
     }
 

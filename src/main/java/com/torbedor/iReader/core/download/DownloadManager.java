@@ -243,6 +243,17 @@ public class DownloadManager {
         }
     }
 
+    /**
+     * One line for the log: path, status and url of the task, or "none".
+     */
+    public String describeTask(String key) {
+        DOWNLOAD_INFO info = this.getDownloadInfo(key);
+        if (info == null) {
+            return "none";
+        }
+        return info.filePathName + " status=" + info.downloadStatus + " url=" + info.downloadUrl;
+    }
+
     public DOWNLOAD_INFO getDownloadInfo(String key) {
         Download download = this.getTask(key);
         if (download != null) {

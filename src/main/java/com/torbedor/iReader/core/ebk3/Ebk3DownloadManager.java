@@ -10,8 +10,10 @@ import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
 import com.torbedor.iReader.core.download.Download;
 import com.torbedor.iReader.core.download.DownloadManager;
 import com.torbedor.iReader.core.fee.AutoOrderManager;
+import com.torbedor.iReader.core.fee.DownloadTask;
 import com.torbedor.iReader.core.serializedEpub.SerializedEpubDownload;
 import com.torbedor.iReader.core.serializedEpub.task.EpubTaskManager;
+import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 
@@ -265,6 +267,41 @@ public class Ebk3DownloadManager extends DownloadManager {
             setTaskWaiting(bookName);
         } else {
             super.startTaskWithUrl(bookName, url);
+        }
+    }
+
+    /**
+     * The book is on disk or has a download task.
+     */
+    public boolean isBookDownloaded(String bookName) {
+        return hasTask(bookName) || FILE.isExist(bookName);
+    }
+
+    /**
+     * The file is on disk and no unfinished task is left for it.
+     */
+    public boolean isBookComplete(String bookName) {
+        DOWNLOAD_INFO info = getDownloadInfo(bookName);
+        return FILE.isExist(bookName) && (info == null || info.downloadStatus == 4);
+    }
+
+    /**
+     * Continues the download of a book whose task was paused.
+     */
+    public void syncBook(String bookName) {
+        if (isPaused(bookName)) {
+            startTask(bookName);
+        }
+    }
+
+    /**
+     * The pay page reported an order: the fee check of the current task runs again, and the
+     * download starts when the server hands back its url.
+     */
+    public void confirmFeeOrder(int chapterId) {
+        DownloadTask task = AutoOrderManager.getInstance().getCurrentTask();
+        if (task != null && task.getFeeUrl() != null) {
+            task.startRequest(task.getFeeUrl(), chapterId, task.getType());
         }
     }
 

@@ -131,6 +131,20 @@ public class AutoOrderManager {
     }
 
     /**
+     * Runs the fee check of a download registered under path; when it passes, the task gets the
+     * download url and starts. Types 3 and 7 never become current, as in startDownloadTask.
+     */
+    public void addTask(String feeUrl, String path, int type) {
+        DownloadTask task = new DownloadTask();
+        task.setPath(path);
+        tasks.put(path, task);
+        if (type != 3 && type != 7) {
+            currentPath = path;
+        }
+        task.startRequest(feeUrl, 0, type);
+    }
+
+    /**
      * The reading setting changes immediately. The database value waits for applyPendingAutoOrder.
      */
     public void setPendingAutoOrder(int bookId, boolean autoOrderOn) {
@@ -260,11 +274,11 @@ public class AutoOrderManager {
             return;
         }
         if (getCurrentType() == 1) {
-            Ebk3DownloadManager.getInstance().cancelDownload(currentPath);
+            Ebk3DownloadManager.getInstance().removeTask(currentPath);
         } else if (getCurrentType() == 6) {
             OrderStateManager.getInstance().cancelDownload(currentPath);
         } else {
-            ChapDownloadManager.getInstance().cancelDownload(currentPath);
+            ChapDownloadManager.getInstance().removeTask(currentPath);
         }
         resetCurrentTask();
     }

@@ -27,6 +27,10 @@ public class ChapterFeeTask {
         return chapterId;
     }
 
+    public String getFeeUrl() {
+        return feeUrl;
+    }
+
     public int getType() {
         return type;
     }

@@ -1,5 +1,11 @@
 package com.torbedor.iReader.core.fee;
 
+import android.text.TextUtils;
+
+import com.torbedor.iReader.core.ebk3.ChapDownloadManager;
+import com.torbedor.iReader.core.ebk3.Ebk3DownloadManager;
+import com.torbedor.iReader.core.ebk3.OrderStateManager;
+
 import java.util.HashMap;
 
 /**
@@ -11,6 +17,8 @@ public class DownloadTask extends ChapterFeeTask {
     private String orderPrice = "";
     private String orderChapIds = "";
     private HashMap<String, Object> attributes;
+    /** 收费通过后要开始的下载（下载管理器里的路径） */
+    private String path;
 
     /**
      * @param chapIDs 章节号，逗号分隔，第一个是当前章节
@@ -21,6 +29,30 @@ public class DownloadTask extends ChapterFeeTask {
         this.type = type;
         this.chapterId = firstChapterId(this.chapIds);
         this.running = true;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    /**
+     * 收费通过（服务端给了下载地址）时，把地址交给对应的下载管理器并开始下载；
+     * 类型 1 整本书，6 订单，其余是章节（同 AutoOrderManager.removeCurrentDownload 的分法）
+     */
+    @Override
+    protected void onFeeResponse(String response) {
+        downloadUrl = null;
+        super.onFeeResponse(response);
+        if (TextUtils.isEmpty(downloadUrl) || path == null) {
+            return;
+        }
+        if (type == 1) {
+            Ebk3DownloadManager.getInstance().startTaskWithUrl(path, downloadUrl);
+        } else if (type == 6) {
+            OrderStateManager.getInstance().startTaskWithUrl(path, downloadUrl);
+        } else {
+            ChapDownloadManager.getInstance().startTaskWithUrl(path, downloadUrl);
+        }
     }
 
     public void setOrderInfo(int count, String price, String chapIDs) {

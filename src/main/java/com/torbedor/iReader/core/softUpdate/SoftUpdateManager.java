@@ -770,6 +770,23 @@ public class SoftUpdateManager {
         return SPHelper.getInstance().getBoolean(AUTO_UPDATE_KEY, false);
     }
 
+    /** 启动时：版本或渠道变化则清掉旧的升级信息和安装包 */
+    public static void init() {
+        checkAppVersionChanged();
+    }
+
+    public static boolean needUpdate() {
+        return hasUpdateInfo();
+    }
+
+    public static boolean isInstalling() {
+        return isDownloadInProgress();
+    }
+
+    public static void startUpdate() {
+        tryStartAutoDownload();
+    }
+
     public static void refreshUpdateStatus() {
         refreshUpdateState(false);
     }

@@ -210,7 +210,7 @@ public class ActivityAllFont extends ActivityPluginBase {
         // Swiping is disabled, so pages change only through the tab strip. currentTab is still
         // kept in sync from both listeners.
         viewPager.setCanScroll(false);
-        tabStrip.setOnTabClickListener(new SlidingTabStrip.OnTabClickListener() {
+        tabStrip.setTabClickListener(new SlidingTabStrip.OnTabClickListener() {
 
             @Override
             public void onTabClick(int index) {

@@ -1,5 +1,6 @@
 package com.torbedor.iReader.fileDownload.UI;
 
+import android.os.Bundle;
 import android.os.Message;
 
 import com.dj.cihuai.R;
@@ -21,6 +22,12 @@ public abstract class ActivityPluginBase extends ActivityBase {
     protected FontDownloadTask fontDownloadTask;
 
     @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initViews();
+    }
+
+    @Override
     protected void onDestroy() {
         if (fontDownloadTask != null) {
             fontDownloadTask.cancel();
@@ -39,7 +46,16 @@ public abstract class ActivityPluginBase extends ActivityBase {
         return super.handleMessage(msg);
     }
 
-    /** Builds the page's views; pages that build them in onCreate themselves leave it empty. */
+    /** Title of the page's tool bar. */
+    protected void setToolbarTitle(String title) {
+        if (mToolbar != null) {
+            mToolbar.setTitle(title);
+        } else {
+            setTitle(title);
+        }
+    }
+
+    /** Builds the page's views, right after onCreate; pages that build them themselves leave it empty. */
     protected void initViews() {
     }
 

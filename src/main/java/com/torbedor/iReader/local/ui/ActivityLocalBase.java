@@ -114,6 +114,11 @@ public abstract class ActivityLocalBase extends ActivityBase implements FileSele
 
     protected String currentPath = "";
 
+    /**
+     * One of MODE_FIRST / MODE_SECOND / MODE_THIRD; loading a list resets it to MODE_FIRST.
+     */
+    protected int dialogMode = MODE_FIRST;
+
     private Runnable refreshRunnable = new Runnable() {
 
         @Override
@@ -295,6 +300,10 @@ public abstract class ActivityLocalBase extends ActivityBase implements FileSele
             directoryTask.cancel();
         }
 
+    }
+
+    protected void setDialogParam(int mode) {
+        dialogMode = mode;
     }
 
     protected void reloadPath() {

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.theme.listener.OnThemeChangedListener;
 import com.torbedor.iReader.ui.view.AbsDownloadWebView;
 import com.torbedor.iReader.ui.view.widget.ILibraryTabLinkageItem;
 import com.torbedor.iReader.ui.view.widget.OnPullDownListener;
@@ -22,7 +24,7 @@ import java.util.List;
  * A {@link CustomWebView} inside a pull-to-refresh layout. It also links the page to the bookstore
  * toolbar ({@link ILibraryTabLinkageItem}) and reports the mall scroll state.
  */
-public class ProgressWebView extends SwipeRefreshLayout implements ILibraryTabLinkageItem, OnWebViewEventListener {
+public class ProgressWebView extends SwipeRefreshLayout implements ILibraryTabLinkageItem, OnWebViewEventListener, OnThemeChangedListener {
 
     /** bit 0x1：导航图标显隐，bit 0x2：菜单显隐 */
     public static final int FLAG_NAVIGATION = 0x1;
@@ -170,6 +172,22 @@ public class ProgressWebView extends SwipeRefreshLayout implements ILibraryTabLi
         }
         if (mScrollChangedListener != null) {
             mScrollChangedListener.onScrollChanged(this, l, t);
+        }
+    }
+
+    public void setH5NativeAdInterface(CustomWebView.IH5NativeAdInterface h5NativeAdInterface) {
+        mWebView.setH5NativeAdInterface(h5NativeAdInterface);
+    }
+
+    /**
+     * 日夜间切换：刷新圆圈的颜色，通知页面
+     */
+    @Override
+    public void onThemeChanged(boolean isNightModeChange) {
+        boolean night = PluginRely.getEnableNight();
+        setProgressBackgroundColorSchemeColor(night ? 0xFF333333 : Color.WHITE);
+        if (isNightModeChange) {
+            mWebView.evaluateJavascript("javascript:onThemeChanged(" + night + ")", null);
         }
     }
 

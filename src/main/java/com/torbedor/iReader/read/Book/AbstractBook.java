@@ -96,8 +96,8 @@ public abstract class AbstractBook
             setLoaded(true);
             bookItem=new BookItem(filename);
             // This runs the subclass override while the base constructor is still running, before
-            // any subclass field is set. getPageCount must not depend on subclass state.
-            bookItem.mType = getPageCount();
+            // any subclass field is set. getFormatType must not depend on subclass state.
+            bookItem.mType = getFormatType();
             bookItem.mBookSrc = 4;
             bookItem.mClass = ConfigMgr.getInstance().getGeneralConfig().mBookShlefCurrClass;
             bookItem.mID = DBAdapter.getInstance().insertBook(bookItem);
@@ -268,8 +268,8 @@ public abstract class AbstractBook
                 {
                     DBAdapter.getInstance().deleteBook(bookId);
                 }
-                DBAdapter.getInstance().deleteBookMark(bookId);
-                DBAdapter.getInstance().deleteHighLight(bookId);
+                DBAdapter.getInstance().deleteBookMarkByBookId(bookId);
+                DBAdapter.getInstance().deleteHighLightByBookId(bookId);
 
                 TTSSaveBean savedTTSBean = TtsUtils.loadSavedBean();
                 // The saved text-to-speech bean is matched on mBookID, not on the database id mID.
@@ -336,6 +336,18 @@ public abstract class AbstractBook
         FILE.deleteFileSafe(PATH.getBookCachePathNamePostfix(path));
         FILE.deleteFileSafe(PATH.getCoverPathName(path));
         FILE.deleteFileSafe(PATH.getChapListPathName_New(bookId));
+    }
+
+    /**
+     * Stores a book that has no database row yet.
+     */
+    public static void insertBookItem(BookItem book)
+    {
+        if (book == null)
+        {
+            return;
+        }
+        book.mID = DBAdapter.getInstance().insertBook(book);
     }
 
     public static void removeBookDefault(final BookItem book)
@@ -487,7 +499,7 @@ public abstract class AbstractBook
 
     //region Getter & Setter
 
-    public ArrayList<ChapterItem> loadChapters(boolean isForce, final MsgLiveData<ArrayList<ChapterItem>> chaptersLiveData)
+    public ArrayList<ChapterItem> getChapterList(boolean isForce, final MsgLiveData<ArrayList<ChapterItem>> chaptersLiveData)
     {
         // The live-data argument is not used here. The chapters are returned synchronously.
         return getChapters(isForce);
@@ -610,7 +622,7 @@ public abstract class AbstractBook
 
     public boolean isVLayoutSupported()
     {
-        int bookType = getPageCount();
+        int bookType = getFormatType();
         if (bookType == 1 || bookType == 2)
         {
             return true;
@@ -659,11 +671,23 @@ public abstract class AbstractBook
     
     //region Abstract Methods
 
-    public abstract boolean addBookMark(BookMark bookMark);
+    /**
+     * Adds a bookmark at the current page; readers without page positions add none.
+     */
+    public boolean addBookMark(String reflowString, float leftTopY, float rightButtomY)
+    {
+        return false;
+    }
     
-    public abstract boolean onPageTurn(String pos, float left, float right);
+    public boolean onPageTurn(String pos, float left, float right)
+    {
+        return false;
+    }
     
-    public abstract String getFormat();
+    public String getFormat()
+    {
+        return null;
+    }
 
     public int getSubType() {
         return 0;
@@ -674,9 +698,19 @@ public abstract class AbstractBook
         return 0;
     }
     
-    public abstract int getPageCount();
+    public abstract int getFormatType();
 
-    public abstract int getBookTypeCode();
+    /**
+     * Number of catalog entries of the opened book; 0 without a core.
+     */
+    public int getChapterCount()
+    {
+        if (core == null)
+        {
+            return 0;
+        }
+        return core.getCatalogCount();
+    }
     
     public abstract IHttpStream getHttpStream();
     
@@ -685,30 +719,43 @@ public abstract class AbstractBook
     
     public abstract ArrayList<LocalIdeaBean> getIdeas();
     
-    public abstract void addIdea(final LocalIdeaBean ideaBean, String position);
+    public void addIdea(final LocalIdeaBean ideaBean, String position)
+    {
+    }
     
     public abstract ArrayList<BookHighLight> getHighLights();
     
     public abstract ArrayList<BookMark> getBookMarks();
     
-    public abstract boolean deleteBookMarks2(final ArrayList<BookMark> items);
+    public abstract boolean deleteBookMarks(final ArrayList<BookMark> items);
+    
+    public abstract boolean deleteBookMark(BookMark bookMark);
     
     public abstract void removeIdea(final LocalIdeaBean idea);
     
-    public abstract String getPageText(String drawPage);
+    public String getPageText(String drawPage)
+    {
+        return null;
+    }
     
-    public abstract void drawAt(Object objs, float left, float top);
+    public void drawAt(Object objs, float left, float top)
+    {
+    }
     
-    public abstract void onPageChanged();
+    public void onPageChanged()
+    {
+    }
 
-    public abstract void scrollBy(float dx, float dy);
+    public void scrollBy(float dx, float dy)
+    {
+    }
 
     public boolean supportsSelection()
     {
         return false;
     }
 
-    public abstract Positon locatePosition(String position);
+    public abstract Positon getPosition(String position);
 
     public abstract boolean isPaged();
 
@@ -717,22 +764,39 @@ public abstract class AbstractBook
     /**
      * 是否对文本选中操作有反应
      */
-    public abstract boolean supportsTextSelection();
+    public boolean supportsTextSelection()
+    {
+        return false;
+    }
 
-    public abstract boolean isDrawable();
+    public boolean isDrawable()
+    {
+        return false;
+    }
 
 
-    public abstract void onCloseCleanup();
+    public void onCloseCleanup()
+    {
+    }
 
-    public abstract boolean isPaginated();
+    public boolean isPaginated()
+    {
+        return false;
+    }
 
-    public abstract long getPageOffset(String position, int incr);
+    public long getPageOffset(String position, int incr)
+    {
+        return 0;
+    }
 
     public void close()
     {
     }
 
-    public abstract boolean isStreamed();
+    public boolean isStreamed()
+    {
+        return false;
+    }
 
     public abstract boolean hasCover();
 
@@ -780,7 +844,10 @@ public abstract class AbstractBook
         }
     }
     
-    public abstract boolean isDownloaded();
+    public boolean isDownloaded()
+    {
+        return true;
+    }
     
     public abstract ArrayList<ChapterItem> getChapters(boolean isForce);
     
@@ -788,8 +855,132 @@ public abstract class AbstractBook
     {
     }
     
-    public abstract void removeHighLight(BookHighLight highLight, int drawPage);
-    
+    public void removeHighLight(BookHighLight highLight, int drawPage)
+    {
+    }
+
+    /**
+     * Saves the reading state (position, chapter, time) of the book.
+     */
+    public abstract void saveReadPosition(float start, float end);
+
+    public void saveProgress(Object obj, float x, float y)
+    {
+        saveReadPosition(x, y);
+    }
+
+    public String getCharset()
+    {
+        return bookItem.mCharset;
+    }
+
+    public String setCharset(String charset)
+    {
+        bookItem.mCharset = charset;
+        return charset;
+    }
+
+    public boolean usesFixedPages()
+    {
+        return false;
+    }
+
+    public boolean isTextOnly()
+    {
+        return false;
+    }
+
+    public boolean isOnline()
+    {
+        return false;
+    }
+
+    public boolean core()
+    {
+        return false;
+    }
+
+    public boolean isReady()
+    {
+        return false;
+    }
+
+    public boolean isTtsEnabled()
+    {
+        return false;
+    }
+
+    public long insertIdea(String selectedText, int color)
+    {
+        return -1;
+    }
+
+    public void updateHighlightColor(BookHighLight bookHighLight, int color)
+    {
+    }
+
+    public void updateIdeaRemark(LocalIdeaBean ideaBean, String remark)
+    {
+    }
+
+    public void deleteOverlapHighlights()
+    {
+    }
+
+    public void clearHighlights()
+    {
+    }
+
+    //endregion
+
+    //region Positions
+
+    public final BookItem getBookInfo()
+    {
+        return bookItem;
+    }
+
+    /**
+     * Zero-based index of the chapter of the current page.
+     */
+    public int getCurrentPageIndex()
+    {
+        return getChapterIndex();
+    }
+
+    /**
+     * One-based index of the current chapter, -1 without a core.
+     */
+    public int getCurrentChapterIndex()
+    {
+        if (core == null)
+        {
+            return -1;
+        }
+        return core.getChapIndexCur() + 1;
+    }
+
+    public int getCurChapterIndex()
+    {
+        return getCurrentChapterIndex();
+    }
+
+    /**
+     * The chapter from which missing chapters are looked for: the current one.
+     */
+    public int getStartChapterIndex()
+    {
+        return getCurrentChapterIndex();
+    }
+
+    /**
+     * Picks the layout direction the core opens the book with.
+     */
+    protected void initLayout()
+    {
+        vLayout = isVerticalLayout();
+    }
+
     //endregion
 
 }

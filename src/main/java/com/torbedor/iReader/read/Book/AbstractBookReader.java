@@ -53,6 +53,8 @@ public abstract class AbstractBookReader extends AbstractBook implements IHttpSt
 
     public abstract ChapterItem findChapter(Object obj);
 
+    public abstract int loadBook();
+
     public boolean hasBookMark(Object obj) {
         return false;
     }
@@ -89,7 +91,7 @@ public abstract class AbstractBookReader extends AbstractBook implements IHttpSt
      * it unchanged.
      */
     @Override
-    public void saveBookState(float f, float f2) {
+    public void saveReadPosition(float f, float f2) {
         if (isOpen()) {
             bookItem.mReadTime = System.currentTimeMillis();
             if (bookItem.mID == -1) {
@@ -136,7 +138,7 @@ public abstract class AbstractBookReader extends AbstractBook implements IHttpSt
     }
 
     @Override
-    public boolean deleteBookMarks2(ArrayList<BookMark> arrayList) {
+    public boolean deleteBookMarks(ArrayList<BookMark> arrayList) {
         return DBAdapter.getInstance().deleteBookMarks(arrayList);
     }
 
@@ -163,12 +165,12 @@ public abstract class AbstractBookReader extends AbstractBook implements IHttpSt
     }
 
     @Override
-    public boolean onTouchAt(String str, float f, float f2) {
+    public boolean selectAt(String str, float f, float f2) {
         return false;
     }
 
     @Override
-    public boolean supportsSearch() {
+    public boolean isSearchable() {
         return false;
     }
 
@@ -208,7 +210,7 @@ public abstract class AbstractBookReader extends AbstractBook implements IHttpSt
     }
 
     @Override
-    public int getPageCount() {
+    public int getCurrentPage() {
         return 0;
     }
 

@@ -55,7 +55,7 @@ public abstract class BookCommentManager extends AbstractBook {
     }
 
     @Override
-    public Positon findPosition(String positionString) {
+    public Positon getPosition(String positionString) {
         return null;
     }
 
@@ -80,7 +80,7 @@ public abstract class BookCommentManager extends AbstractBook {
     }
     
     @Override
-    public boolean isBookMarkExist(String reflowString, float leftTopY, float rightButtomY) {
+    public boolean selectAt(String reflowString, float leftTopY, float rightButtomY) {
         if (core == null)
             return false;
 
@@ -205,7 +205,7 @@ public abstract class BookCommentManager extends AbstractBook {
         // Recommendations and layout are set up before openPosition is called.
         initRecommend();
         initLayout();
-        return core.openPosition(isReady, vLayout);
+        return core.openPosition(openPosition, vLayout);
     }
     
     protected void initRecommend() {
@@ -230,7 +230,7 @@ public abstract class BookCommentManager extends AbstractBook {
                     }
                 });
             }
-            recommend.loadRecommend(bookItem, getRecommendKeywords(), getCatalogCount());
+            recommend.loadRecommend(bookItem, getRecommendKeywords(), getChapterCount());
         }catch(Exception e) {
             e.printStackTrace();
         }
@@ -450,7 +450,7 @@ public abstract class BookCommentManager extends AbstractBook {
     }
 
     @Override
-    public boolean hasNote(){
+    public boolean isTtsEnabled(){
         // A missing property allows the feature.
         return bookProperty == null || bookProperty.canTextToSpeach();
     }
@@ -468,7 +468,7 @@ public abstract class BookCommentManager extends AbstractBook {
     }
 
     @Override
-    public void ideaRef(){
+    public void clearHighlights(){
         if (core == null) {
             return;
         }
@@ -489,7 +489,7 @@ public abstract class BookCommentManager extends AbstractBook {
     }
     
     @Override
-    public void deleteIdea(LocalIdeaBean ideaBean) {
+    public void removeIdea(LocalIdeaBean ideaBean) {
         if (ideaBean == null || core == null) {
             return;
         }
@@ -557,9 +557,9 @@ public abstract class BookCommentManager extends AbstractBook {
         if (percentIdeas != null) {
             items.addAll(percentIdeas);
         }
-        // The comparator is the CloudBookHelper instance, so highlights and percent ideas come
-        // back interleaved in one order.
-        Collections.sort(items, CloudBookHelper.getInstance());
+        // One comparator (newest style first) orders highlights and percent ideas together, so
+        // they come back interleaved in one order.
+        Collections.sort(items, CloudBookHelper.ideaStyleComparator());
         if (items.size() > 0){
             for (LocalIdeaBean ideaBean : items) {
                 ideaBean.remarkSimpleFormat = ZyEditorHelper.fromHtmlOnlyHandleEmot(ideaBean.remark);
@@ -569,7 +569,7 @@ public abstract class BookCommentManager extends AbstractBook {
     }
     
     @Override
-    public ArrayList<BookHighLight> getHighlights() {
+    public ArrayList<BookHighLight> getHighLights() {
         return DBAdapter.getInstance().queryHighLightsList(bookItem.mID);
     }
 
@@ -627,7 +627,7 @@ public abstract class BookCommentManager extends AbstractBook {
     }
     
     @Override
-    public int getCatalogCount() {
+    public int getChapterCount() {
         if (core == null) {
             return 0;
         }
@@ -651,7 +651,7 @@ public abstract class BookCommentManager extends AbstractBook {
     }
 
     @Override
-    public ArrayList<ChapterItem> getChapterItems(boolean regenerate) {
+    public ArrayList<ChapterItem> getChapters(boolean regenerate) {
         // The list is built once. Later calls return the cached list, including an empty one built
         // while core was null.
         if (chapters == null) {
@@ -681,7 +681,7 @@ public abstract class BookCommentManager extends AbstractBook {
         }
 
         int id = super.openCore();
-        chapterPatchCallback.onChapterLoaded();
+        chapterPatchCallback.onChapterShown();
 
         // A cover path is filled in only when a cover file already exists.
         if (bookItem.mCoverPath == null) {
@@ -704,12 +704,12 @@ public abstract class BookCommentManager extends AbstractBook {
     }
 
     @Override
-    public String getPageTextFor(String position) {
+    public String getPageText(String position) {
         return null;
     }
 
     @Override
-    public void drawAtPosition(Object canvas, float left, float top) {}
+    public void drawAt(Object canvas, float left, float top) {}
 
     @Override
     public boolean isPaged() {

@@ -49,6 +49,7 @@ public class BookItem implements Serializable {
     public int mBookSrc;              // where the book came from
     public int mCurChapIndex;
     public int mTotalChapCount;
+    public int mChapterCount;         // chapters known to the engine (listening)
     public String mCurChapName;
     public int mHasRead;
     public int mResourceId;
@@ -74,6 +75,13 @@ public class BookItem implements Serializable {
             int dot = name.lastIndexOf('.');
             mName = dot > 0 ? name.substring(0, dot) : name;
         }
+        mReadTime = System.currentTimeMillis();
+    }
+
+    /**
+     * Marks the book as read now.
+     */
+    public void setLastDate() {
         mReadTime = System.currentTimeMillis();
     }
 

@@ -72,7 +72,7 @@ public class DocBookReader extends BookCommentManager {
      * the open at the saved position.
      */
     @Override
-    public boolean prepareAndOpen() {
+    public boolean supportsSelection() {
         if (core == null) {
             return false;
         }
@@ -84,7 +84,7 @@ public class DocBookReader extends BookCommentManager {
             bookItem.mType = prop.getBookType();
             DBAdapter.getInstance().updateBook(bookItem);
         }
-        initBook();
+        initRecommend();
         if (TextUtils.isEmpty(bookPath) || !bookPath.endsWith("html")) {
             core.insertCover(1, PATH.getCoverDir() + "copyright.xhtml");
             core.insertCover(2, PATH.getCoverDir() + "copyright.xhtml");
@@ -97,7 +97,7 @@ public class DocBookReader extends BookCommentManager {
      * Creates docService lazily on the first call.
      */
     @Override
-    protected final ArrayList<String> getSampleTextList() {
+    protected final ArrayList<String> getRecommendKeywords() {
         if (docService == null) {
             docService = new DocFeature();
         }

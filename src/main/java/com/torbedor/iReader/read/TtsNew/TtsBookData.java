@@ -5,17 +5,27 @@ import android.util.Pair;
 import com.dj.cihuai.callback.TtsCallback;
 import com.torbedor.iReader.JNI.engine.JNIPositionContent;
 import com.torbedor.iReader.read.Book.AbstractBook;
+import com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean;
 
 import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
 import java.util.Set;
 
 /**
- * 一次听书的状态，TtsManager 看到的样子：书、起读位置、当前位置和章节、入口、高亮、进度窗口与回调
+ * 一次听书的状态：打开的存档和书、起读位置、当前位置和章节、入口、高亮、进度窗口与回调。
+ * TtsEntryUtils（会话）持有它，TtsManager（播放器）和 TtsPlayController（内容）读写它
  */
 public class TtsBookData {
 
     public AbstractBook book;
+    /** 打开听书时带来的存档（书、位置、封面） */
+    public TTSSaveBean openBean = null;
+    /** 打开时是不是第一次听这本书，和打开的时间 */
+    public boolean isFirstOpen;
+    public long openTimeStamp;
+    /** 标记的起止位置（阅读页选中“从这里听”） */
+    public String markStartPosition;
+    public String markEndPosition;
     /** 听书入口的回调（阅读页） */
     public TtsCallback entryCallback = null;
     /** 这次听书与服务器同步过 */
@@ -49,8 +59,16 @@ public class TtsBookData {
         public LinkedHashMap<Integer, Pair<JNIPositionContent, Integer>> entries;
         public int totalChars;
         public int readChars;
-        public long totalDuration;
-        public long readDuration;
+        public int totalDuration;
+        public int readDuration;
+    }
+
+    public void setOpenBean(TTSSaveBean openBean) {
+        this.openBean = openBean;
+    }
+
+    public TTSSaveBean getOpenBean() {
+        return openBean;
     }
 
     public String getStartPos() {
@@ -135,6 +153,10 @@ public class TtsBookData {
 
     public void removeCallback(TtsCallback callback) {
         callbacks.remove(callback);
+    }
+
+    public void clearCallbacks() {
+        callbacks.clear();
     }
 
     /**

@@ -51,8 +51,11 @@ public class TtsEntryUtils {
 	static HashMap<String, PlaybackCallback> ttsInstances = new HashMap<>();
 
 	public TtsPlayController bookReader = null;
-	public TTSData ttsData = null;
+	public TtsBookData ttsData = null;
+	public TtsContentLoader engine = null;
 	public TtsManager ttsPlayer = null;
+	/**听书页看到的播放器*/
+	public TtsPlayer player = null;
 	/**记录阅读页中的Page index*/
 	public int ttsLayoutIndex = -1;
 	public int pendingBookId=-1;
@@ -296,7 +299,7 @@ public class TtsEntryUtils {
 	public static void stopCurrent() {
 		if (getInstance()==null)return;
 		if (getInstance().ttsPlayer!=null){
-			getInstance().ttsPlayer.stopCurrent();
+			getInstance().ttsPlayer.stopPlayback(BID.TTSStopBy.notRecord, true, 2);
 		}
 	}
 
@@ -500,17 +503,17 @@ public class TtsEntryUtils {
 	public static void showPlayerFragment(TTSSaveBean openBean, boolean showAnim, boolean keepCurrent, Bundle voiceData) {
 		Bundle mBundle = new Bundle();
 		if (openBean != null) {
-			mBundle.putSerializable(TtsBundleKeys.OPEN_BEAN_DATA_KEY, openBean);
+			mBundle.putSerializable(TtsPlayerPresenter.OPEN_BEAN_DATA_KEY, openBean);
 		}
 		// voiceData may be null. The book path is only added when the current activity is the TXT
 		// browser with a fragment.
 		mBundle.putBundle(CONSTANT.TTS_VOICE_FIX_KEY,voiceData);
 		APP.sendEmptyMessage(210002);
 		if(APP.getCurrActivity()!=null){
-			mBundle.putString(TtsBundleKeys.OPEN_SCREEN_KEY,APP.getCurrActivity().getClass().getSimpleName());
+			mBundle.putString(TtsPlayerPresenter.OPEN_SCREEN_KEY,APP.getCurrActivity().getClass().getSimpleName());
 		}
 		if(APP.getCurrActivity()instanceof Activity_BookBrowser_TXT&&(((Activity_BookBrowser_TXT) APP.getCurrActivity()).getBrowserFragment()!=null) ){
-			mBundle.putString(TtsBundleKeys.OPEN_BOOKPATH_KEY,((Activity_BookBrowser_TXT) APP.getCurrActivity()).getBrowserFragment().getBookFilePath());
+			mBundle.putString(TtsPlayerPresenter.OPEN_BOOKPATH_KEY,((Activity_BookBrowser_TXT) APP.getCurrActivity()).getBrowserFragment().getBookFilePath());
 		}
 		mBundle.putBoolean("inBottomAnim",true);
 		mBundle.putBoolean("outBottomAnim",true);
@@ -545,7 +548,7 @@ public class TtsEntryUtils {
 			}
 			return true;
 		}
-		ttsData = new TTSData();
+		ttsData = new TtsBookData();
 		ttsData.entryCallback = getInstanceByPath(openBean.getFilePath());
 		ttsData.setOpenBean(openBean);
 		ttsData.setPosition(openBean.getCurPositon());
@@ -563,7 +566,9 @@ public class TtsEntryUtils {
 			ttsData.book.getBookItem().mBookID = openBean.getBookID();
 		}
 		bookReader = new TtsPlayController(ttsData);
+		engine = new TtsContentLoader(bookReader);
 		ttsPlayer = new TtsManager(APP.getAppContext(), bookReader.getEngine(), ttsData.book.getBookItem(), this);
+		player = new TtsPlayer(ttsPlayer);
 		ttsPlayer.init();
 		return true;
 	}
@@ -578,7 +583,7 @@ public class TtsEntryUtils {
 	public String getChapterText(int catalogIndex) {
 		if (getInstance()==null)return null;
 		if(getInstance().ttsPlayer!=null){
-			return  getInstance().ttsPlayer.getNextChapterPosition(catalogIndex);
+			return  getInstance().ttsPlayer.findNextChapterStartPosition(catalogIndex);
 		}
 		return null;
 	}
@@ -693,7 +698,7 @@ public class TtsEntryUtils {
 	public String getBookPathAt(int ttsCatalogIndex) {
 		if (getInstance()==null)return null;
 		if(getInstance().ttsPlayer!=null){
-			return getInstance().ttsPlayer.getChapterNameAt(ttsCatalogIndex);
+			return getInstance().ttsPlayer.getNextChapterFirstPosition(ttsCatalogIndex);
 		}
 
 		return null;
@@ -709,6 +714,10 @@ public class TtsEntryUtils {
 	public static synchronized TtsEntryUtils getInstance() {
 		return instance;
     }
+
+	public static TtsEntryUtils getInstance2() {
+		return getInstance();
+	}
 
 	public static String getSpeed() {
 		if (getInstance()==null)return "0";
@@ -738,7 +747,7 @@ public class TtsEntryUtils {
 	public static int getPlayStatus() {
 		if (getInstance()==null)return -1;
 		if(getInstance().ttsPlayer!=null){
-			return getInstance().ttsPlayer.getPlayStatus();
+			return getInstance().ttsPlayer.getBookId();
 		}
 		return -1;
 	}
@@ -811,7 +820,7 @@ public class TtsEntryUtils {
 		if (getInstance()==null||uiCore==null)return;
 		TTSSaveBean curBean = TtsUtils.loadSavedBean();
 		if (curBean == null) return;
-		core core=getInstance().bookReader.ttsLayoutIndex;
+		core core=getInstance().bookReader.getEngine();
 		int size= 1;
 		boolean revrse=false;
 		ZLError error = new ZLError();

@@ -85,7 +85,7 @@ import com.torbedor.iReader.tools.STR;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 import com.torbedor.iReader.voice.media.MediaPlayManager;
-import com.torbedor.iReader.voice.media.PlayerController;
+import com.torbedor.iReader.voice.media.PlayerController2;
 import com.torbedor.iReader.voice.util.AudioRecoverUtils;
 
 import java.lang.reflect.Method;
@@ -132,6 +132,8 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
     public String lastPositionEnd;
     private TtsPlayListener playListener;
     public int lastChapterIndex;
+    public int onlineType;
+    public String currentVoiceName;
     private boolean playing;
     private boolean pluginLoaded;
     private boolean resumeOnFocus;
@@ -261,7 +263,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
             public void onApplicationBackgroud() {
                 if (readDurationTask != null) {
                     stopDurationTask(isPlayerStatus(TTSStatus.Play));
-                    readDurationTask.setBackground(true);
+                    readDurationTask.setBackstage(true);
                 }
             }
 
@@ -274,13 +276,42 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                 } else {
                     if (readDurationTask != null) {
                         stopDurationTask(isPlayerStatus(TTSStatus.Play));
-                        readDurationTask.setBackground(false);
+                        readDurationTask.setBackstage(false);
                     }
                 }
             }
         };
         ApplicationLifeManager.getInstance().addOnApplicationLifeCallback(appLifeCallback);
         phoneStateManager = new PhoneStateChangeManager(phoneStateListener);
+    }
+
+    /**
+     * 打开书时先从插件取声音列表
+     */
+    public void init() {
+        loadVoiceArraysFromPlugin();
+    }
+
+    /**
+     * 听书要按章节收费（付费书取章节时先走收费检查，不自动加载）
+     */
+    public static boolean isFeeCheckEnabled() {
+        return true;
+    }
+
+    public int getSpeed() {
+        return ConfigMgr.getInstance().getReadConfig().mTTSSpeed;
+    }
+
+    /**
+     * 插件报过的声音名优先，否则是设置里当前模式的声音名
+     */
+    public String getVoiceName() {
+        if (!TextUtils.isEmpty(currentVoiceName)) {
+            return currentVoiceName;
+        }
+        Config_Read config = ConfigMgr.getInstance().getReadConfig();
+        return config.mTTSMode == 1 ? config.mTTSNameO : config.mTTSNameL;
     }
 
     public static void saveTtsType(String type) {
@@ -360,6 +391,21 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
 
     public boolean isPlayerStatus(TTSStatus status) {
         return ttsPlayer != null && status == ttsPlayer.getStatus();
+    }
+
+    /** 正在读的是“时长不够”的提示 */
+    public boolean isNotEnoughTipContent() {
+        return isNotEnoughTipContent(prePlayContent);
+    }
+
+    /**
+     * 用户自己点了继续：焦点回来或来电结束时不再自动接着放
+     */
+    public void setResumeByUser(boolean byUser) {
+        if (byUser) {
+            resumeOnFocus = false;
+            resumeAfterInterrupt = false;
+        }
     }
 
     public boolean isUseUpTipShowing() {
@@ -499,7 +545,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
             // player already exists.
             resetPlaybackState();
             if (ttsPlayer == null) {
-                PlayerController.getInstance().stopOtherPlayers();
+                PlayerController2.getInstance().stopOtherPlayers();
                 TtsPlugin plugin = new TtsPlugin("plugin_tts");
                 if (platform == null) {
                     platform = new PlatForm("plugin_tts");
@@ -999,7 +1045,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
         if (stateCallback != null) {
             stateCallback.onPluginClassLoaded(clazz.getName());
         }
-        String bookId = TtsEntryUtils.getBookId();
+        String bookId = TtsEntryUtils.getCurrentBookId();
         LOG.D("TTS_check", "startTTSPlayer 真正调用了初始化init，此时bookID："
                 + (bookId == null ? "null" : bookId));
         ttsPlayer.setPlayProgressListener(playListener);
@@ -1091,7 +1137,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
             params.put("item_type", "pauseOrStopInfo");
             params.put("position", position);
             params.put("block", Log.getStackTraceString(new Throwable()));
-            SensorsDataHelper.trackEvent("tts_error", params);
+            SensorsDataHelper.trackEvent2("tts_error", params);
         } catch (Exception e) {
         }
     }
@@ -1458,7 +1504,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
             readDurationTask.setReadType("TTS")
                     .setBookId(String.valueOf(book.mBookID))
                     .setBookType(BookTypeUtil.fromBookType(book.mType))
-                    .setChapterId(String.valueOf(getCurrentChapterId()))
+                    .addChapterId(String.valueOf(getCurrentChapterId()))
                     .setFilePath(book.mFile);
         }
     }
@@ -1641,7 +1687,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
             JSONObject params = new JSONObject();
             params.put("position", "时长到期");
             params.put("content", PrivilegeManager.getInstance().isVip() ? "会员时长到期" : "TTS时长到期");
-            SensorsDataHelper.trackEvent("tts_end", params);
+            SensorsDataHelper.trackEvent2("tts_end", params);
         } catch (Exception e) {
         }
     }
@@ -2433,7 +2479,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
             if (engine != null && sessionState != null) {
                 String position = engine.createPositionByCatalog(sessionState.getTargetCatalogIndex(), false);
                 sessionState.setPosition(position);
-                TtsEntryUtils.notifyPositionChanged(true);
+                TtsEntryUtils.syncCurrentProgress(true);
             }
         }
 
@@ -2508,7 +2554,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                 bookData.progressCache = null;
                 JNIPositionContent[] nextContents = ttsSession.engine.loadContent(position,
                         LoadDirction.next_here, 1, null);
-                JNIPositionContent[] contents = TtsUtils.mergeContents(ttsSession.engine.loadContent(position,
+                JNIPositionContent[] contents = TtsUtils.concatArrays(ttsSession.engine.loadContent(position,
                         LoadDirction.pre, 1, null), nextContents);
                 if (contents == null) {
                     return;
@@ -2525,7 +2571,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                     bookData.progressCache.totalChars += content.content.length();
                 }
                 TtsBookData.ProgressCache newCache = bookData.progressCache;
-                newCache.totalDuration = TtsUtils.charsToDuration(newCache.totalChars);
+                newCache.totalDuration = TtsUtils.toDurationMillis(newCache.totalChars);
                 // With nothing loaded forward, progress snaps to the end of the last entry
                 // (progress 1.0). Otherwise the lookup key becomes the first forward block's
                 // start.
@@ -2538,7 +2584,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                 rebuilt = true;
             }
             if (useLastEntry && bookData.progressCache.entries.size() > 0) {
-                Map.Entry entry = TtsUtils.lastEntry(bookData.progressCache.entries);
+                Map.Entry entry = TtsUtils.getLastEntry(bookData.progressCache.entries);
                 if (entry != null) {
                     hashCode = (Integer) entry.getKey();
                     progress = 1.0F;
@@ -2558,7 +2604,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                             ((JNIPositionContent) bookData.progressCache.entries.get(hashCode).first).content.length());
                     current = bookData.progressCache;
                     current.readChars = offset + current.entries.get(hashCode).second.intValue();
-                    current.readDuration = TtsUtils.charsToDuration(current.readChars);
+                    current.readDuration = TtsUtils.toDurationMillis(current.readChars);
                     float percent = current.readDuration * 100.0F / current.totalDuration;
                     if (listeners != null) {
                         for (ProgressListener listener : listeners.values()) {
@@ -2572,15 +2618,15 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                     // chapter follows, an open player page gets needChapterJump set; without the
                     // page, the whole session is released. A missing engine counts as having a
                     // next chapter.
-                    if (TtsEntryUtils.stopAtChapterEnd) {
+                    if (TtsEntryUtils.ttsEnabled) {
                         TtsBookData.ProgressCache latest = bookData.progressCache;
                         if (latest.readDuration >= latest.totalDuration) {
                             if (stateCallback != null) {
                                 stateCallback.onStateChanged(0);
                             }
-                            TtsEntryUtils.stopTts(BID.TTSStopBy.statusbar);
+                            TtsEntryUtils.stopBy(BID.TTSStopBy.statusbar);
                             PluginRely.setTimeSelectIndex(0);
-                            TtsEntryUtils.stopAtChapterEnd = false;
+                            TtsEntryUtils.ttsEnabled = false;
                             boolean hasNextChap;
                             if (engine != null) {
                                 hasNextChap = engine.hasNextChap();
@@ -2589,7 +2635,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                             }
                             TTSPlayerFragment fragment = TTSPlayerFragment.currentInstance;
                             if (fragment != null) {
-                                fragment.onTimerFinished();
+                                fragment.resetTimingAlarm();
                                 if (!hasNextChap) {
                                     needChapterJump = true;
                                 }
@@ -2654,7 +2700,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                 public void onChapterLocked(int chapter, int reason) {
                     pausePlayback();
                     seekToSavedPosition();
-                    PlayerController.getInstance().notifyState(4, true);
+                    PlayerController2.getInstance().notifyState(4, true);
                 }
 
                 @Override
@@ -2667,11 +2713,11 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                         }
                     }
                     stopPlayback(BID.TTSStopBy.notRecord, true, 2);
-                    TtsEntryUtils.notifyPositionChanged(false);
+                    TtsEntryUtils.syncCurrentProgress(false);
                     // Code 510 marks the chapter unavailable. With the player page open, the
                     // manager waits for a chapter jump; otherwise the session is released.
                     if (code == 510) {
-                        PlayerController.getInstance().notifyState(5, true);
+                        PlayerController2.getInstance().notifyState(5, true);
                         if (stateCallback != null) {
                             stateCallback.onChapterUnavailable();
                         }
@@ -2779,7 +2825,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                 public void onChapterLocked(int chapter, int reason) {
                     pausePlayback();
                     seekToSavedPosition();
-                    PlayerController.getInstance().notifyState(4, true);
+                    PlayerController2.getInstance().notifyState(4, true);
                 }
 
                 @Override
@@ -2792,12 +2838,12 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                         }
                     }
                     stopPlayback(BID.TTSStopBy.notRecord, true, 2);
-                    TtsEntryUtils.notifyPositionChanged(false);
+                    TtsEntryUtils.syncCurrentProgress(false);
                     if (code == 510) {
                         // Only this path moves the stored position to the target catalog before
                         // reporting the chapter unavailable.
                         syncPositionToCatalog();
-                        PlayerController.getInstance().notifyState(5, true);
+                        PlayerController2.getInstance().notifyState(5, true);
                         if (stateCallback != null) {
                             stateCallback.onChapterUnavailable();
                         }
@@ -2831,7 +2877,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                         prePlayContent = content;
                         return;
                     }
-                    TtsEntryUtils.saveCurrentPosition(((TTSPosition) content.mPos).positionStart);
+                    TtsEntryUtils.updatePosition(((TTSPosition) content.mPos).positionStart);
                     onSpeakProgress(content, 0.0F);
                     IreaderApplication.getInstance().runOnUiThread(new Runnable() {
                         @Override
@@ -2966,12 +3012,12 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                         // is treated the same way, loading next_here from that point.
                         if (content != null && !isTipContent(content)) {
                             if (loadDirection == LoadDirction.pre) {
-                                if (ignoreCancel && TtsEntryUtils.stopAtChapterEnd) {
+                                if (ignoreCancel && TtsEntryUtils.ttsEnabled) {
                                     return;
                                 }
                                 position = ((TTSPosition) content.mPos).positionStart;
                             } else {
-                                if (ignoreCancel && TtsEntryUtils.stopAtChapterEnd) {
+                                if (ignoreCancel && TtsEntryUtils.ttsEnabled) {
                                     return;
                                 }
                                 position = ((TTSPosition) content.mPos).positionEnd;
@@ -3028,7 +3074,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                 Math.min(Math.max(0, Math.round(content.mContent.length() * progress)),
                         content.mContent.length() - 1);
                 if (lastProgressContent != content) {
-                    TtsEntryUtils.saveCurrentPosition(((TTSPosition) content.mPos).positionStart);
+                    TtsEntryUtils.updatePosition(((TTSPosition) content.mPos).positionStart);
                     lastProgressContent = content;
                 }
                 if (lastStatus != TTSStatus.Play) {
@@ -3068,7 +3114,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                             if (catalogChanged) {
                                 ListenTimeTracker.chapterId = getCurrentChapterId();
                                 engine.onGotoPosition(position);
-                                TtsEntryUtils.notifyPositionChanged(true);
+                                TtsEntryUtils.syncCurrentProgress(true);
                                 if (listeners != null) {
                                     for (ProgressListener listener : listeners.values()) {
                                         listener.onCatalogChanged(catalogIndex);
@@ -3076,7 +3122,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                                 }
                                 if (readDurationTask != null) {
                                     // Stored 1-based to match getCurrentChapterId.
-                                    readDurationTask.setChapterId(String.valueOf(catalogIndex + 1));
+                                    readDurationTask.addChapterId(String.valueOf(catalogIndex + 1));
                                 }
                                 showNotification();
                                 ttsSession.engine.onChapterChanged(catalogIndex);

@@ -53,7 +53,7 @@ public class TtsPlayController implements JNITokenLoader {
 
     private MsgLiveData<Object> pendingResult = null;
     private ContentRequest<JNIPositionContent[], TTSEventListener> pendingContentRequest = null;
-    private TTSData ttsHost;
+    private TtsBookData ttsHost;
 
     protected String filePath;
     protected Book_Property bookProperty;
@@ -138,7 +138,7 @@ public class TtsPlayController implements JNITokenLoader {
     private ChapterFetcher playController;
     private boolean bookReady;
     
-    public TtsPlayController(TTSData host) {
+    public TtsPlayController(TtsBookData host) {
         this.ttsHost = host;
         engine = new EngineBaseCore(new JNIHandler() {
             
@@ -278,8 +278,8 @@ public class TtsPlayController implements JNITokenLoader {
                 && book.getBookInfo() != null && (book.getBookInfo().getBookType() == 10
                 || book.getBookInfo().getBookType() == 9)) {
             int code = 4;
-            TtsManager.pausePlayback();
-            TtsManager.stopCurrent();
+            TtsEntryUtils.pausePlayback();
+            TtsEntryUtils.stopCurrent();
             PlayerController2.getInstance().stopPlaying(code, false);
             return;
         }
@@ -295,8 +295,8 @@ public class TtsPlayController implements JNITokenLoader {
                 // Without fee check, a retry stops playback instead of reporting progress.
                 if (!TtsManager.isFeeCheckEnabled()) {
                     int code = 4;
-                    TtsManager.pausePlayback();
-                    TtsManager.stopCurrent();
+                    TtsEntryUtils.pausePlayback();
+                    TtsEntryUtils.stopCurrent();
                     PlayerController2.getInstance().stopPlaying(code, false);
                     return;
                 }
@@ -487,8 +487,8 @@ public class TtsPlayController implements JNITokenLoader {
     	// as a generic failure text when msg is empty. Otherwise it goes only to the waiting
     	// parties, and both are cleared.
     	if(pendingResult==null && pendingContentRequest == null) {
-    		if(TtsManager.getInstance2() != null && TtsManager.getInstance2().ttsPlayer != null)
-    			TtsManager.getInstance2().ttsPlayer.stopPlayback(BID.TTSStopBy.notRecord, true, 2);
+    		if(TtsEntryUtils.getInstance() != null && TtsEntryUtils.getInstance().ttsPlayer != null)
+    			TtsEntryUtils.getInstance().ttsPlayer.stopPlayback(BID.TTSStopBy.notRecord, true, 2);
             if(msg!=null && msg.length()>0) {
             	APP.showToast(msg);
             }else{

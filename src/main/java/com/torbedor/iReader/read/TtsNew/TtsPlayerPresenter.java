@@ -28,7 +28,7 @@ import com.dj.cihuai.listener.PluginUpdateCallback;
 import com.dj.cihuai.listener.RelationInfoCallback;
 import com.dj.cihuai.listener.TtsProgressCallback;
 import com.dj.cihuai.listener.TtsStateListener;
-import com.dj.cihuai.listener.TtsStatusListener;
+import com.dj.cihuai.callback.TtsCallback;
 import com.dj.cihuai.listener.VoiceRecommendedCallback;
 import com.dj.cihuai.observer.ChapterDocument;
 import com.dj.cihuai.observer.TaskInfo;
@@ -206,7 +206,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
     public EngineBaseCore engineCore;       // 当前书籍的core
 
     public boolean                             getItemTracked;
-    public TtsManager                          ttsHolder      = null;
+    public TtsEntryUtils                       ttsHolder      = null;
     public AbstractBook                        book;
     private TTSSaveBean                        saveBean       = null;
     private String                             openScreen     = null; // 打开播放页的页面标记
@@ -336,14 +336,14 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
                     String currentAdPos = bundle.getString("CURRENT_AD_POS");
 
                     if (patchAdLoader != null) {
-                        patchAdLoader.setInterruptListenNum(interruptCount);
-                        patchAdLoader.setShowingTiming(insertAdShowTiming);
-                        patchAdLoader.setIntervalTime(adInterval);
+                        patchAdLoader.setRemainingCount(interruptCount);
+                        patchAdLoader.setAllowedScenes(insertAdShowTiming);
+                        patchAdLoader.setCloseIntervalSec(adInterval);
                         patchAdLoader.setVideoAd(isAdTypeVideo);
                         patchAdLoader.setShowCountDown(isShowAdCountDown);
-                        patchAdLoader.setReadTime(lowestReadTime);
+                        patchAdLoader.setSessionTime(lowestReadTime);
                         patchAdLoader.setSingleBookReadTime(singleBookReadTime);
-                        patchAdLoader.setCurrentAdPos(currentAdPos);
+                        patchAdLoader.setAdPosition(currentAdPos);
                     }
                     if (PluginRely.isDebuggable()) {
                         LOG.D("tts_ad",
@@ -483,7 +483,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
      * Same guards as isPlayerResumedFlag. Returns data only when progress has been loaded with a
      * non-zero length.
      */
-    private TTSData getValidTtsData() {
+    private TtsBookData getValidTtsData() {
         if (isBookForbidden()) {
             APP.showToast(R.string.book_forbiden_tts);
             return null;
@@ -495,9 +495,9 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
         if (!isViewAttached()) {
             return null;
         }
-        TTSData instance = ttsHolder.ttsData;
-        TTSData.ProgressData progress = instance.progress;
-        if (progress != null && progress.totalLength != 0) {
+        TtsBookData instance = ttsHolder.ttsData;
+        TtsBookData.ProgressCache progress = instance.progressCache;
+        if (progress != null && progress.totalChars != 0) {
             return instance;
         }
         return null;
@@ -518,10 +518,10 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
      */
     private void refreshRemainTime(long remainingTime, boolean markUnlockTimeStart) {
         if (adExtras == null) {
-            getView().notifyRemainTime(0L, false, false);
+            getView().onLoadingProgressTick(0L, false, false);
         } else {
             boolean isShowTimerPopup = isTimerShown(remainingTime);
-            getView().notifyRemainTime(remainingTime, isShowTimerPopup, markUnlockTimeStart);
+            getView().onLoadingProgressTick(remainingTime, isShowTimerPopup, markUnlockTimeStart);
             if (!getItemTracked) {
                 getItemTracked = true;
                 trackUnlockTime("get_Item");
@@ -761,7 +761,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
                 if (bottomDialog != null && bottomDialog.isShowing()) {
                     bottomDialog.dismiss();
                 }
-                SensorsDataHelper.trackPopupClick("播放器听书进度弹框", "播放器听书进度弹框", "关闭");
+                SensorsDataHelper.trackWindowClick("播放器听书进度弹框", "播放器听书进度弹框", "关闭");
             }
 
             @Override
@@ -769,7 +769,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
                 if (bottomDialog != null && bottomDialog.isShowing()) {
                     bottomDialog.dismiss();
                 }
-                SensorsDataHelper.trackPopupClick("播放器听书进度弹框", "播放器听书进度弹框", "取消");
+                SensorsDataHelper.trackWindowClick("播放器听书进度弹框", "播放器听书进度弹框", "取消");
             }
 
             @Override
@@ -780,7 +780,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
                 if (isViewAttached() && ttsHolder != null && ttsHolder.player != null) {
                     ttsHolder.player.playFromPosition(addBookToShelf.readPosition);
                 }
-                SensorsDataHelper.trackPopupClick("播放器听书进度弹框", "播放器听书进度弹框", "确认");
+                SensorsDataHelper.trackWindowClick("播放器听书进度弹框", "播放器听书进度弹框", "确认");
             }
         };
 
@@ -790,13 +790,13 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
         bottomDialog.setContentView(dialog);
         bottomDialog.show();
         GlobalFieldRely.isShowingGlobalDialog = true;
-        SensorsDataHelper.trackReadingPopup("播放器听书进度弹框", "播放器听书进度弹框");
+        SensorsDataHelper.trackPopupWindow("播放器听书进度弹框", "播放器听书进度弹框");
     }
 
     private void initPatchAd(PatchAdCallback patchAdCallback) {
         patchAdLoader = new PlayerPatchAd("PLAYERPATCH");
         patchAdLoader.setAdListener(buildPatchAdCallback(patchAdCallback));
-        patchAdLoader.requestPatchTactic(getView().getActivity());
+        patchAdLoader.fetchPatchTactic(getView().getActivity());
     }
 
     /**
@@ -863,7 +863,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
         }
 
         if (isViewAttached()) {
-            getView().refreshDownloadVisible();
+            getView().updateDownloadVisible();
             getView().refreshTimingStatus();
         }
     }
@@ -915,7 +915,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
             @Override
             public void run() {
                 if (isViewAttached()) {
-                    getView().refreshBottomAd();
+                    getView().updateBottomAd();
                 }
             }
         });
@@ -1003,10 +1003,10 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
                     // At chapter end, the offset resets to 0 so a seek before the next load starts
                     // from the beginning.
                     if (isViewAttached() && ttsHolder != null) {
-                        TTSData ttsData = ttsHolder.ttsData;
-                        if (ttsData != null && ttsData.progress != null) {
-                            getView().updateProgress(0, ttsHolder.ttsData.progress.totalTime);
-                            ttsHolder.ttsData.progress.currentOffset = 0;
+                        TtsBookData ttsData = ttsHolder.ttsData;
+                        if (ttsData != null && ttsData.progressCache != null) {
+                            getView().updateProgress(0, ttsHolder.ttsData.progressCache.totalDuration);
+                            ttsHolder.ttsData.progressCache.readChars = 0;
                         }
                     }
                 }
@@ -1151,16 +1151,16 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
      * engine position. The precondition is that progress is non-null; getValidTtsData and
      * seekToPercent check this.
      */
-    private void seekToPosition(TTSData instance, int offset) {
+    private void seekToPosition(TtsBookData instance, int offset) {
         // Clamped to [0, totalLength]. Example: offset -40 becomes 0, and offset 260 with total
         // 230 becomes 230.
-        instance.progress.currentOffset = Math.min(Math.max(0, offset), instance.progress.totalLength);
+        instance.progressCache.readChars = Math.min(Math.max(0, offset), instance.progressCache.totalChars);
 
         Map.Entry<Integer, Pair<JNIPositionContent, Integer>> targetPos = null;
         // Entries iterate in insertion order with ascending start offsets, so the loop keeps the
         // last segment that starts at or before the offset.
-        for (Map.Entry<Integer, Pair<JNIPositionContent, Integer>> current : instance.progress.contents.entrySet()) {
-            if (current.getValue().second > instance.progress.currentOffset) break;
+        for (Map.Entry<Integer, Pair<JNIPositionContent, Integer>> current : instance.progressCache.entries.entrySet()) {
+            if (current.getValue().second > instance.progressCache.readChars) break;
             targetPos = current;
         }
         // Only null when the map is empty. Then nothing is updated or saved.
@@ -1171,15 +1171,15 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
         // 0/100/150, offset 120 gives segment two, local 20. Offset 230 gives segment three, local
         // 80 capped to 79.
         int localOffset = Math.min(
-                Math.max(0, instance.progress.currentOffset - targetPos.getValue().second),
+                Math.max(0, instance.progressCache.readChars - targetPos.getValue().second),
                 targetPos.getValue().first.content.length() - 1);
-        instance.progress.currentTime = TtsUtils.progressToLevel(instance.progress.currentOffset);
+        instance.progressCache.readDuration = TtsUtils.toDurationMillis(instance.progressCache.readChars);
         TTSPlayerFragment view = getView();
 
         if (view == null) {
             return;
         }
-        view.updateProgress(instance.progress.currentTime, instance.progress.totalTime);
+        view.updateProgress(instance.progressCache.readDuration, instance.progressCache.totalDuration);
         // convertPosition can return null. In that case the UI progress has already moved, but no
         // position is stored or saved.
         String newPosition = engine.convertPosition(targetPos.getValue().first.posStart, localOffset);
@@ -1189,7 +1189,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
             // The "seek" tag is passed only while audio is playing; a paused seek saves with an
             // empty tag.
             ttsHolder.player.saveProgress(newPosition, AudioRecoverUtils.getIsPlaying() ? "seek" : "");
-            TtsManager.markEndPosition(true);
+            TtsEntryUtils.syncCurrentProgress(true);
         }
     }
 
@@ -1208,7 +1208,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
 
     public void showCover(Bitmap b, boolean isDeformedDefault) {
         if (isViewAttached()) {
-            getView().updateBackgroundBitmap(new BitmapDrawable(b), isDeformedDefault);
+            getView().setBackgroundBitmap(new BitmapDrawable(b), isDeformedDefault);
         }
     }
 
@@ -1263,8 +1263,8 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
                 getView().showProgressDialog("请求中...");
             }
             // Uses the shared instance's bean id, or 0 when there is none.
-            int bookID = TtsManager.getInstance().ttsData != null && TtsManager.getInstance().ttsData.saveBean != null
-                    ? TtsManager.getInstance().ttsData.saveBean.getBookID() : 0;
+            int bookID = TtsEntryUtils.getInstance().ttsData != null && TtsEntryUtils.getInstance().ttsData.openBean != null
+                    ? TtsEntryUtils.getInstance().ttsData.openBean.getBookID() : 0;
             vipFetcher.fetchVip(String.valueOf(bookID), getChapterIndexText());
         } else {
             applyVipBean(vipBean);
@@ -1272,7 +1272,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
     }
 
     public void loadRecommend() {
-        recommendFetcher.fetchRecommendBooks(String.valueOf(getSaveBookId()), new RelationInfoCallback<TTSPlayPage.RecommendBean, TTSPlayPage.OtherInfo>() {
+        recommendFetcher.fetchRelationInfo(String.valueOf(getSaveBookId()), new RelationInfoCallback<TTSPlayPage.RecommendBean, TTSPlayPage.OtherInfo>() {
             @Override
             public void onSuccess(final TTSPlayPage.RecommendBean recommendBean, final TTSPlayPage.OtherInfo otherInfo) {
                 PluginRely.runOnUiThread(new Runnable() {
@@ -1315,7 +1315,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
     }
 
     public String getPatchAdSource() {
-        return patchAdLoader.getAdSource();
+        return patchAdLoader.getSlotId();
     }
 
     public String getCurrentChapterName() {
@@ -1447,20 +1447,20 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
         startAdRefreshTimer();
 
         if (getView() != null) {
-            bottomAdLoader.loadAd(getView().getActivity());
+            bottomAdLoader.loadPatchAd(getView().getActivity());
         }
     }
 
     public int getAdState() {
-        return feeInfo != null ? feeInfo.unlockType : 0;
+        return feeInfo != null && feeInfo.isUnlockTypeOne() ? 1 : 0;
     }
 
     public Callback getAdCallback() {
-        return bottomAdLoader.getCallback();
+        return bottomAdLoader.getCardCallback();
     }
 
     public int getPatchAdState() {
-        return patchAdLoader != null ? patchAdLoader.getAdCount() : 0;
+        return patchAdLoader != null ? patchAdLoader.getCloseIntervalSec() : 0;
     }
 
     public boolean isInBookshelf(AbstractBook book) {
@@ -1551,12 +1551,12 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
     public void showFeedAdAt(TTSPlayPage.FeedAdBean feedAdBean, final int needRemoveIndex) {
         if (feedAdBean == null || getView() == null) return;
         // 已经插入过的feed广告先移除
-        if (getView().getHolderList() != null) {
-            for (int i = 0; i < getView().getHolderList().size(); i++) {
-                if (getView().getHolderList().get(i) instanceof TTSPlayPage.FeedAdBean
-                        && !TextUtils.isEmpty(((HolderBean) getView().getHolderList().get(i)).getHolderType())
-                        && "type_player_feed_ad".equals(((HolderBean) getView().getHolderList().get(i)).getHolderType())) {
-                    getView().getHolderList().remove(getView().getHolderList().get(i));
+        if (getView().getPlayerDataList() != null) {
+            for (int i = 0; i < getView().getPlayerDataList().size(); i++) {
+                if (getView().getPlayerDataList().get(i) instanceof TTSPlayPage.FeedAdBean
+                        && !TextUtils.isEmpty(((HolderBean) getView().getPlayerDataList().get(i)).getHolderType())
+                        && "type_player_feed_ad".equals(((HolderBean) getView().getPlayerDataList().get(i)).getHolderType())) {
+                    getView().getPlayerDataList().remove(getView().getPlayerDataList().get(i));
                 }
             }
             setBottomAdVisible(true);
@@ -1594,7 +1594,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
         if (!isViewAttached()) {
             return true;
         }
-        TtsManager manager = ttsHolder;
+        TtsEntryUtils manager = ttsHolder;
         return manager == null || manager.ttsData == null;
     }
 
@@ -1607,7 +1607,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
             return true;
         }
         if (patchAdLoader != null) {
-            long readTime = patchAdLoader.getReadTime();
+            long readTime = patchAdLoader.getSessionTime();
             // Expects soundConfig to be set by onSuccess2 or onFailure; hasSoundConfig reports
             // whether it is.
             return soundConfig.getTtsTime() >= readTime;
@@ -1624,7 +1624,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
             obj.put("content", "听书业务");
             obj.put("item_id", getBookIdText());
             obj.put("chapters_id", getChapterIndexText());
-            SensorsDataHelper.trackEvent(eventName, obj);
+            SensorsDataHelper.trackEvent2(eventName, obj);
         } catch (Exception e) {
         }
     }
@@ -1687,11 +1687,11 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
     }
 
     public boolean isPatchAdReadyToShow() {
-        return patchAdLoader != null && patchAdLoader.isReady();
+        return patchAdLoader != null && patchAdLoader.getAdView() != null;
     }
 
     public void onAdPlaybackStarted(int playIndex, Object playInfo) {
-        if (isViewAttached() && getView().isTtsSpeedVisible()) {
+        if (isViewAttached() && getView().isRecyclerReady()) {
             getView().getRecyclerView().getAdapter().notifyItemChanged(playIndex, playInfo);
         }
     }
@@ -1735,7 +1735,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
         }
         trackUnlockTime("click_Item");
         if (isTimerShown(getRemainFreeTime())) {
-            getView().showTimerPopup(true);
+            getView().showUnlockPopup(true);
         } else {
             APP.showToast("还可听" + TtsUtils.formatHours(getRemainFreeTime()) + "小时，快去听书吧～～");
         }
@@ -1746,7 +1746,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
             return;
         }
         getItemTracked = false;
-        getView().notifyRemainTime(0L, true, markUnlockTimeStart && adExtras != null);
+        getView().onLoadingProgressTick(0L, true, markUnlockTimeStart && adExtras != null);
     }
 
     public void handleUrlJump(String url) {
@@ -1776,7 +1776,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
             obj.put("button", buttonName);
             obj.put("item_id", getBookIdText());
             obj.put("chapters_id", getChapterIndexText());
-            SensorsDataHelper.trackEvent(eventName, obj);
+            SensorsDataHelper.trackEvent2(eventName, obj);
         } catch (Exception e) {
         }
     }
@@ -1810,11 +1810,11 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
             return;
         }
         if (isViewAttached()) {
-            getView().updatePlayerProgress("5");
+            getView().updateHeaderPlayState("5");
         }
         // Selecting the chapter already playing does nothing.
         if (chapterIndexData != null && chapterIndexData.getValue() != null && chapterIndexData.getValue().intValue() == chapterIndex
-                && TtsManager.getInstance().player.isStatus(TTSStatus.Play)) {
+                && TtsEntryUtils.getInstance().player.isStatus(TTSStatus.Play)) {
             return;
         }
         String position = ttsHolder.engine.getChapterPosition(chapterIndex);
@@ -1884,19 +1884,19 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
             obj.put("item_id", getBookIdText());
             // Uses the same 1-based numbering as getChapterIndexText.
             obj.put("chapters_id", chapterIndex + 1);
-            SensorsDataHelper.trackEvent("click_Item", obj);
+            SensorsDataHelper.trackEvent2("click_Item", obj);
         } catch (Exception e) {
         }
     }
 
     /** TTS实例是否存在，以及TTS插件是否可用 ***/
     public boolean isPlaybackAvailable() {
-        return TtsManager.getInstance() != null && TtsManager.getInstance().player != null && TtsManager.getInstance().player.isPluginLoaded();
+        return TtsEntryUtils.getInstance() != null && TtsEntryUtils.getInstance().player != null && TtsEntryUtils.getInstance().player.isPluginLoaded();
     }
 
     public void setBottomAdFlag(boolean isLoading) {
         if (bottomAdLoader != null) {
-            bottomAdLoader.setLoading(isLoading);
+            bottomAdLoader.setPatchAdFlag(isLoading);
         }
     }
 
@@ -1916,13 +1916,13 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
 
     public void resetPatchAd() {
         if (patchAdLoader != null) {
-            patchAdLoader.reset();
+            patchAdLoader.recordCloseTime();
         }
     }
 
     public void setPatchAdFlag(boolean isLoading) {
         if (patchAdLoader != null) {
-            patchAdLoader.setLoading(isLoading);
+            patchAdLoader.setPatchAdFlag(isLoading);
         }
     }
 
@@ -2051,11 +2051,11 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
         SVip sVip = vipBean.svip;
         if (sVip != null && sVip.vBuy == 1) {
             TTSPlayerFragment playerView = getView();
-            playerView.updateVipState(true, sVip.isVipUser, sVip.isVipBook);
+            playerView.showVipBuyDialog(true, sVip.isVipUser ? 1 : 0, sVip.isVipBook ? 1 : 0);
             return;
         }
         if (vipBean.vBuy == 1) {
-            getView().updateVipState(false, vipBean.isVipUser, vipBean.isVipBook);
+            getView().showVipBuyDialog(false, vipBean.isVipUser ? 1 : 0, vipBean.isVipBook ? 1 : 0);
         } else {
             getView().updateMenuCount(0);
         }
@@ -2069,7 +2069,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
             APP.showToast(R.string.book_forbiden_tts);
             return false;
         }
-        TtsManager instance = ttsHolder;
+        TtsEntryUtils instance = ttsHolder;
         if (instance != null && instance.player != null) {
             instance.player.togglePlay();
             return true;
@@ -2081,13 +2081,13 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
         if (ttsHolder != null && ttsHolder.player != null && ttsHolder.player.start(callback)) {
             // Status listeners hear Play only when start returned true.
             if (ttsHolder != null && ttsHolder.ttsData != null) {
-                TtsStatusListener statusListener = ttsHolder.ttsData.statusListener;
+                TtsCallback statusListener = ttsHolder.ttsData.entryCallback;
                 if (statusListener != null) {
-                    statusListener.onStatus(TTSStatus.Play);
+                    statusListener.onStatusChanged(TTSStatus.Play);
                 }
-                for (TtsStatusListener listener : ttsHolder.ttsData.getStatusListeners()) {
+                for (TtsCallback listener : ttsHolder.ttsData.getCallbacks()) {
                     if (listener != null) {
-                        listener.onStatus(TTSStatus.Play);
+                        listener.onStatusChanged(TTSStatus.Play);
                     }
                 }
             }
@@ -2117,15 +2117,15 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
             return;
         }
         if (isViewAttached()) {
-            getView().updatePlayerProgress("5");
+            getView().updateHeaderPlayState("5");
         }
         int chapterCount = book.getChapterCount();
         // Chapter indices are 0-based, so count - 1 is the last chapter.
-        if (ttsHolder.ttsData.getChapterIndex() == chapterCount - 1) {
+        if (ttsHolder.ttsData.getCurtCatalogIndex() == chapterCount - 1) {
             APP.showToast(R.string.tts_already_is_last_chapter);
             return;
         }
-        String position = ttsHolder.engine.getNextChapterPosition();
+        String position = ttsHolder.engine.getNextPosition();
         if (position == null) {
             return;
         }
@@ -2134,22 +2134,22 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
     }
 
     public void seekBack15s() {
-        TTSData data = getValidTtsData();
+        TtsBookData data = getValidTtsData();
         if (data == null) {
             return;
         }
         // The 15 s delta is converted to offset units; seekToPosition clamps the result to the
         // loaded range.
-        seekToPosition(data, data.progress.currentOffset + TtsUtils.timeToProgress(-15000));
+        seekToPosition(data, data.progressCache.readChars + TtsUtils.roundScale(-15000));
         trackPlayButtonClick("前进15秒");
     }
 
     public void seekForward15s() {
-        TTSData data = getValidTtsData();
+        TtsBookData data = getValidTtsData();
         if (data == null) {
             return;
         }
-        seekToPosition(data, data.progress.currentOffset + TtsUtils.timeToProgress(15000));
+        seekToPosition(data, data.progressCache.readChars + TtsUtils.roundScale(15000));
         trackPlayButtonClick("后退15秒");
     }
 
@@ -2178,7 +2178,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
         if (isPlayerResumedFlag()) {
             return;
         }
-        getView().showMenuDialog();
+        getView().onMenuClick();
     }
 
     /**
@@ -2189,7 +2189,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
         if (!isViewAttached()) {
             return;
         }
-        if (getView().isPageVisible()) {
+        if (getView().isShowing()) {
             AdUtil.isDebug();
             setAdPauseListen(false);
             return;
@@ -2201,15 +2201,15 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
     public void seekToPercent(float percent) {
         if (isViewAttached() && isPlaybackAvailable()) {
             if (ttsHolder != null) {
-                TTSData data = ttsHolder.ttsData;
+                TtsBookData data = ttsHolder.ttsData;
                 if (data != null) {
-                    TTSData.ProgressData progress = data.progress;
-                    if (progress != null && progress.totalLength != 0) {
-                        Util.timeToMediaString((long) (progress.totalTime * percent));
+                    TtsBookData.ProgressCache progress = data.progressCache;
+                    if (progress != null && progress.totalChars != 0) {
+                        Util.timeToMediaString((long) (progress.totalDuration * percent));
                         trackPlayButtonClick("听书进度条");
                         // Percent of the loaded length, rounded. Example: 0.25 of 2000 gives
                         // offset 500.
-                        seekToPosition(data, Math.round(percent * data.progress.totalLength));
+                        seekToPosition(data, Math.round(percent * data.progressCache.totalChars));
                     }
                 }
             }
@@ -2239,14 +2239,14 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
             return;
         }
         if (isViewAttached()) {
-            getView().updatePlayerProgress("5");
+            getView().updateHeaderPlayState("5");
         }
         // Index 0 is the first chapter, so there is nothing to go back to.
-        if (ttsHolder.ttsData.getChapterIndex() == 0) {
+        if (ttsHolder.ttsData.getCurtCatalogIndex() == 0) {
             APP.showToast(R.string.tts_already_is_first_chapter);
             return;
         }
-        String position = ttsHolder.engine.getPrevChapterPosition();
+        String position = ttsHolder.engine.getPreviousPosition();
         if (position == null) {
             return;
         }
@@ -2277,7 +2277,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
      * config, fee and download state.
      */
     public void initPlayer(boolean fromBean) {
-        TtsManager manager = ttsHolder;
+        TtsEntryUtils manager = ttsHolder;
         // book and engineCore are assigned before the null check, so a failed open still
         // overwrites them.
         AbstractBook currentBook = book = manager.ttsData.book;
@@ -2297,23 +2297,23 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
         if (fromBean) {
             // Playback is started here only when this holder is the shared instance with a loaded
             // plugin. Otherwise it is made shared and goes through the plugin check.
-            if (ttsHolder == TtsManager.getInstance() && isPlaybackAvailable()) {
+            if (ttsHolder == TtsEntryUtils.getInstance() && isPlaybackAvailable()) {
                 if (!ttsHolder.player.isInited()) {
                     startPlay(null);
-                } else if (TtsManager.isSameBook(saveBean.getFilePath(), saveBean.getBookID())) {
+                } else if (TtsEntryUtils.isPlayingSameBook(saveBean.getFilePath(), saveBean.getBookID())) {
                     ttsHolder.player.continuePlay();
                     playStateLiveData.postValue(3);
                 }
             } else {
-                TtsManager.setInstance(ttsHolder);
+                TtsEntryUtils.setInstance(ttsHolder);
                 if (!isBookForbidden()) {
                     checkPluginAndStart();
                 }
             }
         } else {
             // Reattach path: the UI mirrors the current state without starting playback.
-            TtsManager.setInstance(ttsHolder);
-            if (TtsManager.isPlaying()) {
+            TtsEntryUtils.setInstance(ttsHolder);
+            if (TtsEntryUtils.isPlaying()) {
                 playStateLiveData.postValue(3);
             } else {
                 playStateLiveData.postValue(4);
@@ -2341,7 +2341,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
             APP.showToast("语音朗读插件已完成升级");
             TTSilentSDownloadManager.getInstance().setNeedToastTips(false);
         }
-        mView.onTtsReady();
+        getView().refreshSeekEnable();
     }
 
     /**
@@ -2381,14 +2381,14 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
         // An installed plugin below MIN_PLUGIN_VERSION always updates and never starts. Example:
         // 41.5 updates, 42.0 passes on.
         if (plugin.isInstall(0.0, false) && plugin.getCurrVersion() < MIN_PLUGIN_VERSION) {
-            pluginUpdateCallback.onUpdate();
+            pluginUpdateCallback.onConfirm();
             return;
         }
         double pluginNewestVersion = PluginUtil.getPluginNewestVersion("plugin_tts");
         // Optional update: only when a download task exists, the saved version is older than the
         // newest, and the plugin reports an update.
         if (task != null && savedVersion < pluginNewestVersion && plugin.hasUpdate(pluginNewestVersion)) {
-            pluginUpdateCallback.onUpdate();
+            pluginUpdateCallback.onConfirm();
             notifyReservoirDialog("tts_init", true);
         } else {
             // The callback is handed to start so it can trigger the update itself.
@@ -2401,13 +2401,13 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
      */
     public boolean isFeeEnabled() {
         if (feeInfo != null) {
-            return feeInfo.needUnlock;
+            return !feeInfo.isFree;
         }
         return true;
     }
 
     public boolean isBottomAdLoading() {
-        return bottomAdLoader != null && bottomAdLoader.isLoading();
+        return bottomAdLoader != null && bottomAdLoader.getPatchAdFlag();
     }
 
     /**
@@ -2426,11 +2426,11 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
     }
 
     public boolean isPatchAdLoading() {
-        return patchAdLoader != null && patchAdLoader.isLoading();
+        return patchAdLoader != null && patchAdLoader.getPatchAdFlag();
     }
 
     public boolean canShowPatchAd(String scene) {
-        return patchAdLoader != null && patchAdLoader.canShow(scene);
+        return patchAdLoader != null && patchAdLoader.isSceneAllowed(scene);
     }
 
     /**
@@ -2504,13 +2504,13 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
                 startPlay(null);
                 break;
             case 90074:
-                if (getView() != null && getView().timingAdapter != null) {
-                    getView().timingAdapter.updateTiming((Integer) msg.obj);
+                if (getView() != null) {
+                    getView().updateTimingText((Integer) msg.obj);
                 }
                 break;
             case 8800000:
                 if (isViewAttached()) {
-                    getView().onUnlockRefresh();
+                    getView().refreshVoiceDialog();
                 }
                 break;
             default:
@@ -2535,7 +2535,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
     }
 
     public String getPatchAdInfo() {
-        return patchAdLoader.getAdInfo();
+        return patchAdLoader.getAdStyle();
     }
 
     public void stopPatchAd() {
@@ -2545,7 +2545,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
     }
 
     public String getChapterIndexText() {
-        Object catalogItemCur = TtsManager.getInstance().engine.baseCore.getCatalogItemCur();
+        Object catalogItemCur = TtsEntryUtils.getInstance().engine.baseCore.getCatalogItemCur();
         // Chapter number is the catalog id plus 1, or "-1" when the current item is not a
         // ChapterItem. Example: id 0 gives "1".
         return String.valueOf(catalogItemCur instanceof ChapterItem ? ((ChapterItem) catalogItemCur).getId() + 1 : -1);
@@ -2556,7 +2556,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
         // lastRequestTime unchanged.
         if (bottomAdLoader != null && NetTypeUtil.isNetworkAvailable() && !AdUtil.isInNoAdTime()) {
             setBottomAdFlag(true);
-            bottomAdLoader.loadAd(getView().getActivity());
+            bottomAdLoader.loadPatchAd(getView().getActivity());
         }
     }
 
@@ -2572,7 +2572,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
         setPatchAdFlag(true);
         // The listener is replaced on every load, so only the latest callback receives the result.
         patchAdLoader.setAdListener(buildPatchAdCallback(patchAdCallback));
-        patchAdLoader.loadAd(getView().getActivity());
+        patchAdLoader.loadPatchAd(getView().getActivity());
     }
 
     /**
@@ -2601,8 +2601,8 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
     }
 
     public boolean isPlayerActive() {
-        return TtsManager.getInstance() != null && TtsManager.getInstance().player != null
-                && TtsManager.getInstance().player.isActive();
+        return TtsEntryUtils.getInstance() != null && TtsEntryUtils.getInstance().player != null
+                && TtsEntryUtils.getInstance().player.isActive();
     }
 
     public boolean isPatchAdFinished() {
@@ -2648,8 +2648,8 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
         // When not keeping playback and background play is enabled, the shared manager is
         // detached.
         if (player != null && !keepPlaying && player.isBackgroundPlayEnabled()) {
-            TtsManager.detach();
-        } else if (ttsHolder != TtsManager.getInstance()) {
+            TtsEntryUtils.syncCurrentProgress(true);
+        } else if (ttsHolder != TtsEntryUtils.getInstance()) {
             if (ttsHolder != null && ttsHolder.player != null && ttsHolder.engine != null) {
                 ttsHolder.player.release();
                 ttsHolder.engine.release();
@@ -2752,7 +2752,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
 
     /**
      * Chooses between a fresh open from arguments (fromBean) and reattaching to the running or
-     * last saved session, then creates or reuses the TtsManager.
+     * last saved session, then creates or reuses the TtsEntryUtils session.
      */
     @Override
     public void onViewCreated(View view, Bundle bundle) {
@@ -2769,26 +2769,26 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
         }
         boolean fromBean;
         if (saveBean != null) {
-            if (TtsManager.getInstance() != null) {
+            if (TtsEntryUtils.getInstance() != null) {
                 // Read as (player present and not inited) or different file. Either case destroys
                 // the shared instance.
-                if (TtsManager.getInstance().player != null && !TtsManager.getInstance().player.isInited()
-                        || !TtsManager.getInstance().ttsData.saveBean.getFilePath().equals(saveBean.getFilePath())) {
-                    TtsManager.destroyInstance();
+                if (TtsEntryUtils.getInstance().player != null && !TtsEntryUtils.getInstance().player.isInited()
+                        || !TtsEntryUtils.getInstance().ttsData.openBean.getFilePath().equals(saveBean.getFilePath())) {
+                    TtsEntryUtils.destroyInstance();
                 } else {
                     // Same file with an inited player keeps the instance but stops it with
                     // notRecord.
-                    TtsManager.stop(BID.TTSStopBy.notRecord);
+                    TtsEntryUtils.stopBy(BID.TTSStopBy.notRecord);
                 }
             }
             fromBean = true;
         } else {
-            if (TtsManager.getInstance() != null) {
+            if (TtsEntryUtils.getInstance() != null) {
                 // With no argument bean, the running session's bean is preferred over the last
                 // saved one.
-                saveBean = TtsManager.getSaveBean();
+                saveBean = TtsEntryUtils.buildSaveBean();
             } else {
-                saveBean = TtsUtils.getLastSaveBean();
+                saveBean = TtsUtils.loadSavedBean();
             }
             // Without any bean the page cannot play, so it closes.
             if (saveBean == null) {
@@ -2802,19 +2802,19 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
         }
         // A running instance is reused and set up synchronously. Voice naming uses the player's
         // current voice.
-        if (TtsManager.getInstance() != null) {
-            ttsHolder = TtsManager.getInstance();
-            ttsHolder.init(saveBean, voiceBundle);
+        if (TtsEntryUtils.getInstance() != null) {
+            ttsHolder = TtsEntryUtils.getInstance();
+            ttsHolder.openBook(saveBean, voiceBundle);
             applyVoicePlay(ttsHolder.ttsData.book, saveBean, true);
             initPlayer(fromBean);
             return;
         }
-        ttsHolder = new TtsManager();
+        ttsHolder = new TtsEntryUtils();
         // Checked before init so the temp-book save below reflects the state at open time.
         boolean existInBookshelf = PluginRely.isExistInBookshelf(saveBean.getFilePath(), String.valueOf(getSaveBookId()));
         // A new manager that fails init closes the page. A successful one finishes asynchronously
         // through eventLiveData.
-        if (!ttsHolder.init(saveBean, voiceBundle)) {
+        if (!ttsHolder.openBook(saveBean, voiceBundle)) {
             PluginRely.showToast(R.string.str_tts_failed);
             if (isViewAttached()) {
                 getView().finish();
@@ -2865,6 +2865,26 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
         }
     }
 
+    /** 会话里的播放器 */
+    public TtsManager getTtsManager() {
+        return ttsHolder != null ? ttsHolder.ttsPlayer : null;
+    }
+
+    /**
+     * 离开播放页：先存进度，再把页面从播放器上解开
+     */
+    public void saveAndRelease() {
+        TtsEntryUtils.syncCurrentProgress(true);
+        release(false);
+    }
+
+    /**
+     * 播放页不在前台（息屏、退到后台）时贴片广告可以换一条
+     */
+    public boolean isPlayerVisibilityChanged() {
+        return !isPlayerResumed;
+    }
+
     public boolean isTimerShown(long remainFreeDuration) {
         return true;
     }
@@ -2907,10 +2927,10 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
          * Rebuilds the progress map around a position: the previous chunk followed by the chunk
          * from the position onward, each stored with its running start offset.
          */
-        void loadChapterText(EngineBaseCore baseCore, TTSData instance, String position) {
+        void loadChapterText(EngineBaseCore baseCore, TtsBookData instance, String position) {
             // Cleared first so that if loading fails, progress stays null and getValidTtsData and
             // seekToPercent ignore seeks.
-            instance.progress = null;
+            instance.progressCache = null;
             JNIPositionContent[] nextContents = ttsHolder.engine.loadContent(position,
                     LoadDirction.next_here, 1, null);
             // The pre chunk goes first so offsets follow reading order even though next_here is
@@ -2922,20 +2942,20 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
             if (contents == null) {
                 return;
             }
-            instance.progress = instance.new ProgressData();
-            instance.progress.contents = new LinkedHashMap<>(contents.length);
-            instance.progress.totalLength = 0;
+            instance.progressCache = instance.new ProgressCache();
+            instance.progressCache.entries = new LinkedHashMap<>(contents.length);
+            instance.progressCache.totalChars = 0;
             // Start offsets accumulate. Example: lengths 100, 50, 80 give starts 0, 100, 150 and
             // totalLength 230.
             for (JNIPositionContent content : contents) {
-                instance.progress.contents.put(content.posStart.hashCode(),
-                        Pair.create(content, instance.progress.totalLength));
-                instance.progress.totalLength += content.content.length();
+                instance.progressCache.entries.put(content.posStart.hashCode(),
+                        Pair.create(content, instance.progressCache.totalChars));
+                instance.progressCache.totalChars += content.content.length();
             }
-            TTSData.ProgressData progress = instance.progress;
+            TtsBookData.ProgressCache progress = instance.progressCache;
             // totalTime is derived from the total character count, in the same units
             // seekToPosition uses for currentTime.
-            progress.totalTime = TtsUtils.progressToLevel(progress.totalLength);
+            progress.totalDuration = TtsUtils.toDurationMillis(progress.totalChars);
         }
     }
 

@@ -10,16 +10,8 @@ public class AlipayPacketStatus {
     /** 上次领取时间 */
     private long time;
 
-    public int getNum() {
-        return num;
-    }
-
     public void setNum(int num) {
         this.num = num;
-    }
-
-    public long getTime() {
-        return time;
     }
 
     public void setTime(long time) {

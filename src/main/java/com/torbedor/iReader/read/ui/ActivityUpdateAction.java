@@ -8,9 +8,9 @@ import kotlin.jvm.functions.Function0;
 class ActivityUpdateAction implements Function0<Unit> {
 
 
-    final BookBrowserMenuBarListener menuBarListener;
+    final BookBrowserFragment$ShowMenuTask$BookBrowserMenuBarListener menuBarListener;
 
-    ActivityUpdateAction(BookBrowserMenuBarListener bookBrowserMenuBarListener) {
+    ActivityUpdateAction(BookBrowserFragment$ShowMenuTask$BookBrowserMenuBarListener bookBrowserMenuBarListener) {
         this.menuBarListener = bookBrowserMenuBarListener;
     }
 

@@ -53,7 +53,7 @@ class BookBrowserFragment$DrmDialogListener implements IDefaultFooterListener {
             }
 
             this.owner.closeCurrentWindow();
-         } else if(this.owner.book.getPageCount() == 5) {
+         } else if(this.owner.book.getFormatType() == 5) {
             this.owner.activity.continueReading(this.owner.book.getBookItem().mBookID, this.owner.bookOpenFrom);
          }
 

@@ -26,7 +26,7 @@ class BookBrowserFragment$OrderHttpListener$RefreshOrderTask implements Runnable
          // Auto-buy is set in both managers and on the book item only when the fee info asks for
          // it.
          if(feePreInfo != null && feePreInfo.getAutoBuySwitch()) {
-            AutoOrderManager.getInstance().setAutoBuy(this.listener.owner.book.getBookItem().mBookID, true);
+            AutoOrderManager.getInstance().setPendingAutoOrder(this.listener.owner.book.getBookItem().mBookID, true);
             AutoOrderManager.setAutoOrder(this.listener.owner.book.getBookItem().mBookID, true);
             this.listener.owner.book.getBookItem().mAutoOrder = 1;
          }

@@ -15,7 +15,7 @@ class BookBrowserFragment$OrderUnlockListener$OrderRewardCallback$RefreshOrderCa
          BookBrowserPresenter.readOrderCache.clear();
       }
 
-      int chapterIndex = this.this$2.this$1.this$0.book.getCurChapterIndex();
-      ((BookBrowserPresenter)this.this$2.this$1.this$0.mPresenter).loadReadOrder(String.valueOf(this.this$2.this$1.this$0.book.getBookItem().mBookID), chapterIndex);
+      int chapterIndex = this.this$2.this$1.fragment.book.getCurChapterIndex();
+      ((BookBrowserPresenter)this.this$2.this$1.fragment.mPresenter).loadReadOrder(String.valueOf(this.this$2.this$1.fragment.book.getBookItem().mBookID), chapterIndex);
    }
 }

@@ -20,10 +20,10 @@ class BookBrowserFragment$OrderUnlockListener$VipOrderUnlockTask implements Runn
 
    @Override
    public void run() {
-      BookBrowserFragment fragment = this.this$1.this$0;
+      BookBrowserFragment fragment = this.this$1.fragment;
       VipOrderExt order = this.vipOrder;
       fragment.reportBuyVipClick(order, this.recharge.type);
-      fragment = this.this$1.this$0;
+      fragment = this.this$1.fragment;
       String cmdUrl = this.vipOrder.cmdUrl;
       String rechargeType = this.recharge.type;
       boolean isContinue;

@@ -22,7 +22,7 @@ class BookBrowserFragment$RewardFetchCallback$RewardSuccessTask implements Runna
          try {
             // Auto order is turned off in the manager, in its stored setting and on the book item.
             // Any exception here is logged, and the toast below is still shown.
-            AutoOrderManager.getInstance().updateAutoOrder(this.callback.fragment.book.getBookItem().mBookID, false);
+            AutoOrderManager.getInstance().setPendingAutoOrder(this.callback.fragment.book.getBookItem().mBookID, false);
             AutoOrderManager.setAutoOrder(this.callback.fragment.book.getBookItem().mBookID, false);
             this.callback.fragment.book.getBookItem().mAutoOrder = 0;
             this.callback.fragment.resetState();

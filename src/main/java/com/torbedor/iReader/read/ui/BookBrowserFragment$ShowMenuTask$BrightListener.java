@@ -38,7 +38,7 @@ class BookBrowserFragment$ShowMenuTask$BrightListener implements ListenerBright 
     }
 
     public void onSwitchNight(boolean night) {
-        this.task.fragment.configChanger.enableNightMode(night, this.task.fragment.book.getReadMode());
+        this.task.fragment.configChanger.enableNightMode(night, true);
     }
 
     public void onSwitchSys(boolean system) {

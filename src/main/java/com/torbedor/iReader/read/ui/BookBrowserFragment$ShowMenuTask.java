@@ -26,11 +26,15 @@ class BookBrowserFragment$ShowMenuTask implements Runnable {
    final BookBrowserFragment owner;
    final boolean immersiveFlag;
    final String sourceKey;
+   final BookBrowserFragment fragment;
+   final String menuTrackName;
 
    BookBrowserFragment$ShowMenuTask(final BookBrowserFragment owner, final boolean immersiveFlag, final String sourceKey) {
       this.owner = owner;
       this.immersiveFlag = immersiveFlag;
       this.sourceKey = sourceKey;
+      this.fragment = owner;
+      this.menuTrackName = sourceKey;
    }
 
    public void run() {

@@ -30,25 +30,36 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.app.ui.SystemBarTintManager;
 import com.torbedor.iReader.core.serializedEpub.bean.ReadOrder;
 import com.torbedor.iReader.core.serializedEpub.bean.VipOrderExt;
+import com.torbedor.iReader.idea.ChapterLoader;
 import com.torbedor.iReader.idea.IdeaDialog;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Book.AbstractBook;
 import com.torbedor.iReader.read.Book.BookCommentManager;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookMark;
-import com.torbedor.iReader.read.Book.DocBookReader;
 import com.torbedor.iReader.read.Config.ConfigChanger;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.Config.Config_Read;
 import com.torbedor.iReader.read.Core.RenderConfig;
+import com.torbedor.iReader.read.Config.ReadThemeItem;
+import com.torbedor.iReader.read.Config.ThemeConstants;
+import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.ui.extension.view.listener.StyleItemListener;
+import com.torbedor.iReader.ui.window.ListenerBright;
+import com.torbedor.iReader.ui.window.ListenerEye;
+import com.torbedor.iReader.ui.window.ListenerFont;
+import com.torbedor.iReader.ui.window.WindowReadMenuSetting;
 import com.torbedor.iReader.read.TtsNew.TtsEntryUtils;
 import com.torbedor.iReader.read.ui.chap.ChapListManager;
 import com.torbedor.iReader.read.ui.chap.ChapterCallback;
 import com.torbedor.iReader.read.ui.manager.ChapterLockManager;
 import com.torbedor.iReader.read.ui.manager.GiftRewardsManager;
 import com.torbedor.iReader.read.ui.manager.ReadStateManager;
+import com.torbedor.iReader.read.util.BookTypeUtil;
+import com.torbedor.iReader.read.util.ChapterFooterAdManager;
 import com.torbedor.iReader.read.util.ReadEventUtil;
 import com.torbedor.iReader.read.util.ReadViewRefresher;
+import com.torbedor.iReader.task.ReadDuration;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
@@ -58,7 +69,10 @@ import com.torbedor.iReader.ui.window.ReadMenu_Bar;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * The reading page. It opens the book named by the activity's extras through the layout engine,
@@ -73,6 +87,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
 
     /** Id of the read menu window. */
     static final int WINDOW_ID_MENU = 900000000;
+    /** Id of the reading settings panel. */
+    static final int WINDOW_ID_SETTING = 900000001;
     /** Id of the catalog and bookmark window. */
     static final int WINDOW_ID_CHAPTERS = 900000008;
 
@@ -95,6 +111,17 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
     AbsWindow menuContainer;
     ChapListManager chapListManager;
     IdeaDialog ideaDialog;
+    /** Highlights and ideas of the book; the book reports its changes to it. */
+    ChapterLoader ideaManager;
+    /** Redraws the page once the ideas of the shown chapter are ready. */
+    final ChapterLoader.LoadCallback ideaChapterListener = new ChapterLoader.LoadCallback() {
+        @Override
+        public void onResult(boolean success, ArrayList<Integer> chapterIds) {
+            if (success) {
+                scheduleDelayedReload();
+            }
+        }
+    };
     GiftRewardsManager giftRewardsManager;
 
     /** Book id as text ("0" for a local book); order keys are this plus the chapter number. */
@@ -126,9 +153,12 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
     boolean epubBuyStarted;
     private boolean tmpInsertBook;
     private boolean ttsPageTurnEnabled = true;
+    private boolean hasSelection;
     private boolean bookLoaded;
     private long readStartTime;
     private long readDuration;
+    /** Reading time of this book, reported as "reading_time" (ReadDuration). */
+    private ReadDuration readDurationTask;
 
     /** TTS double tap tip; built once, after the menu first closes. */
     Object ttsDoubleClickTips;
@@ -155,20 +185,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
         }
     };
 
-    /**
-     * The presenter, visible to the helper classes of this package (BaseFragment keeps its own
-     * copy protected).
-     */
-    public BookBrowserPresenter mPresenter;
-
     public BookBrowserFragment() {
         setPresenter(new BookBrowserPresenter(this));
-    }
-
-    @Override
-    public void setPresenter(BookBrowserPresenter presenter) {
-        super.setPresenter(presenter);
-        mPresenter = presenter;
     }
 
     // ------------------------------------------------------------------ lifecycle
@@ -203,6 +221,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
         super.onResume();
         setInReading(true);
         readStartTime = System.currentTimeMillis();
+        if (readDurationTask != null) {
+            readDurationTask.start();
+        }
         ReadViewRefresher.setRefreshListener(refreshListener);
     }
 
@@ -211,6 +232,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
         super.onPause();
         setInReading(false);
         readDuration += System.currentTimeMillis() - readStartTime;
+        if (readDurationTask != null) {
+            readDurationTask.pause();
+        }
         saveReadPosition();
     }
 
@@ -220,6 +244,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
         ReadViewRefresher.setRefreshListener(null);
         if (layoutCore != null) {
             layoutCore.setOnPageChangedListener(null);
+        }
+        if (readDurationTask != null) {
+            readDurationTask.onResult(false);
+            readDurationTask = null;
         }
         if (book != null) {
             book.close();
@@ -305,6 +333,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
         BookItem item = book.getBookItem();
         bookId = String.valueOf(item.mBookID);
         orderKeyPrefix = bookId;
+        ideaManager = new ChapterLoader(item);
+        book.setIdeaRef(new WeakReference<ChapterLoader>(ideaManager));
         layoutCore = new LayoutCore();
         layoutCore.setOnPageChangedListener(new Runnable() {
             @Override
@@ -314,14 +344,26 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
         });
         applyRenderConfig();
         book.setCore(layoutCore);
+        // 0 opened; a positive ZLError code failed (-1: it was open already).
         int error = book.openBookIfNeeded();
-        if (error != 0) {
+        if (error > 0) {
             onOpenFailed(error);
             return;
         }
+        // The chapter-end items the engine asks for come from the book's footer manager, which
+        // asks this page about its state.
+        if (book instanceof BookCommentManager) {
+            ChapterFooterAdManager footer = ((BookCommentManager) book).getChapterPatchCallback();
+            if (footer != null) {
+                footer.setBookBrowserFragment(this);
+                footer.setLayoutCore(layoutCore);
+            }
+        }
         boolean opened;
-        if (book instanceof DocBookReader) {
-            opened = ((DocBookReader) book).prepareAndOpen();
+        // An engine book opens itself at its open position (supportsSelection is that step of
+        // AbstractBook); other readers are opened at the saved position directly.
+        if (book instanceof BookCommentManager) {
+            opened = book.supportsSelection();
         } else {
             opened = layoutCore.openPosition(item.mReadPosition, false);
         }
@@ -344,6 +386,16 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
         highLighter = new HighLighter(layoutCore);
         highLighter.setBookMarks(book.getBookMarks());
         currentChapterIndex = layoutCore.getChapIndexCur();
+        readDurationTask = ReadDuration.create()
+                .setReadType("read")
+                .setBookId(bookId)
+                .setBookType(BookTypeUtil.fromBookType(item.mType))
+                .setFilePath(bookFilePath);
+        readDurationTask.init();
+        readDurationTask.addChapterId(String.valueOf(getChapterId()));
+        if (mIsOnResume) {
+            readDurationTask.start();
+        }
         onPageChanged();
     }
 
@@ -381,8 +433,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
         if (layoutCore == null) {
             return;
         }
-        RenderConfig config = configChanger.getRenderConfig();
         Config_Read readConfig = ConfigMgr.getInstance().getReadConfig();
+        // Built again from the stored settings, so changes made through any ConfigChanger count.
+        RenderConfig config = readConfig.buildRenderConfig();
         layoutCore.setBgColor(config.getBgColor());
         layoutCore.setFontColor(config.getFontColor());
         layoutCore.setLineSpace(1f + config.getLineSpace());
@@ -407,7 +460,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
         if (layoutCore == null) {
             return;
         }
-        currentChapterIndex = layoutCore.getChapIndexCur();
+        int chapter = layoutCore.getChapIndexCur();
+        if (chapter != currentChapterIndex && readDurationTask != null) {
+            readDurationTask.addChapterId(String.valueOf(chapter + 1));
+        }
+        currentChapterIndex = chapter;
         if (readMenuBar != null && readMenuBar.isShown()) {
             updateMenuProgress(readMenuBar);
             readMenuBar.setHasBookMark(isCurrentPageMarked());
@@ -448,6 +505,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
                 public boolean onSingleTapUp(MotionEvent e) {
                     onTap(e.getX(), getWidth());
                     return true;
+                }
+
+                @Override
+                public void onLongPress(MotionEvent e) {
+                    selectAt(e.getX(), e.getY());
                 }
 
                 @Override
@@ -494,6 +556,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
         if (width <= 0) {
             return;
         }
+        if (hasSelection) {
+            clearSelection();
+            return;
+        }
         if (x < width / 3f) {
             if (ConfigMgr.getInstance().getReadConfig().mEnableFullScreenNextPage) {
                 nextPage();
@@ -535,8 +601,140 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
         new BookBrowserFragment$ShowMenuTask(this, immersive, source).run();
     }
 
+    /**
+     * The reading settings panel (font size, brightness, theme, page turn effect). Each change is
+     * stored through ConfigChanger and redraws the page.
+     */
     void showReadMenu() {
-        showMenu(false, "设置");
+        Activity host = getActivity();
+        if (mControl == null || host == null || book == null) {
+            return;
+        }
+        mControl.dissmiss(WINDOW_ID_MENU);
+        final Config_Read readConfig = ConfigMgr.getInstance().getReadConfig();
+        final WindowReadMenuSetting window = new WindowReadMenuSetting(host, book);
+        window.initFontInfo(Util.inToPixel(host, readConfig.mFontSize), readConfig.mFontFamilyShowName, new ListenerFont() {
+            @Override
+            public void onChangeFontSize(int fontSize) {
+                configChanger.sizeTo(fontSize);
+            }
+
+            @Override
+            public void tryLoadFont() {
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.startActivity(new Intent(activity, com.torbedor.iReader.fileDownload.UI.ActivityAllFont.class));
+                }
+            }
+        });
+        boolean night = readConfig.isNightMode();
+        float brightness = night ? readConfig.mBrightnessForNight : readConfig.mBrightness;
+        boolean auto = night ? readConfig.mEnableAutoBrightnessForNight : readConfig.mEnableAutoBrightness;
+        window.initBrightInfo(100, 1, (int) (brightness * 100), auto, new ListenerBright() {
+            @Override
+            public void onSeekBright(float bright) {
+            }
+
+            @Override
+            public void onChangeBright(float bright) {
+                if (ConfigMgr.getInstance().getReadConfig().isNightMode()) {
+                    configChanger.neightBrightnessTo(bright / 100.0f);
+                    configChanger.enableNeightAutoBrightness(false);
+                } else {
+                    configChanger.brightnessTo(bright / 100.0f);
+                    configChanger.enableAutoBrightness(false);
+                }
+                brightnessChanged = true;
+                if (activity != null) {
+                    activity.setBrightnessToConfig();
+                }
+            }
+
+            @Override
+            public void onSwitchNight(boolean on) {
+                if (on != ConfigMgr.getInstance().getGeneralConfig().mEnableNight) {
+                    toggleNightMode();
+                }
+            }
+
+            @Override
+            public void onSwitchSys(boolean system) {
+                if (ConfigMgr.getInstance().getReadConfig().isNightMode()) {
+                    configChanger.enableNeightAutoBrightness(system);
+                } else {
+                    configChanger.enableAutoBrightness(system);
+                }
+                if (activity != null) {
+                    if (system) {
+                        activity.setBrightnessToSystem();
+                    } else {
+                        activity.setBrightnessToConfig();
+                    }
+                }
+            }
+
+            @Override
+            public void onSwitchProtectEyes(boolean enable) {
+                protectEyesEnabled = enable;
+            }
+        }, new ListenerEye() {
+            @Override
+            public void onProtectEyes() {
+                protectEyesEnabled = !protectEyesEnabled;
+            }
+        });
+        window.initPageEffectInfo(readConfig.mBookEffectMode, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (v.getTag() instanceof Integer) {
+                    int mode = (Integer) v.getTag();
+                    configChanger.turnBookEffectTo(mode);
+                    window.setPageEffectItemSelector(mode);
+                }
+            }
+        });
+        window.initThemeInfo(readConfig.mUseTheme, readingThemes());
+        window.setListenerStyleItem(new StyleItemListener() {
+            @Override
+            public boolean onStyleSelected(ReadThemeItem item, int type) {
+                if (item == null || TextUtils.isEmpty(item.themeId)) {
+                    return false;
+                }
+                configChanger.themeTo(item.themeId);
+                window.changeThemeSelected(item);
+                return true;
+            }
+
+            @Override
+            public void onStyleChanged(ReadThemeItem item, int type) {
+            }
+        });
+        window.setParams(false, !isLandscape());
+        mControl.show(WINDOW_ID_SETTING, window);
+    }
+
+    /**
+     * The reading themes offered in the settings panel, in this order.
+     */
+    private static Map<String, ReadThemeItem> readingThemes() {
+        String[][] themes = {
+                {ThemeConstants.DEFAULT_THEME, "默认"},
+                {ThemeConstants.PAGER_THEME, "@string/parchment"},
+                {ThemeConstants.YELLOW_THEME, "米黄"},
+                {ThemeConstants.GREEN_THEME, "护眼绿"},
+                {ThemeConstants.EYE_CARE_THEME, "护眼"},
+                {ThemeConstants.BROWN_THEME, "@string/bgbrown"},
+                {ThemeConstants.DARK_THEME, "暗色"},
+        };
+        Map<String, ReadThemeItem> map = new LinkedHashMap<>();
+        for (String[] theme : themes) {
+            ReadThemeItem item = new ReadThemeItem();
+            item.themeId = theme[0];
+            item.nameRes = theme[1];
+            item.bgImage = "";
+            map.put(theme[0], item);
+        }
+        return map;
     }
 
     /**
@@ -789,6 +987,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
         }
         if (chapListManager == null) {
             chapListManager = new ChapListManager(host);
+            chapListManager.setNoteManager(ideaManager);
             chapListManager.setItemListener(new ChapterCallback() {
                 @Override
                 public void onChapterEvent(Object sender, Object receiver, int type) {
@@ -838,16 +1037,61 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
 
     // ------------------------------------------------------------------ ideas and notes
 
+    /** Characters a long press selects, from the pressed one on. */
+    private static final int SELECTION_LENGTH = 20;
+    /** Colour of highlights made with a note. */
+    private static final int NOTE_HIGHLIGHT_COLOR = 0xFFFFC107;
+
+    /**
+     * A long press selects text from the pressed character on and offers to write a note on it.
+     */
+    void selectAt(float x, float y) {
+        if (layoutCore == null || !bookLoaded) {
+            return;
+        }
+        String start = layoutCore.getPositionAtPoint(x, y);
+        String end = start == null ? null : layoutCore.convertPosition(start, SELECTION_LENGTH);
+        if (start == null || end == null) {
+            return;
+        }
+        layoutCore.setSelection(start, end);
+        hasSelection = true;
+        if (pageView != null) {
+            pageView.invalidate();
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("bookID", getBookIdString());
+        bundle.putString("bookName", getBookName());
+        bundle.putString("Summary", layoutCore.getHighlightContent(-1, 0));
+        bundle.putBoolean("onlineBook", getBookId2() > 0);
+        bundle.putBoolean("OnlyForSelf", true);
+        showIdeaDialog(bundle);
+    }
+
+    void clearSelection() {
+        hasSelection = false;
+        if (layoutCore != null) {
+            layoutCore.clearSelection();
+        }
+        if (pageView != null) {
+            pageView.invalidate();
+        }
+    }
+
     /**
      * Stores a highlight with a note (an idea) over the current selection.
      */
     void addHighLightNote(String content, String bookIdText, String chapterId, int chapterIndex, String chapterName,
                           double price, int position, String extra, boolean isPrivate) {
-        if (book instanceof BookCommentManager) {
-            ((BookCommentManager) book).createHighlight(null, 0, true, true);
+        if (hasSelection && book instanceof BookCommentManager) {
+            ((BookCommentManager) book).createHighlight(content, NOTE_HIGHLIGHT_COLOR, true, true);
         }
+        clearSelection();
     }
 
+    /**
+     * A note with no text keeps only the passage (an excerpt).
+     */
     void setSourceInfo(String content, String extra, boolean isPrivate) {
         isExcerpt = TextUtils.isEmpty(content);
     }

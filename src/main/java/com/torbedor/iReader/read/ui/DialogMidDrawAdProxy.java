@@ -44,7 +44,7 @@ class DialogMidDrawAdProxy {
                     LOG.D("DialogMidDrawAdProxy", "插桩dialog 阅读页关闭新中插:");
                     VideoAdHelper.pauseVideoAd();
                     VideoAdHelper.releaseVideoAd();
-                    DialogVisibilityHook.isDialogShowing = true;
+                    DialogVisibilityHook.dialogMidDrawAdShown = true;
                 }
             }
         } catch (Exception e) {
@@ -70,7 +70,7 @@ class DialogMidDrawAdProxy {
                 // Uses the same condition as the show path before clearing the visibility flag.
                 if (topFragment instanceof BookBrowserFragment || BookBrowserFragment.isAdReadEndShown) {
                     LOG.D("DialogMidDrawAdProxy", "插桩dialog 阅读页关闭新中插:");
-                    DialogVisibilityHook.isDialogShowing = false;
+                    DialogVisibilityHook.dialogMidDrawAdShown = false;
                 }
             }
         } catch (Exception e) {

@@ -13,9 +13,9 @@ import org.json.JSONObject;
 class ShareMenuItemListener implements ListenerSite {
 
 
-    final BookBrowserMenuBarListener menuBarListener;
+    final BookBrowserFragment$ShowMenuTask$BookBrowserMenuBarListener menuBarListener;
 
-    ShareMenuItemListener(BookBrowserMenuBarListener bookBrowserMenuBarListener) {
+    ShareMenuItemListener(BookBrowserFragment$ShowMenuTask$BookBrowserMenuBarListener bookBrowserMenuBarListener) {
         this.menuBarListener = bookBrowserMenuBarListener;
     }
 

@@ -8,9 +8,9 @@ import kotlin.jvm.functions.Function0;
 class ShowToastAction implements Function0<Unit> {
 
 
-    final BookBrowserMenuBarListener menuBarListener;
+    final BookBrowserFragment$ShowMenuTask$BookBrowserMenuBarListener menuBarListener;
 
-    ShowToastAction(BookBrowserMenuBarListener bookBrowserMenuBarListener) {
+    ShowToastAction(BookBrowserFragment$ShowMenuTask$BookBrowserMenuBarListener bookBrowserMenuBarListener) {
         this.menuBarListener = bookBrowserMenuBarListener;
     }
 

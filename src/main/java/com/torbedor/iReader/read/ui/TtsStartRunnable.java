@@ -6,9 +6,9 @@ import com.torbedor.iReader.read.util.ReadEventUtil;
 class TtsStartRunnable implements Runnable {
 
 
-    final BookBrowserMenuBarListener menuBarListener;
+    final BookBrowserFragment$ShowMenuTask$BookBrowserMenuBarListener menuBarListener;
 
-    TtsStartRunnable(BookBrowserMenuBarListener bookBrowserMenuBarListener) {
+    TtsStartRunnable(BookBrowserFragment$ShowMenuTask$BookBrowserMenuBarListener bookBrowserMenuBarListener) {
         this.menuBarListener = bookBrowserMenuBarListener;
     }
 

@@ -678,22 +678,22 @@ public class UnlockOrderView extends ConstraintLayout implements View.OnClickLis
         lastUnlockNum = 0;
         if (view == openWallButton) {
             if (adWallBundle != null && unlockListener != null && readOrder != null) {
-                unlockListener.onOpenAdWall(this, readOrder, adWallBundle);
+                unlockListener.videoAdUnlock(this, readOrder, adWallBundle);
             }
         } else if (view == openVideoButton) {
             if (unlockListener != null && readOrder != null) {
                 // The lock count is saved before the video flow starts, so it can be read through
                 // getLastUnlockNum after the click.
                 lastUnlockNum = readOrder.lockInfo.lockNum;
-                unlockListener.onVideoClick(readOrder.lockInfo, entranceStyle);
+                unlockListener.watchAdUnlock(readOrder.lockInfo, entranceStyle);
             }
         } else if (view == goldButton) {
             // The ad wall takes priority only when it was judged shown and its bundle is stored.
             // Otherwise the click falls back to paying with coins.
             if (showGoldAdWall && goldAdWallBundle != null && unlockListener != null && readOrder != null) {
-                unlockListener.onGoldAdClick(this, readOrder, goldAdWallBundle);
+                unlockListener.goldAdUnlock(this, readOrder, goldAdWallBundle);
             } else if (unlockListener != null && readOrder != null) {
-                unlockListener.onCoinClick(readOrder.lockInfo);
+                unlockListener.goldUnlock(readOrder.lockInfo);
             }
         } else if (view == openVipButtonMain) {
             if (unlockListener != null) {
@@ -702,7 +702,7 @@ public class UnlockOrderView extends ConstraintLayout implements View.OnClickLis
 
         } else if (view == openVipLayout) {
             if (unlockListener != null) {
-                unlockListener.onOpenVipLayoutClick(readOrder);
+                unlockListener.refreshVipEntry(readOrder);
             }
         } else if (view == subscribeButton) {
             if (autoBuyListener != null) {
@@ -729,7 +729,7 @@ public class UnlockOrderView extends ConstraintLayout implements View.OnClickLis
             }
         } else if (view == shortPathButton) {
             if (unlockListener != null) {
-                unlockListener.onPayClick();
+                unlockListener.vipUnlockClick();
             }
         } else if (view == shortPathLeftCheck) {
             // 左侧 选中状态
@@ -745,7 +745,7 @@ public class UnlockOrderView extends ConstraintLayout implements View.OnClickLis
                     setCheckIcon(shortPathRightCheck, false);
 
                     if (unlockListener != null) {
-                        unlockListener.onRechargeTypeChanged(true);
+                        unlockListener.selectRechargeType(true);
                     }
                 }
             }
@@ -759,7 +759,7 @@ public class UnlockOrderView extends ConstraintLayout implements View.OnClickLis
                     setCheckIcon(shortPathRightCheck, true);
                     setCheckIcon(shortPathLeftCheck, false);
                     if (unlockListener != null) {
-                        unlockListener.onRechargeTypeChanged(false);
+                        unlockListener.selectRechargeType(false);
                     }
                 }
             }

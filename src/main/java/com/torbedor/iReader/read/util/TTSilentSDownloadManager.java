@@ -1,5 +1,8 @@
 package com.torbedor.iReader.read.util;
 
+import com.torbedor.iReader.read.TtsNew.bean.TTSDownloadBean;
+import com.torbedor.iReader.tools.LOG;
+
 /**
  * Background download of the TTS engine plug-in and its voice data. The engine used here is the
  * system's own text to speech (see the TTS stand-in), so neither has to be downloaded and no
@@ -7,9 +10,12 @@ package com.torbedor.iReader.read.util;
  */
 public class TTSilentSDownloadManager {
 
+    private static final String TAG = "TTSilentSDownload";
+
     private static final TTSilentSDownloadManager INSTANCE = new TTSilentSDownloadManager();
 
     private boolean datDownloading;
+    private boolean needToastTips;
 
     public static TTSilentSDownloadManager getInstance() {
         return INSTANCE;
@@ -38,6 +44,39 @@ public class TTSilentSDownloadManager {
     }
 
     public void triggerDatDownloadSilent() {
+    }
+
+    /**
+     * The state of a download of the plug-in or its data changed.
+     */
+    public void invalidateStatus(TTSDownloadBean bean) {
+        toLog("status: " + bean);
+    }
+
+    /**
+     * A finished background download is announced once by a toast.
+     */
+    public boolean isNeedToastUpdate() {
+        return needToastTips;
+    }
+
+    public void setNeedToastTips(boolean need) {
+        needToastTips = need;
+    }
+
+    public void toLog(String message) {
+        LOG.D(TAG, message);
+    }
+
+    /**
+     * Background downloads show their progress only outside the TTS page.
+     */
+    public boolean isInTTSFragment() {
+        return false;
+    }
+
+    public void dismissProgress() {
+        forceDismissProgressDialog();
     }
 
     /**

@@ -456,7 +456,7 @@ public class WithdrawCashDialog extends Dialog implements View.OnClickListener, 
                 }
             }
         });
-        authorizer.authorize(APP.getAppContext(), authorInfo, type);
+        authorizer.startAuthorize(APP.getAppContext(), authorInfo, type);
     }
 
     @SensorsDataInstrumented

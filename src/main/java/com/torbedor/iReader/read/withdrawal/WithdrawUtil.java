@@ -163,8 +163,8 @@ public class WithdrawUtil {
                 info.weixinNick = bindInfo.optString("wechatName");
                 info.alipayUserId = bindInfo.optString("aliId");
                 info.alipayNick = bindInfo.optString("aliName");
-                info.unusedText = bindInfo.optString("pkgName");
-                info.unused = bindInfo.optString("preType");
+                info.extraText = bindInfo.optString("pkgName");
+                info.extraInfo = bindInfo.optString("preType");
                 info.orderId = bindInfo.optString("defaultMethod");
             }
         }

@@ -155,7 +155,7 @@ public class WifiSendActivity extends ActivityBase implements BaseView<WifiSendP
         // off.
         if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED &&
                 (ipAddress = wifiManager.getConnectionInfo().getIpAddress()) != 0) {
-            return Util.intToInet(ipAddress).getHostAddress();
+            return Util.intToInet(ipAddress);
         }
         return "";
     }

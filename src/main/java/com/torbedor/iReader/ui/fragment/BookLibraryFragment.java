@@ -57,7 +57,7 @@ import com.torbedor.iReader.app.api.ApiMgr;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.bookLibrary.model.Channel;
 import com.torbedor.iReader.bookLibrary.model.ChannelManager;
-import com.torbedor.iReader.bookshelf.bean.ContinueReadBook;
+import com.torbedor.iReader.bookshelf.bean.ColdOpenContinueReadConfig;
 import com.torbedor.iReader.bookshelf.coldread.ColdOpenBookPopView;
 import com.torbedor.iReader.bookshelf.coldread.ColdOpenBookPopView3;
 import com.torbedor.iReader.bookshelf.coldread.ColdReadHelper;
@@ -172,7 +172,7 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter> {
     // ===== 内容区 =====
     private ViewPager channelViewPager;
 
-    private boolean needResetFloatVisible;
+    boolean needResetFloatVisible;
     private ColdOpenBookPopView coldOpenPopView;
     private ViewGroup coldParent;
     private ViewGroup recommendGuideContainer;
@@ -286,7 +286,7 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter> {
             }
             isVideoChannelShow = false;
             setClassifyStyle(false);
-            MainTabConfig.isVideoChannel = false;
+            MainTabConfig.isTabRedDotVisible = false;
             LOG.E(Utils.ZJJ_TAG, "BookLibrary APP.sendEmptyMessage(MSG.MSG_VIDEO_CHANNEL_HIDE)");
             APP.sendEmptyMessage(11002);
             if (floatContainer != null) {
@@ -496,7 +496,7 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter> {
         if (OperateManager.getInstance().isInitialized()) return;
 
         OperateManager.getInstance().setRequested(true);
-        OperateManager.getInstance().addOperateListener(new PendantOperateCallback(this));
+        OperateManager.getInstance().addOperateListener(new BookLibraryFragment$PendantOperateCallback(this));
     }
     /**
      * 继续阅读显示弹窗
@@ -524,7 +524,7 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter> {
      * 拉取继续阅读的书籍
      */
     private void checkContinueReadView() {
-        ColdReadHelper.requestContinueReadBooks(new PluginRely.IPluginHttpListener() {
+        ColdReadHelper.fetchContinueReadConfig(new PluginRely.IPluginHttpListener() {
             @Override
             public <T> void onHttpEvent(int event, Object data, Object... extras) {
                 // Event 5 carries the book list. Event 0 shows the pop at index 0 from whatever
@@ -536,13 +536,13 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter> {
                             LOG.D("ContinueRead", "checkContinueReadView-result:" + result);
                             JSONArray body = new JSONObject(result).optJSONArray("body");
                             if (body != null) {
-                                List<ContinueReadBook> books = new ArrayList<>();
+                                List<ColdOpenContinueReadConfig> books = new ArrayList<>();
                                 for (int i = 0; i < body.length(); i++) {
-                                    books.add(JSON.parseObject(body.get(i).toString(), ContinueReadBook.class));
+                                    books.add(JSON.parseObject(body.get(i).toString(), ColdOpenContinueReadConfig.class));
                                 }
                                 // The books are stored in the presenter before the refresh, which
                                 // then selects item 0.
-                                mPresenter.setContinueReadBooks(books);
+                                mPresenter.setBookList(books);
                                 refreshContinueReadView(0);
                             }
                         } catch (Exception e) {
@@ -871,13 +871,13 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter> {
         toolSearchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PluginFactory.launchSearchPlugin(getActivity(), 2, mPresenter.getSearchWord());
+                PluginFactory.launchSearchPlugin(getActivity(), 2, mPresenter.getCurrentKeyword());
             }
         });
         searchIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PluginFactory.launchSearchPlugin(getActivity(), 2, mPresenter.getSearchWord());
+                PluginFactory.launchSearchPlugin(getActivity(), 2, mPresenter.getCurrentKeyword());
             }
         });
         classifyHistoryLayout.setOnClickListener(new View.OnClickListener() {
@@ -1213,7 +1213,7 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter> {
         }
         LOG.D("ContinueRead", "resume，刷新书城 续读组件");
         if (coldOpenPopView != null && coldOpenPopView.isShowing()) {
-            coldOpenPopView.tryShowDismissTimer();
+            coldOpenPopView.scheduleDismiss();
         }
 
         if (coldOpenPopView != null) {
@@ -1392,7 +1392,7 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter> {
         coldOpenPopView3 = (ColdOpenBookPopView3) view.findViewById(R.id.cold_open_book_pop3);
         coldParent = (ViewGroup) findViewById(R.id.cold_parent);
         recommendGuideContainer = (ViewGroup) findViewById(R.id.recommend_guide_container);
-        mPresenter.loadData();
+        mPresenter.loadSearchKeywords();
         FloatClickTracker.registerDismissTracker();
         checkContinueReadView();
         setupToolBarLayout();
@@ -1457,7 +1457,7 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter> {
     }
 
     public List<ReadHistoryModel> loadRecentBooks() {
-        int currentBookType = mPresenter.getCurrentItem() != null ? mPresenter.getCurrentItem().bookType : 7;
+        int currentBookType = mPresenter.getCurrentItem() != null ? mPresenter.getCurrentItem().lastReadingDayNum : 7;
         return ColdReadHelper.getRecentlyReadBooks(0, currentBookType);
     }
 
@@ -1846,7 +1846,7 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter> {
     }
 
     private void updateClassifyStyleDelayed(final boolean alphaDirectly) {
-        rootView.postDelayed(new ToggleRunnable(this, alphaDirectly), 250);
+        rootView.postDelayed(new BookLibraryFragment$ToggleRunnable(this, alphaDirectly), 250);
     }
 
     private void animateToolBarAlpha(int newAlpha) {

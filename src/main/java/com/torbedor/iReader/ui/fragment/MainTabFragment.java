@@ -693,7 +693,7 @@ public class MainTabFragment extends BaseFragment<NewUserGiftPresenter> {
             TabItemView view = new TabItemView(getActivity(), tab.type);
             view.setIconsWithAnimation(tab.tabIconNormal,
                     tab.tabIconSelected, tab.rawResNormal, tab.rawResSelected);
-            view.setTabName(tab.tabName);
+            view.setText(tab.tabName);
             Util.setContentDesc(view, tabTypes[i]);
             view.setTag(i);
             view.setOnClickListener(tabClickListener);
@@ -856,7 +856,7 @@ public class MainTabFragment extends BaseFragment<NewUserGiftPresenter> {
             if (MainTabConfig.isCurrentTabTypeTwo()) {
                 welfareTab.setTipText("");
             } else {
-                welfareTab.setTipText(MainTabConfig.getWelfareTipText(welfareBubble, !mPresenter.getShowGift()));
+                welfareTab.setTipText(MainTabConfig.getWelfareTips(welfareBubble, !mPresenter.getShowGift()));
             }
         }
         getHandler().removeMessages(920042);
@@ -1307,7 +1307,7 @@ public class MainTabFragment extends BaseFragment<NewUserGiftPresenter> {
         final long hour = seconds / 3600;
         final String hourStr = hour < 10 ? "0" + hour : String.valueOf(hour);
         final String countDown = hourStr + minuterStr + secondStr;
-        if (welfareTab != null) welfareTab.setTipText(countDown, 1);
+        if (welfareTab != null) welfareTab.setTipText(countDown);
     }
 
     /**
@@ -1835,15 +1835,15 @@ public class MainTabFragment extends BaseFragment<NewUserGiftPresenter> {
                 break;
             }
             case 920041:
-                if (!MainTabConfig.welfareTipsShown && msg.getData() != null) {
+                if (!MainTabConfig.isMallTipShown && msg.getData() != null) {
                     onShelfFlagChanged(true);
                     setCountdownEnd(msg.getData().getString("user"), msg.getData().getLong("endTime", 0));
                 }
                 break;
             // Ticks until countdownEndTime has passed. It then refreshes the tab text once and
-            // resets the end time to 0. No ticks run while welfareTipsShown is set.
+            // resets the end time to 0. No ticks run while isMallTipShown is set.
             case 920042:
-                if (!MainTabConfig.welfareTipsShown) {
+                if (!MainTabConfig.isMallTipShown) {
                     if (countdownEndTime > PluginRely.getServerTimeOrPhoneTime()) {
                         // 对齐到下一秒再刷新
                         long delay = 1001 - PluginRely.getServerTimeOrPhoneTime() % 1000;
@@ -1918,7 +1918,7 @@ public class MainTabFragment extends BaseFragment<NewUserGiftPresenter> {
             if (tabs[idx] != null) {
                 TabInfo info = tabs[idx];
                 if (info != null && info.fragment instanceof BookLibraryFragment) {
-                    ((BookLibraryFragment) info.fragment).updateContent();
+                    ((BookLibraryFragment) info.fragment).switchToShortPlayChannel();
                 }
             }
         }
@@ -1952,7 +1952,7 @@ public class MainTabFragment extends BaseFragment<NewUserGiftPresenter> {
             if (MainTabConfig.isCurrentTabTypeTwo()) {
                 MainTabConfig.recordWelfareEnter();
             } else {
-                tipsTextToSet = MainTabConfig.getWelfareTipText(welfareBubble, !mPresenter.getShowGift());
+                tipsTextToSet = MainTabConfig.getWelfareTips(welfareBubble, !mPresenter.getShowGift());
             }
             if (!TextUtils.equals(originalTipText, tipsTextToSet)) {
                 if (MainTabConfig.isMallTipShown) {

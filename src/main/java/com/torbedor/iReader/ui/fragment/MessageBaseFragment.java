@@ -615,7 +615,7 @@ public abstract class MessageBaseFragment extends BaseFragment<MessagePresenter>
             }
             data.setIsRead(readState);
             recyclerView.getAdapter().notifyItemChanged(position);
-            PushManager.getInstance().updateMsgCount(0, mPresenter.getGroupType());
+            PushManager.getInstance().updateMsgCount(0, getGroupType());
         }
     }
 

@@ -24,7 +24,7 @@ public class MessageListFragment extends MessageBaseFragment {
         String tip = String.format(APP.getString(R.string.mark_all_messages_as_read), APP.getString(R.string.tab_sys_notifi));
         // With a zero or negative unread count only a toast is shown; the confirmation dialog
         // appears only when at least one message is unread.
-        if (getUnreadCount() <= 0) {
+        if (mPresenter.getUnreadCount() <= 0) {
             APP.showToast(R.string.no_unread_notify);    //没有未读通知
         } else {
             APP.showDialog(tip, new IDefaultFooterListener() {
@@ -116,6 +116,6 @@ public class MessageListFragment extends MessageBaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Data is loaded only after the base class has finished its view setup.
-        loadData();
+        mPresenter.refresh();
     }
 }

@@ -160,7 +160,7 @@ public class MineFragment extends BaseFragment<MinePresenter> implements View.On
     }
 
     @Override
-    public void onServiceClick() {
+    public void onLevelClick() {
         mPresenter.openServiceUrl();
     }
 
@@ -173,7 +173,7 @@ public class MineFragment extends BaseFragment<MinePresenter> implements View.On
 
     public void showLoggedOutState() {
         //headview ui
-        headView.showLogoutState();
+        headView.showUnloginState();
         bindRechargeAction("");
         vipItem.setDescription("");
         vouchersItem.setDescription(getString(R.string.mine_desc_vouchers));
@@ -190,7 +190,7 @@ public class MineFragment extends BaseFragment<MinePresenter> implements View.On
     }
 
     public void setHeadBadge(int value) {
-        headView.setBadge(value);
+        headView.setTodayReadTime(value);
     }
 
     public void scrollToTop() {
@@ -203,13 +203,13 @@ public class MineFragment extends BaseFragment<MinePresenter> implements View.On
         getHandler().post(new Runnable() {
             @Override
             public void run() {
-                headView.refresh();
+                headView.refreshAvatarFrame();
             }
         });
     }
 
     public void showGuestState() {
-        headView.showGuestState();
+        headView.showLoginState();
         bindRechargeAction("");
         vipItem.setDescription("");
         vouchersItem.setDescription(getString(R.string.mine_desc_vouchers));
@@ -220,7 +220,7 @@ public class MineFragment extends BaseFragment<MinePresenter> implements View.On
     }
 
     public void resetHeadView() {
-        headView.reset();
+        headView.resetTimeText();
     }
 
     @Override
@@ -276,7 +276,7 @@ public class MineFragment extends BaseFragment<MinePresenter> implements View.On
             mPresenter.openMyGift();
         } else if (v == vipItem) {
             // 新人特权
-            mPresenter.openNewUserPrivilege();
+            mPresenter.openMyVip();
         } else if (v == myBooksItem) {
             // 我的书籍
             mPresenter.openCloudPage();
@@ -328,7 +328,7 @@ public class MineFragment extends BaseFragment<MinePresenter> implements View.On
             nightModeItem.setItemListener(this);
             helpItem.setItemListener(this);
             satisfactionItem.setItemListener(this);
-            headView.setMineHeadListener(this);
+            headView.setListener(this);
             ((ViewGroup) rootView.findViewById(R.id.scroll_content)).setClipToPadding(true);
         }
         // The cast requires the host to be an ActivityBase. With a transparent status bar, the top
@@ -345,7 +345,7 @@ public class MineFragment extends BaseFragment<MinePresenter> implements View.On
     public void onDestroy() {
         // headView is null if no view was ever created.
         if (headView != null) {
-            headView.release();
+            headView.hidePlayEntries();
         }
         super.onDestroy();
     }
@@ -355,7 +355,7 @@ public class MineFragment extends BaseFragment<MinePresenter> implements View.On
         super.onPause();
         isResumed = false;
         if (guideBubble != null) {
-            guideBubble.dismiss();
+            guideBubble.dismissAll();
         }
     }
 
@@ -372,7 +372,7 @@ public class MineFragment extends BaseFragment<MinePresenter> implements View.On
     @Override
     public void onThemeChanged(boolean isNightModeChange) {
         super.onThemeChanged(isNightModeChange);
-        headView.updateTheme();
+        headView.refreshTheme();
         updateBackground();
         updateItemsTheme();
 

@@ -481,8 +481,8 @@ public class WebFragment extends BaseFragment implements ProgressWebView.MallScr
         ((ActivityBase) getActivity()).getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!TextUtils.isEmpty(UploadIconUtil.jsFunction)) {
-                    loadUrl("javascript:" + UploadIconUtil.jsFunction + UploadIconUtil.jsParams);
+                if (!TextUtils.isEmpty(UploadIconUtil.sUploadCallback)) {
+                    loadUrl("javascript:" + UploadIconUtil.sUploadCallback + UploadIconUtil.jsParams);
                 } else {
                     loadUrl(lastLoadUrl);
                 }
@@ -617,7 +617,7 @@ public class WebFragment extends BaseFragment implements ProgressWebView.MallScr
     @Override
     public void showFeedbackMenu() {
         coverView.setMenuState(View.GONE);
-        coverView.resetMenu();
+        coverView.getToolbar().getMenu().clear();
         if (coverView.getToolbar().getMenu() != null && !coverView.getToolbar().getMenu().hasVisibleItems()) {
             coverView.getToolbar().inflateMenu(R.menu.menu_webfragment);
             toolbar.getMenu().findItem(R.id.menu_webfragment_top_id)
@@ -676,7 +676,7 @@ public class WebFragment extends BaseFragment implements ProgressWebView.MallScr
     }
 
     public void setCoverPullEnabled(boolean enable) {
-        coverView.setPullEnabled(enable);
+        coverView.setMallPullRefresh(enable);
     }
 
     public void startCoverFragment(BaseFragment fragment) {
@@ -800,7 +800,7 @@ public class WebFragment extends BaseFragment implements ProgressWebView.MallScr
         switch (msg.what) {
             case 8100:
                 APP.hideProgressDialog();
-                if (TextUtils.isEmpty(UploadIconUtil.jsFunction)) {
+                if (TextUtils.isEmpty(UploadIconUtil.sUploadCallback)) {
                     APP.showToast(APP.getString(R.string.upload_icon_msg_succ));
                 }
                 String uploadResult = (String) msg.obj;
@@ -1032,14 +1032,14 @@ public class WebFragment extends BaseFragment implements ProgressWebView.MallScr
                     if (resultCode != Activity.RESULT_OK) {
                         return;
                     }
-                    if (UploadIconUtil.needEdit) {
+                    if (!UploadIconUtil.sFromFilePath) {
                         Intent editIntent = new Intent(APP.getCurrActivity(), ActivityUploadIconEdit.class);
-                        editIntent.putExtra("Album", UploadIconUtil.getAlbumUri());
+                        editIntent.putExtra("Album", UploadIconUtil.getCameraImageUri());
                         startActivityForResult(editIntent, 187);
                         return;
                     }
-                    String imagePath = UploadIconUtil.getImagePath(UploadIconUtil.getAlbumUri().toString());
-                    UploadIconUtil.uploadIcon((ActivityBase) getActivity(), imagePath, true);
+                    String imagePath = UploadIconUtil.getImagePath(UploadIconUtil.getCameraImageUri().toString());
+                    UploadIconUtil.startUploadToCurrentUrl((ActivityBase) getActivity(), imagePath, true);
                     return;
                 case 187:
                     if (resultCode != Activity.RESULT_OK) {
@@ -1050,7 +1050,7 @@ public class WebFragment extends BaseFragment implements ProgressWebView.MallScr
                         TaskRunner.run(new Runnable() {
                             @Override
                             public void run() {
-                                startActivityForResult(UploadIconUtil.getPickImageIntent(), 186);
+                                startActivityForResult(UploadIconUtil.createCameraIntent(), 186);
                             }
                         });
                         return;
@@ -1276,10 +1276,10 @@ public class WebFragment extends BaseFragment implements ProgressWebView.MallScr
             isHomePage = arguments.getBoolean(KEY_IS_HOME_PAGE, false);
             if (!TextUtils.isEmpty(currentUrl)) {
                 if (currentUrl.contains("/zycl/gold/index?")) {
-                    currentUrl += "&" + MainTabConfig.buildWelfareArguments();
+                    currentUrl += "&" + MainTabConfig.getWelfareParam();
                     appendWelfareParams(arguments);
                 } else if (currentUrl.contains("/zycl/gold/index")) {
-                    currentUrl += "?" + MainTabConfig.buildWelfareArguments();
+                    currentUrl += "?" + MainTabConfig.getWelfareParam();
                     appendWelfareParams(arguments);
                 }
                 if (currentUrl.contains("&isShowTitle=0")) {
@@ -1306,11 +1306,11 @@ public class WebFragment extends BaseFragment implements ProgressWebView.MallScr
         boolean enabledInterface = CustomWebView.needEnableJavascriptInterface(currentUrl);
         LOG.E(TAG, "[WebView_Js]-onCreateView: init OnlineCoverView");
         coverView = new OnlineCoverView(getActivity(), isShowTitle, isClose, enabledInterface, isTransparentContainer, isInMainTab);
-        coverView.setScrollListener(this);
+        coverView.setMallScrollListener(this);
         coverView.setEventListener(new CoverEventListener());
         coverView.getMallWebView().getWebView().resetEmptySkip();
         coverView.setMallScrollOffset(-1);
-        coverView.setShowPullToRefresh(isPullRefreshEnabled);
+        coverView.setMallPullRefresh(isPullRefreshEnabled);
         isTransparentContainer = coverView.isMallTabInitialized();
         scrollWebView = coverView.getCoverWebView();
         progressWebView = coverView.getMallWebView();
@@ -1762,9 +1762,9 @@ public class WebFragment extends BaseFragment implements ProgressWebView.MallScr
 
     };
 
-    private class CoverEventListener implements OnlineCoverView.OnCoverEventListener {
+    private class CoverEventListener implements OnlineCoverView.OnCoverActionListener {
         @Override
-        public void onCoverEvent(OnlineCoverView view, int what, Object data) {
+        public void onCoverAction(OnlineCoverView view, int what, Object data) {
             switch (what) {
                 case 1:
                     if (isClose) {

@@ -400,7 +400,7 @@ public class BookLibraryPresenter extends FragmentPresenter<BookLibraryFragment>
         // reload happens once per switch.
         if (needsRefresh) {
             getView().updateChannels((ArrayList) ChannelManager.getInstance().getChannelMap().get("channel_my"),
-                    ChannelManager.getInstance().getCurrentCategoryId(), true);
+                    ChannelManager.getInstance().getCurrentChannelIndex(), true);
             needsRefresh = false;
         }
     }

@@ -146,7 +146,7 @@ public class MinePresenter extends FragmentPresenter<MineFragment> {
     public void refreshMessageCount() {
         if (!isViewAttached()) return;
         int unreadCount = PushManager.getInstance().getMessageCount();
-        getView().setMessageRedDot(unreadCount);
+        getView().setMessageRedDot(unreadCount > 0);
     }
 
     /**

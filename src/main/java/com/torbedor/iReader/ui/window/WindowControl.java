@@ -1,10 +1,12 @@
 package com.torbedor.iReader.ui.window;
 
 import android.app.Activity;
-import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 
 /**
  * The windows of one activity. A window is added on top of the activity's content view under its
@@ -15,7 +17,8 @@ public class WindowControl implements IWindowControl {
     public static final int ID_MENU = 900000000;
 
     private final Activity activity;
-    private final SparseArray<AbsWindow> windows = new SparseArray<>();
+    /** Shown windows by id, in the order they were shown. */
+    private final LinkedHashMap<Integer, AbsWindow> windows = new LinkedHashMap<>();
 
     public WindowControl(Activity activity) {
         this.activity = activity;
@@ -95,7 +98,7 @@ public class WindowControl implements IWindowControl {
 
     @Override
     public boolean isShowing(int id) {
-        return windows.get(id) != null;
+        return windows.containsKey(id);
     }
 
     /**
@@ -132,6 +135,20 @@ public class WindowControl implements IWindowControl {
         return isShowing(ID_MENU);
     }
 
+    public boolean hasShowMenu() {
+        return isShowing(ID_MENU);
+    }
+
+    /**
+     * Closes the window shown under id at once, without its close animation.
+     */
+    public void dismissWithoutAnimation(int id) {
+        AbsWindow window = windows.get(id);
+        if (window != null) {
+            window.closeWithoutAnimation();
+        }
+    }
+
     public boolean canShowMenu() {
         return !isShowing(ID_MENU);
     }
@@ -146,7 +163,7 @@ public class WindowControl implements IWindowControl {
         if (windows.size() == 0) {
             return false;
         }
-        AbsWindow top = windows.valueAt(windows.size() - 1);
+        AbsWindow top = new ArrayList<>(windows.values()).get(windows.size() - 1);
         int code = event.getKeyCode();
         if (code == KeyEvent.KEYCODE_BACK || code == KeyEvent.KEYCODE_MENU) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {

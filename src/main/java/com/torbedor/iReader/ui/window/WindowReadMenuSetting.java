@@ -383,8 +383,8 @@ public class WindowReadMenuSetting extends WindowBase {
      */
     private String getBookId() {
         String bookId = "0";
-        if (book != null && book.getBookData() != null) {
-            bookId = String.valueOf(book.getBookData().mBookID);
+        if (book != null && book.getBookItem() != null) {
+            bookId = String.valueOf(book.getBookItem().mBookID);
         }
         return bookId;
     }

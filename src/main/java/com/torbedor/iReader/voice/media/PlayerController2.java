@@ -144,6 +144,8 @@ public class PlayerController2 implements PlayerController {
     int playBookId;
     int playChapterId;
     int playType;
+    /** 当前账号：下载资源（token）按账号存取 */
+    String accountId = Account.getInstance().getUserName();
     private ComponentName mediaButtonComponent;
     private boolean autoDownload = true;
     /**
@@ -739,7 +741,7 @@ public class PlayerController2 implements PlayerController {
                     }
                     String content = null;
                     if (pp != null) {
-                        content = FILE.read(pp.getOldPlayTaskPath(bookId));
+                        content = FILE.read(pp.getPlayTaskerInfoPath(bookId));
                     }
                     if (!TextUtils.isEmpty(content)) {
                         OldPlayTask task = JSON.parseObject(content, OldPlayTask.class);
@@ -760,7 +762,7 @@ public class PlayerController2 implements PlayerController {
             } finally {
                 // The old play-task file is deleted for every type once this block ends, including
                 // after parse errors, so it is only ever read once.
-                FILE.delete(DownloadLogicManager.getInstance().getPathProvider(item.mType).getOldPlayTaskPath(bookId));
+                FILE.delete(DownloadLogicManager.getInstance().getPathProvider(item.mType).getPlayTaskerInfoPath(bookId));
             }
         } else {
             // 从阅读历史读取有声书保存的位置
@@ -974,14 +976,14 @@ public class PlayerController2 implements PlayerController {
     }
 
     /**
-     * Main entry for starting or resuming a chapter. If native playback is already running,
-     * replayAll is called and the bean is ignored entirely. The bean must be non-null here,
+     * Main entry for starting or resuming a chapter. If native playback is already running, the
+     * player is started again and the bean is ignored entirely. The bean must be non-null here,
      * because mType is read without a check.
      */
     public void playChapter(ChapterBean bean, boolean preview, String seekFrom) {
         if (isNativePlaying()) {
             if (this.mPlayer != null) {
-                this.mPlayer.replayAll();
+                this.mPlayer.start();
             }
         } else {
             Activity current = APP.getCurrActivity();
@@ -1777,6 +1779,7 @@ public class PlayerController2 implements PlayerController {
                 @Override
                 public void run() {
                     stop();
+                    accountId = newUserId;
                     if (!TextUtils.equals(oldUserId, newUserId)) {
                         lastPlayKey = null;
                     }

@@ -15,7 +15,7 @@ import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
 /**
  * Hooks inserted into show() and dismiss() of every Dialog and AppCompatDialog (Scope.ALL). They
- * raise DialogVisibilityHook.isDialogMidDrawAdShown while a dialog is up over the reading page and
+ * raise DialogVisibilityHook.dialogMidDrawAdShown while a dialog is up over the reading page and
  * clear it again.
  */
 class DialogAdProxy {
@@ -37,7 +37,7 @@ class DialogAdProxy {
                 // its value.
                 if (front instanceof BookBrowserFragment || BookBrowserFragment.isAdReadEndShown) {//阅读中
                     LOG.D("AppCompatDialogMidDrawAdProxy", "插桩dialog 阅读页关闭新中插:");
-                    com.zalmevel.DialogVisibilityHook.isDialogMidDrawAdShown = false;
+                    com.zalmevel.DialogVisibilityHook.dialogMidDrawAdShown = false;
                 }
             }
         } catch (Exception e) {
@@ -65,7 +65,7 @@ class DialogAdProxy {
 
                     VideoAdHelper.setVideoVolume();
                     VideoAdHelper.getVideoVolume();
-                    com.zalmevel.DialogVisibilityHook.isDialogMidDrawAdShown = true;
+                    com.zalmevel.DialogVisibilityHook.dialogMidDrawAdShown = true;
                 }
             }
         } catch (Exception e) {
@@ -93,7 +93,7 @@ class DialogAdProxy {
                 LOG.D("DialogMidDrawAdProxy", "插桩dialog!!!!!!!!!!!!! topFragment:" + front + ", BookBrowserFragment.mIsInReading:" + BookBrowserFragment.isAdReadEndShown);
                 if (front instanceof BookBrowserFragment || BookBrowserFragment.isAdReadEndShown) {//阅读中
                     LOG.D("DialogMidDrawAdProxy", "插桩dialog 阅读页关闭新中插:");
-                    com.zalmevel.DialogVisibilityHook.isDialogMidDrawAdShown = false;
+                    com.zalmevel.DialogVisibilityHook.dialogMidDrawAdShown = false;
                 }
             }
         } catch (Exception e) {
@@ -118,7 +118,7 @@ class DialogAdProxy {
 
                     VideoAdHelper.setVideoVolume();
                     VideoAdHelper.getVideoVolume();
-                    com.zalmevel.DialogVisibilityHook.isDialogMidDrawAdShown = true;
+                    com.zalmevel.DialogVisibilityHook.dialogMidDrawAdShown = true;
                 }
             }
         } catch (Exception e) {

@@ -48,5 +48,5 @@ public interface PathProvider {
     String getLegacyPath();
 
     @Deprecated
-    String getLegacyBookName(int txtType);
+    String getPlayTaskerInfoPath(int bookId);
 }

@@ -40,7 +40,7 @@ public class VoiceAssetDownloader extends BaseVoiceDownloader {
     public void downloadChapters(final boolean uiShow, final ArrayList<Integer> selectedChapterIds, String from, int pageIndex, ActionListener<DownloadTaskBundle> listener) {
         // Downloads are only enqueued with the fee helper here; uiShow and the listener are passed
         // on unchanged.
-        ClubFeeHelper.getInstance().enqueueFee(bookType, bookId, selectedChapterIds, from, pageIndex, uiShow,0, listener);
+        ClubFeeHelper.getInstance().requestFee(bookType, bookId, selectedChapterIds, from, pageIndex, uiShow,0, listener);
     }
 
     @Override

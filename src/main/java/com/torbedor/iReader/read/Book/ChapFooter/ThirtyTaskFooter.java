@@ -106,7 +106,7 @@ public class ThirtyTaskFooter {
             builder.append(url);
         }
         // Joined with "&", so the base URL must already have a query string.
-        builder.append("&").append(MainTabConfig.getUrlParam()).append("&page_origin=reader");
+        builder.append("&").append(MainTabConfig.getWelfareParam()).append("&page_origin=reader");
         DynamicPluginLauncher.openUrl(true, activity, builder.toString(), mBundle, 12296, true);
     }
 

@@ -63,7 +63,7 @@ public class WelfareFooter {
             builder.append(URL.URL_WELFARE_DEFAULT);
             // Joined with "&", so this expects URL_WELFARE_DEFAULT to already carry a query
             // string.
-            builder.append("&").append(MainTabConfig.getUrlParam()).append("&page_origin=reader");
+            builder.append("&").append(MainTabConfig.getWelfareParam()).append("&page_origin=reader");
         } else {
             builder.append(url);
         }

@@ -137,7 +137,7 @@ public class ChannelCardHolderNew extends com.torbedor.iReader.read.TtsNew.holde
             Drawable roundBgDrawable = ShelfDrawables.createRoundDrawable(1, 0x26ffffff, Util.dipToPixel(context, 12), 0x26ffffff);
             adViewHolder.setBackgroundDrawable(roundBgDrawable);
             container.addView(adViewHolder, adViewLayoutParams);
-            ttsPresenter.updateBottomAdState(false);
+            ttsPresenter.setBottomAdVisible(false);
             //在容器添加成功后注册view
             sendBindCommand(feedAd,ttsPresenter);
             //注册 view 为交互类型

@@ -69,7 +69,7 @@ public class PlayerAlgorithmRecommendHolder extends BaseHolder<AlgorithmRecommen
                 if (!TextUtils.isEmpty(book.getUrl()) && book.getUrl().contains(BOOK_READ_PATH)) {
                     MineRely.openBookDetail(String.valueOf(book.getId()), "TTS播放页");
                 } else {
-                    ttsPresenter.openUrl(book.getUrl());
+                    ttsPresenter.handleUrlJump(book.getUrl());
                 }
 
                 BehaviorTracker.trackContentEvent("click_audiobookstts_content", book.getId() + "", book.getBookName(), position);

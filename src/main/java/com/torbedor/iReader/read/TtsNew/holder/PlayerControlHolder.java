@@ -29,9 +29,9 @@ public class PlayerControlHolder extends BaseHolder<PlayControllerLayout> {
         // Listeners are attached only here. A payload bind leaves the ones from the last full bind
         // in place.
         if (presenter != null && presenter.isViewAttached() && bean instanceof TTSPlayPage.ControlBean) {
-            view.bindData((TTSPlayPage.ControlBean) bean);
-            view.setOnPlayControlClickedListener(((TTSPlayPage.ControlBean) bean).onPlayControlClickedListener);
-            view.setOnSeekStopTrackingListener(((TTSPlayPage.ControlBean) bean).onStopTrackingThumbListener);
+            view.bindControls((TTSPlayPage.ControlBean) bean);
+            view.setClickListener(((TTSPlayPage.ControlBean) bean).onPlayControlClickedListener);
+            view.setSeekListener(((TTSPlayPage.ControlBean) bean).onStopTrackingThumbListener);
         }
     }
 
@@ -45,7 +45,7 @@ public class PlayerControlHolder extends BaseHolder<PlayControllerLayout> {
 
         // An empty payload list redraws all data but keeps the current listeners.
         if (payloads == null || payloads.isEmpty()) {
-            view.bindData((TTSPlayPage.ControlBean) bean);
+            view.bindControls((TTSPlayPage.ControlBean) bean);
         } else {
             TTSPlayPage.ControlBean controlBean = (TTSPlayPage.ControlBean) bean;
             // Payloads are applied in list order, one field per string.
@@ -69,25 +69,25 @@ public class PlayerControlHolder extends BaseHolder<PlayControllerLayout> {
         } else if ("updatePlayeStatus".equals(payload)) {
             view.setPlayStatus(controlBean.playStatus);
         } else if("updateNextPreButtonStatus".equals(payload)){
-            view.updatePreNextButtons(controlBean.isHasPreChap,controlBean.isHasNextChap);
+            view.setNavEnabled(controlBean.isHasPreChap,controlBean.isHasNextChap);
         }
 
         if ("updateSpeed".equals(payload)) {
-            view.setSpeed(controlBean.speed);
+            view.setSpeedText(controlBean.speed);
         } else if ("updateTiming".equals(payload)) {
             view.setTimingText(controlBean.alarmText);
         } else if ("updateDownloadText".equals(payload)) {
             view.setDownloadText(controlBean.downloadText, controlBean.isHasDownload);
         } else if ("updateSeekEnable".equals(payload)) {
-            view.setSeekEnable(controlBean.isSeekEnable);
+            view.setSeekEnabled(controlBean.isSeekEnable);
         } else if ("updatePlayerVoice".equals(payload)) {
             view.setVoiceName(controlBean.voiceName);
         } else if ("clearAnim".equals(payload)) {
-            view.clearAnim();
+            view.hideLoading();
         } else if ("updateMeunCount".equals(payload)) {
-            view.setMenuCount(controlBean.menuCount);
+            view.setMenuText(controlBean.menuCount);
         } else if ("progress".equals(payload)) {
-            view.updateProgress(controlBean.progress, controlBean.totalDuration);
+            view.setProgress(controlBean.progress, controlBean.totalDuration);
             // With TTS disabled, the progress bar still moves but the timing text is left as it
             // was.
             if (!TtsEntryUtils.ttsEnabled) {

@@ -142,12 +142,12 @@ public class PlayerHeaderHolder extends BaseHolder<PlayerHeadWrapperLayout> impl
       if (payload instanceof String) {
          LOG.E("时长解锁：", "bindHolder 局部刷新 " + payload);
          if ("updatePlayerChapter".equals(payload)) {
-            view.updateChapterName(play.chapterName);
+            view.setHeaderTitle(play.chapterName);
          } else if (!"payload_update_unlock_time_show".equals(payload) && !"payload_update_unlock_time_on_finish".equals(payload)) {
             if ("RENDER_PLAYERPATCH_AD".equals(payload)) {
                refreshAdState();
             } else if ("updatePlayerTimer".equals(String.valueOf(payload))) {
-               view.updateTimer(play.isShowTimer, TtsUtils.formatRemainTime(play.remainFreeTime).toString(), play.canUnlock);
+               view.updateHeaderState(play.isShowTimer, TtsUtils.formatHms(play.remainFreeTime).toString(), play.canUnlock);
             } else if ("updatePlayerAdd2Shelf".equals(payload)) {
                updateShelfState(play);
             }
@@ -158,11 +158,11 @@ public class PlayerHeaderHolder extends BaseHolder<PlayerHeadWrapperLayout> impl
    }
 
    public void updateShelfState(TTSPlayPage.VoicePlay play) {
-      view.updateAddToShelf(play);
+      view.bindVoicePlay(play);
    }
 
    public void refreshHeaderView() {
-      view.refreshView();
+      view.updateNewHeaderVisibility();
    }
 
    /**
@@ -194,18 +194,18 @@ public class PlayerHeaderHolder extends BaseHolder<PlayerHeadWrapperLayout> impl
       if (playerPresenter != null) {
          // Until the presenter has set up the patch ad, only the pending flag is set and nothing
          // is requested here.
-         if (!playerPresenter.isPatchAdInited()) {
-            playerPresenter.setPatchAdPending(true);
+         if (!playerPresenter.isPatchAdEnabled()) {
+            playerPresenter.setPatchAdNeeded(true);
             return;
          }
 
          // When the strategy disallows the ad, the slot is reported as rendered and then hidden
          // without attaching a view. It is retried after the configured interval only if that
          // interval is positive.
-         if (!playerPresenter.isPatchAdAllowed()) {
-            playerPresenter.setPatchAdSkipped(true);
-            playerPresenter.onPatchAdRendered();
-            playerPresenter.onPatchAdHidden();
+         if (!playerPresenter.isPatchAdReady()) {
+            playerPresenter.setPatchAdNeeded(false);
+            playerPresenter.setPatchAdShowing(true);
+            playerPresenter.setPatchAdShowing(false);
             int adInterval = playerPresenter.getPatchAdState();
             if (adInterval > 0) {
                postAdRequest(adInterval * 1000L);
@@ -215,7 +215,7 @@ public class PlayerHeaderHolder extends BaseHolder<PlayerHeadWrapperLayout> impl
       }
 
       // A cold start ignores the close interval and requests immediately.
-      if (playerPresenter != null && playerPresenter.isColdStart()) {
+      if (playerPresenter != null && playerPresenter.isForceAdFlag()) {
          if (PluginRely.isDebuggable()) {
             LOG.D("tts_ad_贴片", "bindHolder  " + "当前是冷启动" + "  :  " + "立即请求广告");
          }
@@ -410,7 +410,7 @@ public class PlayerHeaderHolder extends BaseHolder<PlayerHeadWrapperLayout> impl
                      SensorsDataAutoTrackHelper.trackViewOnClick(clicked);
                   } else {
                      if (playerPresenter != null && playerPresenter.isViewAttached()) {
-                        playerPresenter.onPatchAdClose();
+                        playerPresenter.resetPatchAd();
                      }
 
                      PlayerHeaderHolder.reportCloseAd();
@@ -563,7 +563,7 @@ public class PlayerHeaderHolder extends BaseHolder<PlayerHeadWrapperLayout> impl
             @Override
             public void run() {
                if (playerPresenter != null && playerPresenter.isViewAttached()) {
-                  playerPresenter.onPatchAdClose();
+                  playerPresenter.resetPatchAd();
                }
 
                playCloseAnimation();
@@ -603,7 +603,7 @@ public class PlayerHeaderHolder extends BaseHolder<PlayerHeadWrapperLayout> impl
    private void showAdView() {
       if (playerPresenter != null && playerPresenter.getView() != null) {
          closeAdView();
-         playerPresenter.getView().onRewardVideoSuccess();
+         playerPresenter.getView().refreshHeaderStatus();
       }
 
    }
@@ -612,7 +612,7 @@ public class PlayerHeaderHolder extends BaseHolder<PlayerHeadWrapperLayout> impl
     * Removes the auto-close, hides the ad view and tip, detaches the mid-draw view, and reports
     * the slot hidden to the presenter.
     */
-   private void hideAdView() {
+   public void hideAdView() {
       removeMessage(286331155);
       if (adView instanceof View) {
          ((View) adView).setVisibility(View.GONE);
@@ -628,7 +628,7 @@ public class PlayerHeaderHolder extends BaseHolder<PlayerHeadWrapperLayout> impl
       }
 
       if (playerPresenter != null) {
-         playerPresenter.onPatchAdHidden();
+         playerPresenter.setPatchAdShowing(false);
       }
 
       setAdVisible(false);
@@ -646,20 +646,20 @@ public class PlayerHeaderHolder extends BaseHolder<PlayerHeadWrapperLayout> impl
          // countdown can start.
          adShown = false;
          countingDown = false;
-         playerPresenter.setPatchAdPaused(false);
-         playerPresenter.requestPatchAd(new TtsPlayerPresenter.PatchAdCallback() {
+         playerPresenter.resumePatchAd();
+         playerPresenter.loadPatchAd(new TtsPlayerPresenter.PatchAdCallback() {
             @Override
-            public void onAdLoadFailed() {
+            public void onFailed() {
                // A failed load is retried after one interval only when the presenter allows a
                // retry.
-               if (playerPresenter != null && playerPresenter.isViewAttached() && playerPresenter.shouldRetryPatchAd()) {
+               if (playerPresenter != null && playerPresenter.isViewAttached() && playerPresenter.isPatchAdNeeded()) {
 
                   postAdRequest(getAdIntervalMillis());
                }
             }
 
             @Override
-            public void onAdLoaded() {
+            public void onLoaded() {
                renderPatchAd();
             }
          });
@@ -670,7 +670,7 @@ public class PlayerHeaderHolder extends BaseHolder<PlayerHeadWrapperLayout> impl
       if (playerPresenter != null && playerPresenter.isViewAttached()) {
          // The ad is not bound here but through a payload refresh of item 0. That refresh reaches
          // handlePayload, and from there refreshAdState, on the adapter's bind pass.
-         playerPresenter.notifyItemChanged(0, "RENDER_PLAYERPATCH_AD");
+         playerPresenter.onAdPlaybackStarted(0, "RENDER_PLAYERPATCH_AD");
       }
 
    }
@@ -681,7 +681,7 @@ public class PlayerHeaderHolder extends BaseHolder<PlayerHeadWrapperLayout> impl
       view.setAdView(patchAdView);
       view.setPlayerTitle(adSource);
       view.addMidDrawAd((View) patchAdView, adOrientation, hasCountDown, adSupported);
-      playerPresenter.onPatchAdRendered();
+      playerPresenter.setPatchAdShowing(true);
       showAdAnimation(orientation);
       // adShown makes listener registration and timer setup run once per loaded ad. requestAd
       // clears it before each new request.
@@ -711,7 +711,7 @@ public class PlayerHeaderHolder extends BaseHolder<PlayerHeadWrapperLayout> impl
                   scheduleCloseAd(15000L);
                }
             } else if (hasCountDown) {
-               playerPresenter.startPatchVideo();
+               playerPresenter.setAdPlayingFlag(true);
                sendDelayedMessage(286331153, 10000L);
             } else {
                view.getAdTipLayout().setVisibility(View.VISIBLE);
@@ -745,13 +745,13 @@ public class PlayerHeaderHolder extends BaseHolder<PlayerHeadWrapperLayout> impl
       }
    }
 
-   private void refreshAdState() {
+   public void refreshAdState() {
       adView = playerPresenter.getPatchAdView();
-      hasAd = playerPresenter.hasPatchAd();
-      orientation = playerPresenter.getSourceFileName();
-      hasImageAd = playerPresenter.isPatchAdCountDown();
-      isVideoAd = playerPresenter.isPatchVideoAd();
-      isAdSupported = playerPresenter.isPatchAdSupported();
+      hasAd = playerPresenter.isPatchAdReadyToShow();
+      orientation = playerPresenter.getPatchAdInfo();
+      hasImageAd = playerPresenter.isPatchAdCountingDown();
+      isVideoAd = playerPresenter.isPatchAdVideoPlaying();
+      isAdSupported = playerPresenter.isVideoFreeAvailable();
       adSource = playerPresenter.getPatchAdSource();
       // Binds only when no ad is already showing, the ad view is not yet attached to a parent, an
       // ad exists and an orientation is known. This keeps repeated RENDER_PLAYERPATCH_AD payloads
@@ -941,10 +941,10 @@ public class PlayerHeaderHolder extends BaseHolder<PlayerHeadWrapperLayout> impl
          openBookDetail();
       } else if (view.getUnlockTextView() != null && v == view.getUnlockTextView() && presenter instanceof TtsPlayerPresenter) {
          // 点击解锁
-         ((TtsPlayerPresenter) presenter).onUnlockClick();
+         ((TtsPlayerPresenter) presenter).openSourceFromBrowser();
       } else if (!Util.isEmpty(((PlayerHeadWrapperLayout) view).getHeaderTextViews()) && ((PlayerHeadWrapperLayout) view).getHeaderTextViews().contains(v)) {
          // 点击加入书架
-         ((TtsPlayerPresenter) presenter).addToBookshelf(true);
+         ((TtsPlayerPresenter) presenter).notifyBookShelfState(true);
       } else if (view.getNewHeaderView() != null && v == view.getNewHeaderView() && presenter instanceof TtsPlayerPresenter) {
          playChapter(view.getNewHeaderHeight());
       } else if (view.getNewHeaderTitleView() != null && v == view.getNewHeaderTitleView()
@@ -961,15 +961,15 @@ public class PlayerHeaderHolder extends BaseHolder<PlayerHeadWrapperLayout> impl
          if (!playPresenter.isViewAttached()) {
             return;
          }
-         playPresenter.trackEvent("click_Item");
-         int remain = playPresenter.getRemainListenTime();
-         boolean canPlay = playPresenter.canListen(remain);
+         playPresenter.trackUnlockTime("click_Item");
+         long remain = playPresenter.getRemainFreeTime();
+         boolean canPlay = playPresenter.isTimerShown(remain);
          // When listening is not allowed, the user gets a toast with the remaining listening time
          // in hours instead of the recommendation page.
          if (!canPlay) {
-            APP.showToast("还可听" + TtsUtils.formatHours(playPresenter.getRemainListenTime()) + "小时，快去听书吧～～");
+            APP.showToast("还可听" + TtsUtils.formatHours(playPresenter.getRemainFreeTime()) + "小时，快去听书吧～～");
          } else {
-            playPresenter.getView().openRecommend(true, index);
+            playPresenter.getView().onWatchVideoClick(true, index);
          }
       }
    }
@@ -977,7 +977,7 @@ public class PlayerHeaderHolder extends BaseHolder<PlayerHeadWrapperLayout> impl
    private void openBookDetail() {
       if (presenter != null) {
          if (voicePlay != null && presenter instanceof TtsPlayerPresenter && ((TtsPlayerPresenter) presenter).getView() != null) {
-            ((TtsPlayerPresenter) presenter).trackHeaderClick("书籍详情");
+            ((TtsPlayerPresenter) presenter).trackPlayButtonClick("书籍详情");
             // 跳转到书籍详情
             Bundle bundle = new Bundle();
             bundle.putString("bookid", String.valueOf(voicePlay.bookId));
@@ -1001,7 +1001,7 @@ public class PlayerHeaderHolder extends BaseHolder<PlayerHeadWrapperLayout> impl
 
    public void setAdVisible(boolean visible) {
       if (playerPresenter != null && playerPresenter.isViewAttached()) {
-         playerPresenter.setPatchAdVisible(visible);
+         playerPresenter.setPatchAdShowing(visible);
       }
 
    }
@@ -1019,7 +1019,7 @@ public class PlayerHeaderHolder extends BaseHolder<PlayerHeadWrapperLayout> impl
          // next request waits a full interval.
          if (playerPresenter != null && playerPresenter.isViewAttached() && playerPresenter.isPatchAdEnabled() && !AdUtil.resumeHolderQuick(10L)) {
 
-            if (playerPresenter.matchesPatchAdScene("2")) {
+            if (playerPresenter.canShowPatchAd("2")) {
                fetchPatchAdIfNeeded("2");
             } else {
                postAdRequest(this.getAdIntervalMillis());
@@ -1048,7 +1048,7 @@ public class PlayerHeaderHolder extends BaseHolder<PlayerHeadWrapperLayout> impl
       }
 
       if (playerPresenter != null && playerPresenter.isViewAttached()) {
-         playerPresenter.setPatchAdPaused(true);
+         playerPresenter.pausePatchAd();
       }
 
       cancelRequestAd();
@@ -1062,13 +1062,13 @@ public class PlayerHeaderHolder extends BaseHolder<PlayerHeadWrapperLayout> impl
    public void fetchPatchAdIfNeeded(String from) {
 
       if (PluginRely.isDebuggable()) {
-         LOG.D("tts_ad_贴片", "调用 " + "showTimeFetchPatchAd" + " " + "0 全部 1 息屏播放 2 后台播放 3 暂停播放 4 开始播放 5 切换章节播放" + '\n' + "当前场景" + "  :  " + from + '\n' + "是否已经销毁" + "  :  " + isDestroyed() + '\n' + "广告是否已经关闭" + "  :  " + playerPresenter.isPatchAdClosed() + '\n' + "播放器可见性是否发生变化 :  " + playerPresenter.isPlayerVisibilityChanged() + '\n' + "当前场景时候命中规则" + "  :  " + playerPresenter.matchesPatchAdScene(from) + '\n' + "本次时候请求广告" + "  :  " + (playerPresenter != null && playerPresenter.isViewAttached() && !isDestroyed() && !isAdReady() && playerPresenter.isPlayerVisibilityChanged() && !playerPresenter.isPatchAdClosed() && playerPresenter.matchesPatchAdScene(from)));
+         LOG.D("tts_ad_贴片", "调用 " + "showTimeFetchPatchAd" + " " + "0 全部 1 息屏播放 2 后台播放 3 暂停播放 4 开始播放 5 切换章节播放" + '\n' + "当前场景" + "  :  " + from + '\n' + "是否已经销毁" + "  :  " + isDestroyed() + '\n' + "广告是否已经关闭" + "  :  " + playerPresenter.isPatchAdClosed() + '\n' + "播放器可见性是否发生变化 :  " + playerPresenter.isPlayerVisibilityChanged() + '\n' + "当前场景时候命中规则" + "  :  " + playerPresenter.canShowPatchAd(from) + '\n' + "本次时候请求广告" + "  :  " + (playerPresenter != null && playerPresenter.isViewAttached() && !isDestroyed() && !isAdReady() && playerPresenter.isPlayerVisibilityChanged() && !playerPresenter.isPatchAdClosed() && playerPresenter.canShowPatchAd(from)));
       }
 
       // Requests only when no ad is showing, the player visibility changed, the user has not
       // closed the ad and the scene matches. Per the legend in the log above, scene "2" is
       // background playback.
-      if (playerPresenter != null && playerPresenter.isViewAttached() && !isDestroyed() && !isAdReady() && playerPresenter.isPlayerVisibilityChanged() && !playerPresenter.isPatchAdClosed() && playerPresenter.matchesPatchAdScene(from)) {
+      if (playerPresenter != null && playerPresenter.isViewAttached() && !isDestroyed() && !isAdReady() && playerPresenter.isPlayerVisibilityChanged() && !playerPresenter.isPatchAdClosed() && playerPresenter.canShowPatchAd(from)) {
          cancelRequestAd();
          requestAd();
       }

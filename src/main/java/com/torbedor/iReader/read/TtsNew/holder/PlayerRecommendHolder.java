@@ -31,7 +31,7 @@ public class PlayerRecommendHolder extends BaseHolder<PlayerRecommendLayout> {
         super.bindHolder(bean, position);
         // Does nothing unless the presenter is attached and has book info. The presenter is cast
         // to TtsPlayerPresenter here, so it must be one.
-        if (presenter != null && presenter.isViewAttached() && bean instanceof TTSPlayPage.RecommendBean && ((TtsPlayerPresenter) presenter).bookBean != null && ((TtsPlayerPresenter) presenter).bookBean.getBookInfo() != null) {
+        if (presenter != null && presenter.isViewAttached() && bean instanceof TTSPlayPage.RecommendBean && ((TtsPlayerPresenter) presenter).book != null && ((TtsPlayerPresenter) presenter).book.getBookInfo() != null) {
             TTSPlayPage.RecommendBean recommendBean = (TTSPlayPage.RecommendBean) bean;
             if (Util.isEmpty(recommendBean.books)) {
                 Util.hideView(view);
@@ -39,12 +39,12 @@ public class PlayerRecommendHolder extends BaseHolder<PlayerRecommendLayout> {
                 Util.showViews(view);
                 // The book id is read once at bind time and reused by later clicks until the next
                 // bind.
-                final int bookId = ((TtsPlayerPresenter) presenter).bookBean.getBookInfo().mBookID;
+                final int bookId = ((TtsPlayerPresenter) presenter).book.getBookInfo().mBookID;
                 view.setBooks(recommendBean,bookId);
                 view.setOnItemClickListener(new PlayerRecommendLayout.ItemClickListener() {
                     @Override
                     public void onItemClick(int type, TTSPlayPage.RecommendItemBean itemBean) {
-                        ((TtsPlayerPresenter) presenter).openUrl(itemBean.url);
+                        ((TtsPlayerPresenter) presenter).handleUrlJump(itemBean.url);
                         // The url is opened before tracking, so a failure while building the event
                         // cannot block navigation. Such failures are dropped.
                         try {
@@ -70,14 +70,14 @@ public class PlayerRecommendHolder extends BaseHolder<PlayerRecommendLayout> {
                         // Checked again at click time, because the view can detach after binding.
                         if (presenter != null && presenter.isViewAttached()) {
                             if (v == view.refreshView) {
-                                ((TtsPlayerPresenter) presenter).trackClick("换一换");
+                                ((TtsPlayerPresenter) presenter).trackPlayButtonClick("换一换");
                                 ((TtsPlayerPresenter) presenter).loadRecommend();
                             } else if (v == view.moreView) {
                                 if (presenter instanceof TtsPlayerPresenter) {
                                     // "More" jumps to the main page only while a live activity
                                     // exists.
                                     if (((TtsPlayerPresenter) presenter).getView() != null && ((TtsPlayerPresenter) presenter).getView().getActivity() != null) {
-                                        ((TtsPlayerPresenter) presenter).trackClick("更多精彩内容");
+                                        ((TtsPlayerPresenter) presenter).trackPlayButtonClick("更多精彩内容");
                                         PluginRely.jumpToMainPage(((TtsPlayerPresenter) presenter).getView().getActivity(), MainTabConfig.LEGACY_TAB_TYPE_ONE);
                                     }
                                 }

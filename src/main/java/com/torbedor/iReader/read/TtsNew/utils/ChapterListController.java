@@ -186,7 +186,7 @@ public class ChapterListController {
 
                 BottomSheetDialogUtils.instance().dismissDialog();
                 if (callbackRef != null && callbackRef.get() != null && callbackRef.get().getView() != null) {
-                    callbackRef.get().onChapterSelected(adapter.getChapter(position).mId);
+                    callbackRef.get().playChapterAt(adapter.getChapter(position).mId);
                 }
             }
         });

@@ -22,4 +22,14 @@ public class LiveValue<T> extends ObservableValue<T> {
             }
         });
     }
+
+    /** delayMs 毫秒后在主线程设置 */
+    public void postValueDelayed(final T value, long delayMs) {
+        MAIN.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                setValue(value);
+            }
+        }, delayMs);
+    }
 }

@@ -90,7 +90,7 @@ public class ReservoirManager {
             params.put("book_id", bookId);
             params.put("chapter_id", chapterId);
             params.put("task_count", getTasks(config) == null ? 0 : getTasks(config).size());
-            SensorsDataHelper.trackEvent(event, params);
+            SensorsDataHelper.trackEvent2(event, params);
         } catch (Exception e) {
         }
     }

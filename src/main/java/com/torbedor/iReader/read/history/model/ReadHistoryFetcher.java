@@ -164,15 +164,15 @@ public class ReadHistoryFetcher {
         // Type ranges per category: 漫画 28, 听书 26 to 27, 阅读 -1 to 25, 短剧 31. Any other value covers
         // -1 up to 31 or 28, depending on the short-play AB switch.
         if (category == "漫画") {
-            hisList = ReadHistoryDB.getInstance().getHistoryByTypeRange(Account.getInstance().getUserName(), 28, 28);
+            hisList = ReadHistoryDB.getInstance().getHistoryListByTypeRange(Account.getInstance().getUserName(), 28, 28);
         } else if (category == "听书") {
-            hisList = ReadHistoryDB.getInstance().getHistoryByTypeRange(Account.getInstance().getUserName(), 26, 27);
+            hisList = ReadHistoryDB.getInstance().getHistoryListByTypeRange(Account.getInstance().getUserName(), 26, 27);
         } else if (category == "阅读") {
-            hisList = ReadHistoryDB.getInstance().getHistoryByTypeRange(Account.getInstance().getUserName(), -1, 25);
+            hisList = ReadHistoryDB.getInstance().getHistoryListByTypeRange(Account.getInstance().getUserName(), -1, 25);
         } else if (category == "短剧") {
-            hisList = ReadHistoryDB.getInstance().getHistoryByTypeRange(Account.getInstance().getUserName(), 31, 31);
+            hisList = ReadHistoryDB.getInstance().getHistoryListByTypeRange(Account.getInstance().getUserName(), 31, 31);
         } else {
-            hisList = ReadHistoryDB.getInstance().getHistoryByTypeRange(Account.getInstance().getUserName(), -1, ABTestUtil.isShowShortPlay() ? 31 : 28);
+            hisList = ReadHistoryDB.getInstance().getHistoryListByTypeRange(Account.getInstance().getUserName(), -1, ABTestUtil.isShowShortPlay() ? 31 : 28);
         }
         return hisList;
     }

@@ -48,7 +48,7 @@ public class SurpriseRedPacketPresenter {
         // Returns false without building a dialog until data with a body has arrived.
         if (surpriseData != null && surpriseData.body != null) {
             // 检查是否可以展示弹窗
-            if (SurpriseRedPacketManager.checkServerFlag(surpriseData.body.popMaterial)) {
+            if (SurpriseRedPacketManager.checkServerFlag(surpriseData.body.taskClientShow)) {
                 LOG.D("SurpriseRedPacket", "可以展示惊喜弹窗");
                 // The show is recorded before the dialog is built and shown.
                 SurpriseRedPacketManager.recordShow();

@@ -116,7 +116,7 @@ public class ChallengeInfoFetcher {
                             challengeInfo = new TimeChallengeBean();
                             challengeInfo.setActUrl(actUrl);
                             challengeInfo.setChallengeStatus(statusToday);
-                            challengeInfo.setReadingTarget(readingTarget);
+                            challengeInfo.setTargetTime(readingTarget);
                             challengeInfo.setGoldNum(prizePoolToday);
                             challengeInfo.setMultipleFactor(maxRatio);
                             challengeInfo.setToday24(tomorrowTime);

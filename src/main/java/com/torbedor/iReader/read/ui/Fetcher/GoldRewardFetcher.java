@@ -82,6 +82,10 @@ public class GoldRewardFetcher {
         channel.getUrlString(url);
     }
 
+    public void fetchReward(String settingId, String position, boolean again, GoldRewardCallback callback) {
+        fetchReward(settingId, position, again, 0, callback);
+    }
+
     public void reportVideoReward(String settingId, String position, boolean again, GoldRewardCallback callback) {
         fetchReward(settingId, position, again, 0, callback);
     }

@@ -160,7 +160,7 @@ public final class ChapListManager {
 	            		if (PluginRely.isDebuggable()) {
 	                        Log.e("UIChapListManager", "update the chapter unlock status, and notify data set change.");
 	                    }
-	            		((ChapterListAdapter)listAdapter).setUnlockResponse(response1);
+	            		((ChapterListAdapter)listAdapter).setUnlockState(response1);
 	                    listAdapter.notifyDataSetChanged();
             		}
             	}
@@ -570,7 +570,7 @@ public final class ChapListManager {
             // 设置解锁状态数据
             if (unlockData != null) {
                 LOG.D("UIChapListManager", "传递解锁状态数据给AdapterChaps: " + unlockData.toString());
-                ((ChapterListAdapter) listAdapter).setUnlockResponse(unlockData);
+                ((ChapterListAdapter) listAdapter).setUnlockState(unlockData);
             } else {
                 LOG.D("UIChapListManager", "没有解锁状态数据传递给AdapterChaps");
             }
@@ -694,7 +694,7 @@ public final class ChapListManager {
             keys.add(key);
         }
 
-        CloudSyncManager.getInstance().addPendingIds(guid, 1, keys);
+        CloudSyncManager.getInstance().queueDeletedIdsByKey(guid, 1, keys);
     }
 
     /**
@@ -798,7 +798,7 @@ public final class ChapListManager {
                 }
                 // The remark and the idea list are updated before the chapterLoader check, so the
                 // local edit holds even when no loader is set.
-                book.setIdeaRemark(bean, content);
+                book.updateIdeaRemark(bean, content);
                 ideaManager.update();
                 boolean isPrivateCurrent = TextUtils.isEmpty(content);
                 if (chapterLoader == null) {
@@ -829,7 +829,7 @@ public final class ChapListManager {
                         }
                     }
                 }
-                ReadDialogManager.getInstance().dismissCurrent();
+                ReadDialogManager.getInstance().dismissCurrentDialog();
                 APP.sendEmptyMessage(300);
             }
         }, arguments);
@@ -1038,7 +1038,7 @@ public final class ChapListManager {
                             LocalIdeaBean i = (LocalIdeaBean) object;
                             long bookId = i.bookId;
                             if (chapterLoader != null) {
-                                chapterLoader.deleteIdeasByBookId(book.getBookId());
+                                chapterLoader.deleteIdeasByBookId(book.getBookItem().mBookID);
                             }
                             // Same ordering: highlight and percent-idea keys are read from the
                             // database before both tables are cleared.
@@ -1150,7 +1150,7 @@ public final class ChapListManager {
         for (int i = 0; i < getPercentIdeaSize; i++) {
             ids.add(lst.get(i).unique);
         }
-        CloudSyncManager.getInstance().addPendingIds(guid, 2, ids);
+        CloudSyncManager.getInstance().queueDeletedIdsByKey(guid, 2, ids);
     }
 
     /**

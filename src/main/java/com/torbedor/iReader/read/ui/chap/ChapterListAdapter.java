@@ -231,7 +231,7 @@ public class ChapterListAdapter extends ChapterBaseAdapter {
             } else if (currentChapter != null && currentChapter.getId() == chapterItem.getId()) {
                 title.setTextColor(currentTextColor);
             } else if (book instanceof LocalBook
-                    && LocalBook.containsChapter(book.STATE_ZERO().mFile, chapterItem.getId())) {
+                    && LocalBook.containsChapter(book.getBookItem().mFile, chapterItem.getId())) {
                 //本地书籍的已下载章节列表判断逻辑
                 title.setTextColor(missingTextColor);
             } else if (book instanceof DownloadableBook

@@ -167,7 +167,7 @@ public class ChapterLockManager {
             }
             return false;
         }
-        if (TtsEntryUtils.isTtsPlaying(bookItem == null ? "" : bookItem.mFile, bookId)) {// TTS 播放中
+        if (TtsEntryUtils.isPlayingBook(bookItem == null ? "" : bookItem.mFile, bookId)) {// TTS 播放中
             if (PluginRely.isDebuggable()) {
                 LOG.I("GZGZ_FEE", "章节锁未达客户端条件，因为TTS播放中");
             }
@@ -175,10 +175,10 @@ public class ChapterLockManager {
         }
         // Read time is cut to whole seconds and must be strictly greater than the configured
         // readTime. For example, 90500 ms becomes 90 s, which fails a readTime of 90.
-        boolean ecpmContition = readTimer.getReadTimeMillis() / 1000 > lockConfig.getReadTime();
+        boolean ecpmContition = readTimer.getReadDuration() / 1000 > lockConfig.getReadTime();
         if (!ecpmContition) {   // 阅读时长未达到要求
             if (PluginRely.isDebuggable()) {
-                LOG.I("GZGZ_FEE", "章节锁未达客户端条件，因为时间未达到，今日阅读时间为:" + readTimer.getReadTimeMillis() / 1000 + ",要求时长为:" + lockConfig.getReadTime());
+                LOG.I("GZGZ_FEE", "章节锁未达客户端条件，因为时间未达到，今日阅读时间为:" + readTimer.getReadDuration() / 1000 + ",要求时长为:" + lockConfig.getReadTime());
             }
             return false;
         }
@@ -205,7 +205,7 @@ public class ChapterLockManager {
             }
             // arpuTime is in minutes and is converted to ms. For example, an arpuTime of 10 needs
             // 600000 ms of reading today.
-            boolean ecpmFreqConditionFinished = readTimer.getTodayReadDuration() >= lockConfig.getArpuTime() * 60 * 1000;
+            boolean ecpmFreqConditionFinished = readTimer.getReadDuration() >= lockConfig.getArpuTime() * 60 * 1000;
             if (!ecpmFreqConditionFinished && rewarded) {
                 return false;
             }
@@ -365,7 +365,7 @@ public class ChapterLockManager {
     public void updateEcpm() {
         // ecpm is refreshed at most once per arpuTime window of today's reading, measured from the
         // last refresh.
-        long nowReadDuration = readTimer.getTodayReadDuration();
+        long nowReadDuration = readTimer.getReadDuration();
         long duration = nowReadDuration - lastEcpmTime;
         if (lockConfig == null) {
             loadLockConfig();

@@ -133,6 +133,64 @@ public class ReadDialogManager {
     private AlertDialog currentDialog;
     private boolean ttsPlaying;
 
+    private static volatile ReadDialogManager instance;
+
+    public static ReadDialogManager getInstance() {
+        if (instance == null) {
+            synchronized (ReadDialogManager.class) {
+                if (instance == null) {
+                    instance = new ReadDialogManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /** Id of the idea-writing task the next chapter comment is sent for; 0 when there is none. */
+    private int taskId;
+    private boolean superEditor;
+    private boolean ideaOnlyForSelf;
+    private boolean submitFailed;
+
+    public int getTaskId() {
+        return taskId;
+    }
+
+    public void clearTask() {
+        taskId = 0;
+    }
+
+    public boolean isSuperEditor() {
+        return superEditor;
+    }
+
+    public void setIdeaOnlyForSelf(boolean onlyForSelf) {
+        ideaOnlyForSelf = onlyForSelf;
+    }
+
+    public void setSubmitFailed(boolean failed) {
+        submitFailed = failed;
+    }
+
+    public void onSubmitFailed(boolean failed) {
+        setSubmitFailed(failed);
+    }
+
+    /**
+     * An idea was submitted: the pending task is used up and an earlier failure no longer counts.
+     */
+    public void onIdeaSubmitted() {
+        submitFailed = false;
+        clearTask();
+    }
+
+    /**
+     * The notes reached the server.
+     */
+    public void onUploadSuccess() {
+        submitFailed = false;
+    }
+
     public interface DialogActionListener {
         int ACTION_LEFT = 1;
         int ACTION_RIGHT = 2;
@@ -187,7 +245,7 @@ public class ReadDialogManager {
             jsonObject.put("position", dialogName);
             ChapterBean currentChapter = PlayerController2.getInstance().getCurrentChapter();
             int voiceBookID = TtsEntryUtils.getPlayStatus();
-            if (currentChapter == null || (voiceBookID >= 0 && !TextUtils.equals(String.valueOf(voiceBookID), currentChapter.getBookId()))) {
+            if (currentChapter == null || (voiceBookID >= 0 && !TextUtils.equals(String.valueOf(voiceBookID), String.valueOf(currentChapter.getBookId())))) {
                 jsonObject.put("book_id", String.valueOf(voiceBookID));
                 jsonObject.put("cid", TtsEntryUtils.getChapterIndexText());
             } else {
@@ -677,10 +735,10 @@ public class ReadDialogManager {
      */
     private void bindDialogText(TextView tvAlert) {
         if (textLoader != null) {
-            textLoader.cancel();
+            textLoader.cancelRequest();
         }
         textLoader = new VipTagFetcher();
-        textLoader.fetch(text -> {
+        textLoader.fetchVipTag(text -> {
             if (!TextUtils.isEmpty(text)) {
                 tvAlert.setText(text);
                 tvAlert.setVisibility(View.VISIBLE);
@@ -798,7 +856,7 @@ public class ReadDialogManager {
      * The reference is always cleared, even when dismiss throws, so a later show never reuses a
      * stale dialog.
      */
-    private void dismissCurrentDialog() {
+    public void dismissCurrentDialog() {
         try {
             if (currentDialog != null && currentDialog.isShowing()) {
                 currentDialog.dismiss();
@@ -874,7 +932,7 @@ public class ReadDialogManager {
                         dismissListener.onDismiss(dialog);
                     }
                     if (textLoader != null) {
-                        textLoader.cancel();
+                        textLoader.cancelRequest();
                         textLoader = null;
                     }
                 }

@@ -616,7 +616,7 @@ public class VipTimeManager {
         if (taskFloatType == 2) {
             int tingBookId = AudioRecoverUtils.getLastTingBookId();
             if (tingBookId != -1) {
-                ChapterBean chapterBean = PlayerController2.getInstance().getChapterBean(tingBookId);
+                ChapterBean chapterBean = PlayerController2.getInstance().getChapterForBook(tingBookId);
                 if (chapterBean != null) playable = PlayerController2.getInstance().isChapterPlayable(chapterBean);
             }
         }

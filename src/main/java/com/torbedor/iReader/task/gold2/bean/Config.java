@@ -11,16 +11,8 @@ public class Config {
     private int type;
     private int group;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
-    }
-
-    public int getCoinNum() {
-        return coinNum;
     }
 
     public void setCoinNum(int coinNum) {

@@ -41,7 +41,7 @@ import java.util.List;
 public class BaseFragment<P extends FragmentPresenter> extends Fragment implements Handler.Callback, BaseView<P>,
         OnThemeChangedListener, IAddThemeView, IToolbar {
 
-    protected P mPresenter;
+    public P mPresenter;
     protected ZYToolbar mToolbar;
     /**
      * True between onResume and onPause.

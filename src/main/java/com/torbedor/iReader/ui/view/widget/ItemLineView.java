@@ -34,6 +34,7 @@ public class ItemLineView extends LinearLayout {
     private final TextView mDescView;
     private final ImageView mArrowView;
     private SwitchCompat mSwitch;
+    private View mRedDot;
     private OnClickListener mItemListener;
     private boolean mSettingSwitch;
 
@@ -66,6 +67,17 @@ public class ItemLineView extends LinearLayout {
         mDescView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         mDescView.setSingleLine(true);
         addView(mDescView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+
+        mRedDot = new View(context);
+        android.graphics.drawable.GradientDrawable dot = new android.graphics.drawable.GradientDrawable();
+        dot.setShape(android.graphics.drawable.GradientDrawable.OVAL);
+        dot.setColor(0xFFFF3B30);
+        mRedDot.setBackground(dot);
+        int dotSize = (int) (7 * density);
+        LayoutParams dotLp = new LayoutParams(dotSize, dotSize);
+        dotLp.leftMargin = (int) (6 * density);
+        mRedDot.setVisibility(GONE);
+        addView(mRedDot, dotLp);
 
         mArrowView = new ImageView(context);
         mArrowView.setImageResource(R.drawable.arrow_next);
@@ -116,6 +128,15 @@ public class ItemLineView extends LinearLayout {
      */
     public void setItemListener(OnClickListener listener) {
         mItemListener = listener;
+    }
+
+    /** 右侧红点（新消息） */
+    public void showRedDot(boolean show) {
+        mRedDot.setVisibility(show ? VISIBLE : GONE);
+    }
+
+    public void clearRedDot() {
+        showRedDot(false);
     }
 
     public void setTitle(CharSequence title) {

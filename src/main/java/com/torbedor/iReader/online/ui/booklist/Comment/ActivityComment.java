@@ -77,7 +77,7 @@ public class ActivityComment extends AbsActivityDetailLoadMore {
         this.playTrendsView.setColorFilter(ThemeManager.getInstance().getColor(R.color.theme_big_title_color));
         int dimension = (int) getResources().getDimension(R.dimen.play_icon_padding);
         this.playTrendsView.setPadding(dimension, dimension, dimension, dimension);
-        this.mToolbar.addRightView(this.playTrendsView);
+        this.mToolbar.addTrendsView(this.playTrendsView);
         FloatClickTracker.attachPlayTrendsView(this.playTrendsView);
     }
 

@@ -1,15 +1,16 @@
 package com.torbedor.iReader.online.ui.booklist.detail;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * A book list as the detail page shows it: its editable part ({@link BeanUpdate}), its owner and
  * counters, its books and the books readers added.
  */
-public class BeanDetail {
+public class BeanDetail implements Serializable {
 
     /** 书单中可由创建者修改的部分 */
-    public static class BeanUpdate {
+    public static class BeanUpdate implements Serializable {
         public String mId;
         public String mName;
         public String mDescription;

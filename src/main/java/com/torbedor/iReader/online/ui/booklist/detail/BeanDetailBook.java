@@ -6,7 +6,7 @@ package com.torbedor.iReader.online.ui.booklist.detail;
 public class BeanDetailBook extends AbsBeanDetail {
 
     /** 编辑书单时的临时状态 */
-    public static class Temp {
+    public static class Temp implements java.io.Serializable {
         /** 仍然选中（保存时提交） */
         public boolean checked = true;
         /** 编辑后的推荐语 */

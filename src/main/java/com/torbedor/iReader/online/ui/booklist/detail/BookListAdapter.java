@@ -35,6 +35,20 @@ public abstract class BookListAdapter extends BaseAdapter {
         }
     }
 
+    /**
+     * 追加一页数据：书单条目加入列表，其余类型由子类处理
+     */
+    public void addData(java.util.List<?> items) {
+        if (items == null) {
+            return;
+        }
+        for (Object o : items) {
+            if (o instanceof AbsBeanDetail) {
+                mDetailList.add((AbsBeanDetail) o);
+            }
+        }
+    }
+
     public ArrayList<AbsBeanDetail> getData() {
         return mDetailList;
     }

@@ -1471,7 +1471,7 @@ public class BookListDetailFragment
         playTrendsView.setLayoutParams(layoutParams);
         playTrendsView.setDefaultPadding();
         playTrendsView.setApplyTheme(false);
-        titleBar.getToolbar().addMenuView(playTrendsView);
+        titleBar.getToolbar().addTrendsView(playTrendsView);
 
         FloatClickTracker
                 .register(playTrendsView);

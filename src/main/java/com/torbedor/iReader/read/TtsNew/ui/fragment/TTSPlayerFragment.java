@@ -145,6 +145,10 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
     private boolean timingStarted;
     private TtsTimeDialogManager dataHolder = new TtsTimeDialogManager();
     private boolean feeActivityLaunched;
+    /** 去福利页领金币回来时要刷新金币状态 */
+    private boolean goldClickPending;
+    /** 用户确认了退出（取消下载并退出） */
+    public boolean exitConfirmed;
     private boolean downloadPending;
     private ImageView goTopButton;
     private RecyclerView recyclerView;
@@ -194,10 +198,10 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
      * Not playing and outside the no-ad window resumes card video and header ads. Not playing
      * inside the window clears card video. While playing nothing changes.
      */
-    private void updateBottomAd() {
+    public void updateBottomAd() {
         if (this.mPresenter != null && ( (TtsPlayerPresenter) this.mPresenter ).isViewAttached()) {
-            if (this.mPresenter.isPlaybackActive() || AdUtil.isInNoAdTime()) {
-                if (this.mPresenter.isPlaybackActive() || !AdUtil.isInNoAdTime()) {
+            if (this.mPresenter.isPlayerActive() || AdUtil.isInNoAdTime()) {
+                if (this.mPresenter.isPlayerActive() || !AdUtil.isInNoAdTime()) {
                     return;
                 }
                 this.updatePatchAdState(3);
@@ -209,7 +213,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
 
 
     private void observeViewModels() {
-        ((TtsPlayerPresenter) this.mPresenter).chapterLiveData.observe(new ValueObserver<Integer>() {
+        ((TtsPlayerPresenter) this.mPresenter).downloadProgressData.observe(new ValueObserver<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 com.torbedor.iReader.read.TtsNew.utils.ChapterListController controller = TTSPlayerFragment.this.ttsDataController;
@@ -232,7 +236,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
 
             }
         });
-        ( (TtsPlayerPresenter) this.mPresenter ).recommendBooksLiveData.observe(new ValueObserver<VoiceRecommended>() {
+        ( (TtsPlayerPresenter) this.mPresenter ).voiceRecommendLiveData.observe(new ValueObserver<VoiceRecommended>() {
             @Override
             public void onChanged(VoiceRecommended recommended) {
 
@@ -274,34 +278,34 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
                 updateSpeed(TtsUtils.getSpeedLabel(integer));
             }
         });
-        ( (TtsPlayerPresenter) this.mPresenter ).progressLiveData.observe(new ValueObserver<Integer>() {
+        ( (TtsPlayerPresenter) this.mPresenter ).chapterIndexData.observe(new ValueObserver<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 if (integer != null) {
                     // Previous is enabled when the index is above 0, next when it is below the
                     // last chapter. Example: with 10 chapters, index 9 disables next.
-                    if (( (TtsPlayerPresenter) TTSPlayerFragment.this.mPresenter ).bookProgress != null) {
-                        int chapterCount = ( (TtsPlayerPresenter) TTSPlayerFragment.this.mPresenter ).bookProgress.getChapterCount();
+                    if (( (TtsPlayerPresenter) TTSPlayerFragment.this.mPresenter ).book != null) {
+                        int chapterCount = ( (TtsPlayerPresenter) TTSPlayerFragment.this.mPresenter ).book.getChapterCount();
                         updateNextPrevButtons(integer > 0, integer < chapterCount - 1);
                     }
                     com.torbedor.iReader.read.TtsNew.utils.ChapterListController controller = TTSPlayerFragment.this.ttsDataController;
                     if (controller != null) {
-                        controller.setTtsLayoutIndex(integer, true);
+                        controller.selectChapter(integer, true);
                     }
                     if (TTSPlayerFragment.this.mPresenter != null) {
-                        if (( (TtsPlayerPresenter) TTSPlayerFragment.this.mPresenter ).progressLiveData != null) {
+                        if (( (TtsPlayerPresenter) TTSPlayerFragment.this.mPresenter ).chapterIndexData != null) {
                             com.torbedor.iReader.read.TtsNew.utils.ChapterListController controller2 = TTSPlayerFragment.this.ttsDataController;
                             if (controller2 != null) {
                                 // The chapter list highlights the current chapter as playing only
                                 // while status is 3.
-                                controller2.setChapterPlaying(( (TtsPlayerPresenter) TTSPlayerFragment.this.mPresenter ).progressLiveData.getValue(), TTSPlayerFragment.this.getPlayStatusValue() == 3);
+                                controller2.setChapterPlaying(( (TtsPlayerPresenter) TTSPlayerFragment.this.mPresenter ).chapterIndexData.getValue(), TTSPlayerFragment.this.getPlayStatusValue() == 3);
                             }
                         }
                     }
                 }
             }
         });
-        ( (TtsPlayerPresenter) this.mPresenter ).voiceNameLiveData.observe(new ValueObserver<String>() {
+        ( (TtsPlayerPresenter) this.mPresenter ).chapterNameLive.observe(new ValueObserver<String>() {
             @Override
             public void onChanged(@Nullable String voiceName) {
                 if (voiceName == null || voiceName.length() == 0) {
@@ -310,28 +314,28 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
                 TTSPlayerFragment.this.updateChapterName(voiceName);
             }
         });
-        ( (TtsPlayerPresenter) this.mPresenter ).otherInfoLiveData.observe(new ValueObserver<TTSPlayPage.OtherInfo>() {
+        ( (TtsPlayerPresenter) this.mPresenter ).otherInfoData.observe(new ValueObserver<TTSPlayPage.OtherInfo>() {
             @Override
             public void onChanged(TTSPlayPage.OtherInfo info) {
                 // Book types 10 and 5 are forced to free before the info is applied.
-                if (mPresenter != null && ( (TtsPlayerPresenter) TTSPlayerFragment.this.mPresenter ).bookProgress != null && ( (TtsPlayerPresenter) TTSPlayerFragment.this.mPresenter ).bookProgress.getBook() != null
-                        && ( ( (TtsPlayerPresenter) TTSPlayerFragment.this.mPresenter ).bookProgress.getBook().getBookType() == 10 || ( (TtsPlayerPresenter) TTSPlayerFragment.this.mPresenter ).bookProgress.getBook().getBookType() == 5 )) {
+                if (mPresenter != null && ( (TtsPlayerPresenter) TTSPlayerFragment.this.mPresenter ).book != null && ( (TtsPlayerPresenter) TTSPlayerFragment.this.mPresenter ).book.getBookInfo() != null
+                        && ( ( (TtsPlayerPresenter) TTSPlayerFragment.this.mPresenter ).book.getBookInfo().getBookType() == 10 || ( (TtsPlayerPresenter) TTSPlayerFragment.this.mPresenter ).book.getBookInfo().getBookType() == 5 )) {
                     info.isFree = true;
                 }
                 TTSPlayerFragment.this.applyOtherInfo(info);
             }
         });
-        ( (TtsPlayerPresenter) this.mPresenter ).dialogLiveData.observe(new ValueObserver<Integer>() {
+        ( (TtsPlayerPresenter) this.mPresenter ).playStateLiveData.observe(new ValueObserver<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 if (integer != null) {
                     TTSPlayerFragment.this.setPlayStatus(integer);
                 }
                 if (mPresenter != null) {
-                    if (( (TtsPlayerPresenter) TTSPlayerFragment.this.mPresenter ).progressLiveData != null) {
+                    if (( (TtsPlayerPresenter) TTSPlayerFragment.this.mPresenter ).chapterIndexData != null) {
                         com.torbedor.iReader.read.TtsNew.utils.ChapterListController controller = TTSPlayerFragment.this.ttsDataController;
                         if (controller != null) {
-                            controller.setChapterPlaying(( (TtsPlayerPresenter) TTSPlayerFragment.this.mPresenter ).progressLiveData.getValue(), TTSPlayerFragment.this.getPlayStatusValue() == 3);
+                            controller.setChapterPlaying(( (TtsPlayerPresenter) TTSPlayerFragment.this.mPresenter ).chapterIndexData.getValue(), TTSPlayerFragment.this.getPlayStatusValue() == 3);
                         }
                     }
                 }
@@ -391,11 +395,11 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
     private void handlePlayAction(int status, final boolean fromUser) {
         if (status != 0) {
             if (status == 1 || status == 3) {
-                if (this.mPresenter.pausePlay()) {
+                if (this.mPresenter.openChapterComment()) {
                     setPlayStatus(4);
                     updateHeaderPlayState("3");
                     if (fromUser) {
-                        this.mPresenter.trackButtonClick("暂停");
+                        this.mPresenter.trackPlayButtonClick("暂停");
                     }
                 }
                 return;
@@ -408,8 +412,8 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
         // playback restarts.
         if (fromUser) {
             if (this.mPresenter != null && ((TtsPlayerPresenter) this.mPresenter).isViewAttached()) {
-                if (((TtsPlayerPresenter) this.mPresenter).ttsEntry != null && ((TtsPlayerPresenter) this.mPresenter).ttsEntry.ttsPlayer != null) {
-                    ((TtsPlayerPresenter) this.mPresenter).ttsEntry.ttsPlayer.setResumeByUser(true);
+                if (((TtsPlayerPresenter) this.mPresenter).ttsHolder != null && ((TtsPlayerPresenter) this.mPresenter).ttsHolder.ttsPlayer != null) {
+                    ((TtsPlayerPresenter) this.mPresenter).ttsHolder.ttsPlayer.setResumeByUser(true);
                 }
             }
         }
@@ -419,7 +423,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
                 setPlayStatus(3);
                 updateHeaderPlayState("4");
                 if (fromUser) {
-                    ((TtsPlayerPresenter) TTSPlayerFragment.this.mPresenter).trackButtonClick("播放");
+                    ((TtsPlayerPresenter) TTSPlayerFragment.this.mPresenter).trackPlayButtonClick("播放");
                 }
             }
         });
@@ -578,11 +582,11 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
         speedSelectView.setItemListener(new TTSSelectView.ItemSelectListener() {
             @Override
             public void onItemSelected(int index, TTSSelectBean bean) {
-                ( (TtsPlayerPresenter) TTSPlayerFragment.this.mPresenter ).reportClickEvent("click_window", "TTS听书倍速播放", bean.content);
-                speedSelectView.updateSelectedLabel("当前语速 " + bean.content);
+                ( (TtsPlayerPresenter) TTSPlayerFragment.this.mPresenter ).trackPopupButton("click_window", "TTS听书倍速播放", bean.content);
+                speedSelectView.updateSelectedLabel(index);
                 BottomSheetDialogUtils.instance().dismissDialog();
                 updateSpeed(bean.content);
-                ( (TtsPlayerPresenter) mPresenter ).setTtsSpeed(bean.duration);
+                ( (TtsPlayerPresenter) mPresenter ).setVoiceSpeed(bean.duration);
                 com.torbedor.iReader.read.TtsNew.utils.TtsSettingsHelper.saveSpeed(bean);
             }
         });
@@ -670,7 +674,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
             return;
         }
         String dateYMD = DATE.getDateYMD(PluginRely.getServerTimeOrPhoneTime());
-        long remainFreeTTSDuration = mPresenter.getRemainFreeDuration();
+        long remainFreeTTSDuration = mPresenter.getRemainFreeTime();
         int showTimeLimit = reservoirStrategy.getInt("param_tts_show_dialog_time_limit");
         // The done index is stored per server date, so the count restarts each day. A missing
         // value reads as -1, meaning no task done yet.
@@ -689,9 +693,9 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
         LOG.E(TAG_PLAYER_PAGE, "reservoir -> tryShowReservoirDialog remainFreeTTSDuration:" + remainFreeTTSDuration + ", showTimeLimit:" + showTimeLimit + ", isPlaying:" + isPlaying + ", showDirectly:" + showDirectly + ", isTaskAllDone:" + isTaskAllDone);
         if (showDirectly) {
             if (isTaskAllDone) {
-                if (mPresenter != null && ( (TtsPlayerPresenter) mPresenter ).bookProgress != null && ( (TtsPlayerPresenter) mPresenter ).bookProgress.getBookInfo() != null) {
+                if (mPresenter != null && ( (TtsPlayerPresenter) mPresenter ).book != null && ( (TtsPlayerPresenter) mPresenter ).book.getBookInfo() != null) {
                     APP.removeMessage(920035);
-                    APP.sendMessage(920035, ( (TtsPlayerPresenter) mPresenter ).bookProgress.getBookInfo().mBookID, 1);
+                    APP.sendMessage(920035, ( (TtsPlayerPresenter) mPresenter ).book.getBookInfo().mBookID, 1);
                 }
             } else {
                 reservoirManager.showReservoirDialog(false);
@@ -715,9 +719,9 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
                 LOG.E("SP_RESERVOIR_IS_FIRST", "isPlayingWhenEnter:" + isPlayingWhenEnter + ", isPlaying:" + isPlaying);
                 if (isPlaying) {
                     if (isTaskAllDone) {
-                        if (mPresenter != null && ( (TtsPlayerPresenter) mPresenter ).bookProgress != null && ( (TtsPlayerPresenter) mPresenter ).bookProgress.getBookInfo() != null) {
+                        if (mPresenter != null && ( (TtsPlayerPresenter) mPresenter ).book != null && ( (TtsPlayerPresenter) mPresenter ).book.getBookInfo() != null) {
                             APP.removeMessage(920035);
-                            APP.sendMessage(920035, ( (TtsPlayerPresenter) mPresenter ).bookProgress.getBookInfo().mBookID, -1);
+                            APP.sendMessage(920035, ( (TtsPlayerPresenter) mPresenter ).book.getBookInfo().mBookID, -1);
                         }
                     } else {
                         LOG.E("SP_RESERVOIR_IS_FIRST","isPlayingWhenEnter:" + isPlayingWhenEnter + ", isTTSTipContent:" + TtsEntryUtils.getInstance2().ttsPlayer.isNotEnoughTipContent());
@@ -729,7 +733,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
                             // view was created.
                             String isFirstKey = "SP_RESERVOIR_IS_FIRST_BACK_TTS_" +
                                     AdUtil.getDate(PluginRely.getServerTimeOrPhoneTime()) + "_" +
-                                    mPresenter.getPageHashCode();
+                                    mPresenter.hashCode();
                             LOG.E("SP_RESERVOIR_IS_FIRST", "reservoir -> 播放中首次进入前台 key:" + isFirstKey + ", 是否是首次：" + !SPHelper.getInstance().getBoolean(isFirstKey, false));
                             if (!SPHelper.getInstance().getBoolean(isFirstKey, false)) {
                                 LOG.E("SP_RESERVOIR_IS_FIRST","reservoir -> 设置setBoolean");
@@ -752,7 +756,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
             return;
         }
         if (mPresenter != null) {
-            ((TtsPlayerPresenter) mPresenter).tryPlay(null);
+            ((TtsPlayerPresenter) mPresenter).resumePlay(null);
         }
         // The 1 s delay gives tryPlay time to start before the player is paused again. Only then
         // is the dialog shown, over the resulting tip.
@@ -760,7 +764,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
             @Override
             public void run() {
                 if (TtsEntryUtils.getInstance2() != null && TtsEntryUtils.getInstance2().ttsPlayer != null) {
-                    TtsEntryUtils.getInstance2().ttsPlayer.pause();
+                    TtsEntryUtils.getInstance2().ttsPlayer.pausePlayback();
                     reservoirManager.showReservoirDialog(false);
                 }
             }
@@ -804,11 +808,11 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
         }
         if (PluginRely.isDebuggable()) {
             LOG.D("tts_ad", "请求听书底部广告 \n" + "=========================== 当前条件 =============================\n"
-                    + " view.hashCOde ？  ： " + this.hashCode() + "\n" + " 是否在免广告时长范围内 ？  ： " + AdUtil.isInNoAdTime() + "\n" + " 是否有听书底部广告策略 ？ " + (this.mPresenter != null && ( (TtsPlayerPresenter) this.mPresenter ).isViewAttached() && this.mPresenter.isBottomAdEnabled()) + "\n" + " 是否正在请求听书底部广告 ？ " + (this.mPresenter != null && ( (TtsPlayerPresenter) this.mPresenter ).isViewAttached() && this.mPresenter.isRequestingBottomAd()) + "\n" + " 本次是否请求听书底部广告 ？ " + (this.mPresenter != null && ( (TtsPlayerPresenter) this.mPresenter ).isViewAttached() && this.mPresenter.isPlaybackActive() && !this.mPresenter.isRequestingBottomAd() && this.mPresenter.isBottomAdEnabled() && !AdUtil.isInNoAdTime()) + "\n" + "=================================================================");
+                    + " view.hashCOde ？  ： " + this.hashCode() + "\n" + " 是否在免广告时长范围内 ？  ： " + AdUtil.isInNoAdTime() + "\n" + " 是否有听书底部广告策略 ？ " + (this.mPresenter != null && ( (TtsPlayerPresenter) this.mPresenter ).isViewAttached() && this.mPresenter.isBottomAdVisible()) + "\n" + " 是否正在请求听书底部广告 ？ " + (this.mPresenter != null && ( (TtsPlayerPresenter) this.mPresenter ).isViewAttached() && this.mPresenter.isBottomAdLoading()) + "\n" + " 本次是否请求听书底部广告 ？ " + (this.mPresenter != null && ( (TtsPlayerPresenter) this.mPresenter ).isViewAttached() && this.mPresenter.isPlayerActive() && !this.mPresenter.isBottomAdLoading() && this.mPresenter.isBottomAdVisible() && !AdUtil.isInNoAdTime()) + "\n" + "=================================================================");
         }
 
-        if (mPresenter != null && ( (TtsPlayerPresenter) mPresenter ).isViewAttached() && this.mPresenter.isBottomAdEnabled() && !AdUtil.isInNoAdTime()) {
-            this.mPresenter.loadBottomAd("loadListenBottomAd");
+        if (mPresenter != null && ( (TtsPlayerPresenter) mPresenter ).isViewAttached() && this.mPresenter.isBottomAdVisible() && !AdUtil.isInNoAdTime()) {
+            this.mPresenter.loadBottomAd();
         }
     }
 
@@ -819,9 +823,9 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
         if (mPresenter == null) {
             return;
         }
-        ((TtsPlayerPresenter) mPresenter).registerMediaReceiver(this);
-        if (( (TtsPlayerPresenter) mPresenter ).ttsEntry != null && ( (TtsPlayerPresenter) mPresenter ).ttsEntry.ttsPlayer != null) {
-            readTaskProxy.setReadTaskReadDuration(( (TtsPlayerPresenter) mPresenter ).ttsEntry.ttsPlayer.getReadDuration());
+        ((TtsPlayerPresenter) mPresenter).setReadTaskProgressManager(readTaskProxy.getManager());
+        if (( (TtsPlayerPresenter) mPresenter ).ttsHolder != null && ( (TtsPlayerPresenter) mPresenter ).ttsHolder.ttsPlayer != null) {
+            readTaskProxy.setReadTaskReadDuration(( (TtsPlayerPresenter) mPresenter ).ttsHolder.ttsPlayer.getReadDurationTask());
         }
         int bookId = mPresenter.getSaveBookId();
         readTaskProxy.fetcherTask(bookId, 1007);
@@ -905,7 +909,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
                 @Override
                 public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                     footerView.onLoading();
-                    ((TtsPlayerPresenter) mPresenter).loadMoreRecommend();
+                    ((TtsPlayerPresenter) mPresenter).loadRecommend();
 
                 }
             });
@@ -1099,13 +1103,13 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
 
             return;
         }
-        if (this.mPresenter != null && ( (TtsPlayerPresenter) this.mPresenter ).isSpeedDisabled()) {
+        if (this.mPresenter != null && ( (TtsPlayerPresenter) this.mPresenter ).isBookForbidden()) {
             return;
         }
         this.showSpeedSelectDialog();
         BottomSheetDialogUtils.instance().showBottomDialogWithClose(this.speedSelectView, this.getContext());
         if (this.mPresenter != null) {
-            ( (TtsPlayerPresenter) this.mPresenter ).reportClickEvent("popup_Window", "TTS听书倍速播放", null);
+            ( (TtsPlayerPresenter) this.mPresenter ).trackPopupButton("popup_Window", "TTS听书倍速播放", null);
         }
     }
 
@@ -1117,18 +1121,17 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
         if (mPresenter == null) return;
         if (playerAdapter == null || playerAdapter.getData() == null || playerAdapter.getData().isEmpty()) return;
         if (clicked) {
-            mPresenter.trackButtonClick("加入书架");
+            mPresenter.trackPlayButtonClick("加入书架");
         }
         if (((TTSPlayPage.VoicePlay) playerAdapter.getData().get(0)).isInBookShelf) {
             return;
         }
-        if (mPresenter.isInBookshelf()) {
+        if (mPresenter.isInBookshelf(mPresenter.book)) {
             ((TTSPlayPage.VoicePlay) playerAdapter.getData().get(0)).isInBookShelf = true;
             refreshAddToShelf();
         }
     }
 
-    @Override
     public void onPlayClick() {
         if (PluginRely.inQuickClick()) {
             return;
@@ -1138,17 +1141,16 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
             return;
         }
 
-        ((TtsPlayerPresenter) this.mPresenter).togglePlayPause();
+        ((TtsPlayerPresenter) this.mPresenter).togglePlayback();
     }
 
 
-    @Override
     public void onMoreClick() {
         this.showMoreDialog();
     }
 
     @Override
-    public void onStatusButtonClick(View view) {
+    public void onPlayClick(View view) {
         if (!PluginRely.inQuickClick() && this.mPresenter != null) {
             Object tag = view.getTag();
             // A view without an Integer tag is treated as status 0, which takes the resume path.
@@ -1172,22 +1174,22 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
 
             return;
         }
-        ((TtsPlayerPresenter) this.mPresenter).playPreviousSentence();
+        showVoiceSelectDialog();
     }
 
 
     @Override
-    public void onPrevChapter() {
+    public void onPreviousClick() {
         if (this.mPresenter == null) {
 
             return;
         }
-        ((TtsPlayerPresenter) this.mPresenter).playPreviousChapter();
+        ((TtsPlayerPresenter) this.mPresenter).playPrevChapter();
 
     }
 
     @Override
-    public void onTimerClick() {
+    public void onTimingClick() {
         if (PluginRely.inQuickClick()) {
             return;
         }
@@ -1197,12 +1199,12 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
         }
         // Seek-disabled books only get a toast. When seeking is not yet allowed, the timer is
         // started instead of opening the timer dialog.
-        if (((TtsPlayerPresenter) this.mPresenter).isSeekDisabled()) {
+        if (((TtsPlayerPresenter) this.mPresenter).isBookForbidden()) {
             APP.showToast(R.string.book_forbiden_tts);
             return;
         }
-        if (!this.mPresenter.isSeekAllowed()) {
-            this.mPresenter.startTimer();
+        if (!this.mPresenter.isPlaybackAvailable()) {
+            this.mPresenter.checkPluginAndStart();
             return;
         }
         this.ensureTimerSelectView();
@@ -1210,7 +1212,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
 
         BottomSheetDialogUtils.instance().showBottomDialogWithClose(this.timerSelectView, this.getContext());
         if (this.mPresenter != null) {
-            ((TtsPlayerPresenter) this.mPresenter).reportClickEvent("popup_Window", "TTS听书定时关闭", null);
+            ((TtsPlayerPresenter) this.mPresenter).trackPopupButton("popup_Window", "TTS听书定时关闭", null);
         }
 
 
@@ -1239,12 +1241,12 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
     public void onSeekStop(float speed, int progress) {
 
 
-        this.mPresenter.setPlaybackSpeed(speed);
-        ((TtsPlayerPresenter) this.mPresenter).bookProgressValue = progress;
+        this.mPresenter.seekToPercent(speed);
+        ((TtsPlayerPresenter) this.mPresenter).pendingIndex = progress;
     }
 
     @Override
-    public void onNextChapter() {
+    public void onNextClick() {
         if (PluginRely.inQuickClick()) {
             return;
         }
@@ -1256,30 +1258,42 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
     }
 
     @Override
-    public void onSkipBackClick() {
+    public void onRewindClick() {
         if (PluginRely.inQuickClick()) {
             return;
         }
         if (this.mPresenter == null) {
             return;
         }
-        ((TtsPlayerPresenter) mPresenter).skipBack();
+        ((TtsPlayerPresenter) mPresenter).seekBack15s();
     }
 
     @Override
-    public void onSkipForwardClick() {
+    public void onForwardClick() {
         if (PluginRely.inQuickClick()) {
             return;
         }
         if (this.mPresenter == null) {
             return;
         }
-        ((TtsPlayerPresenter) mPresenter).skipForward();
+        ((TtsPlayerPresenter) mPresenter).seekForward15s();
+    }
+
+    @Override
+    public void onBackClick() {
+        onBackPress();
+    }
+
+    @Override
+    public void onBottomBarClick() {
+        if (this.mPresenter != null) {
+            ((TtsPlayerPresenter) this.mPresenter).openOriginalText();
+        }
     }
 
     @Override
     public void onCloseClick() {
-        this.mPresenter.onCloseReader();
+        this.exitPlayer();
     }
 
 
@@ -1314,18 +1328,18 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
             APP.showToast(R.string.tip_net_error);
             return;
         }
-        if (mPresenter == null || ((TtsPlayerPresenter) mPresenter).bookProgress == null) {
+        if (mPresenter == null || ((TtsPlayerPresenter) mPresenter).book == null) {
             return;
         }
-        if (((TtsPlayerPresenter) mPresenter).bookProgress.getBookInfo() == null) {
+        if (((TtsPlayerPresenter) mPresenter).book.getBookInfo() == null) {
             return;
         }
         Intent intent = new Intent(this.getActivity(), ActivityFee.class);
         intent.putExtra("start_from", 1);
-        int bookId = ((TtsPlayerPresenter) mPresenter).bookProgress.getBook().getBookId();
+        int bookId = ((TtsPlayerPresenter) mPresenter).book.getBookInfo().getBookId();
 
-        if (((TtsPlayerPresenter) mPresenter).bookProgress.getBookInfo().mType != 24) {
-            int index = core.getPositionChapIndex(((TtsPlayerPresenter) mPresenter).bookBean.getPosition());
+        if (((TtsPlayerPresenter) mPresenter).book.getBookInfo().mType != 24) {
+            int index = core.getPositionChapIndex(((TtsPlayerPresenter) mPresenter).book.getPosition());
             int chapid = index + 1;
             String chapDir = PATH.getChapDir();
             if (!new File(chapDir).exists()) {
@@ -1336,9 +1350,9 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
             // chapter that is marked missing and has no cached file. Example: index 4 gives chapid
             // 5; if chapters 5 and 6 are present and 7 is missing and uncached, chapid ends at 7.
             // If nothing is missing, chapid ends equal to the chapter count.
-            while (((TtsPlayerPresenter) mPresenter).bookProgress.getChapterCount() > chapid) {
+            while (((TtsPlayerPresenter) mPresenter).book.getChapterCount() > chapid) {
                 String currentChapterCachePath = PATH.getChapPathName(bookId, chapid);
-                if (( (TtsPlayerPresenter) mPresenter ).bookBean.isMissingChap(chapid) && !new File(currentChapterCachePath).exists()) {
+                if (( (TtsPlayerPresenter) mPresenter ).book.isMissingChap(chapid) && !new File(currentChapterCachePath).exists()) {
                     break;
                 }
                 chapid++;
@@ -1350,7 +1364,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
         } else {
             // Books with mType 24 skip the scan. They order from the current chapter index plus
             // one, and only here does shouldRecordState choose the download-chapter entry.
-            int cid = ((TtsPlayerPresenter) mPresenter).bookProgress.getCurrentChapterIndex() + 1;
+            int cid = ((TtsPlayerPresenter) mPresenter).book.getCurrentChapterIndex() + 1;
             String pk = shouldRecordState ? "client_downchapter" : "client_bkOrder";
             feeUrl = URL.URL_PACKORDER + "&bid=" + bookId + "&cid=" + cid + "&pk=" + pk + "&pca=ReadMenu" + "&vBuy=" + vBuy;
         }
@@ -1381,7 +1395,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
             voiceName = manager.lastContentId;
         }
         voiceSelectView = new TtsVoiceDialog(getActivity());
-        voiceSelectView.setVoiceData(manager.getLocalVoiceIds(), manager.getOnlineVoiceNames(), manager.getLocalVoiceNames(), manager.getOnlineVoiceIds(), manager.getLocalVoiceNamesAll());
+        voiceSelectView.setVoiceData(manager.getLocalVoiceIds(), manager.getOnlineVoiceNames(), manager.getLocalVoiceNames(), manager.getOnlineVoiceIds(), manager.getLocalVoiceNames());
         // The marker string is replaced by the first local voice or name, and only when a local
         // list exists.
         voice = Util.isEmpty(manager.getLocalVoiceIds()) || !voice.equals("##_##_##") ? voice : manager.getLocalVoiceIds()[0];
@@ -1417,25 +1431,25 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
                 voiceSelectView.setSelectedVoice(name);
                 TTSPlayerFragment.this.updateVoiceName(voiceName);
                 if (mPresenter != null) {
-                    ( (TtsPlayerPresenter) mPresenter ).reportClickEvent("click_window", "TTS听书AI朗读", voiceName);
+                    ( (TtsPlayerPresenter) mPresenter ).trackPopupButton("click_window", "TTS听书AI朗读", voiceName);
                 }
             }
         });
         BottomSheetDialogUtils.instance().showBottomDialogWithClose(voiceSelectView.getView(), this.getContext());
         if (mPresenter != null) {
-            ( (TtsPlayerPresenter) mPresenter ).reportClickEvent("popup_Window", "TTS听书AI朗读", null);
+            ( (TtsPlayerPresenter) mPresenter ).trackPopupButton("popup_Window", "TTS听书AI朗读", null);
         }
     }
 
 
 
     @Override
-    public void onOpenChapterMenu() {
+    public void onMenuClick() {
         if (this.mPresenter != null && chapterListDialog != null) {
-            ((TtsPlayerPresenter) this.mPresenter).trackButtonClick("目录");
+            ((TtsPlayerPresenter) this.mPresenter).trackPlayButtonClick("目录");
             BottomSheetDialogUtils.instance().showBottomDialogWithClose(chapterListDialog.getContentView(), getContext());
             if (ttsDataController != null) {
-                ttsDataController.scrollToCurrent();
+                ttsDataController.refreshCurrentChapter();
             }
         }
     }
@@ -1577,8 +1591,8 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
 
     @Override
     protected String getFragmentTitle() {
-        if (mPresenter != null && ( (TtsPlayerPresenter) mPresenter ).bookProgress != null && ( (TtsPlayerPresenter) mPresenter ).bookProgress.getBookInfo() != null) {
-            return String.valueOf(( (TtsPlayerPresenter) mPresenter ).bookProgress.getBookInfo().mBookID);
+        if (mPresenter != null && ( (TtsPlayerPresenter) mPresenter ).book != null && ( (TtsPlayerPresenter) mPresenter ).book.getBookInfo() != null) {
+            return String.valueOf(( (TtsPlayerPresenter) mPresenter ).book.getBookInfo().mBookID);
         }
         return APP.getString(R.string.tts_fragment_name);
     }
@@ -1631,25 +1645,25 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
             if (mPresenter != null) {
                 long tickTime = intent.getLongExtra("param_sound_time_tick_time", 0L);
                 boolean finishShowStatus = intent.getBooleanExtra("param_sound_timer_finish_show_status", false);
-                mPresenter.onPlayPanelUpdate(tickTime, finishShowStatus);
+                mPresenter.updateRemainTime(tickTime, finishShowStatus);
             }
         } else if ("voice_play_sound_time_on_tick".equals(action)) {
             if (mPresenter != null) {
                 long tickTime = intent.getLongExtra("param_sound_time_tick_time", 0L);
                 boolean finishShowStatus = intent.getBooleanExtra("param_sound_timer_finish_show_status", false);
-                mPresenter.onSoundTimerTick(tickTime, finishShowStatus);
+                mPresenter.onRemainTimeChanged(tickTime, finishShowStatus);
             }
         } else if ("voice_play_sound_time_on_finish".equals(action)) {
             if (mPresenter != null) {
                 boolean finishShowStatus = intent.getBooleanExtra("param_sound_timer_finish_show_status", false);
-                mPresenter.onSoundTimerFinish(finishShowStatus);
+                mPresenter.onRemainTimeChanged(0L, finishShowStatus);
             }
         } else if ("dj.action.finish_tts_play_fragment".equals(intent.getAction())) {
             finish();
         } else if (TextUtils.equals(intent.getAction(), "action_show_reservoir")) {
             // A broadcast asking for the reservoir dialog is ignored while free listening time
             // remains.
-            if (mPresenter.getRemainFreeDuration() > 0L) {
+            if (mPresenter.getRemainFreeTime() > 0L) {
                 LOG.D(TAG_PLAYER_PAGE, "当前有时长， 无需展示蓄水池");
             } else {
                 LOG.D(TAG_PLAYER_PAGE, "receive 展示蓄水池弹窗");
@@ -1673,7 +1687,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
             return;
         for (int i = 0; i < playerAdapter.getData().size(); i++) {
             if ("type_player_feed_ad".equals(playerAdapter.getData().get(i).getHolderType())) {
-                mPresenter.requestFeedAdAt((TTSPlayPage.FeedAdBean) playerAdapter.getData().get(i), i);
+                mPresenter.showFeedAdAt((TTSPlayPage.FeedAdBean) playerAdapter.getData().get(i), i);
                 return;
             }
         }
@@ -1702,7 +1716,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
     }
 
     public void updateHeaderPlayState(String state) {
-        if (recyclerView == null || mPresenter == null || !((TtsPlayerPresenter) mPresenter).shouldUpdateHeader(state)) {
+        if (recyclerView == null || mPresenter == null || !((TtsPlayerPresenter) mPresenter).shouldShowPatchAd(state)) {
             return;
         }
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
@@ -1710,7 +1724,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
             if (childAt == null) continue;
             RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(childAt);
             if (holder instanceof PlayerHeaderHolder) {
-                ((PlayerHeaderHolder) holder).updatePlayState(state);
+                ((PlayerHeaderHolder) holder).fetchPatchAdIfNeeded(state);
             }
         }
     }
@@ -1727,7 +1741,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
             controlBean.totalDuration = totalLength;
             controlBean.progress = progress;
             notifyPlayerItem("progress");
-            ( (TtsPlayerPresenter) this.mPresenter ).bookProgressValue = progress;
+            ( (TtsPlayerPresenter) this.mPresenter ).pendingIndex = progress;
         } catch (Exception e) {
             LOG.e(e);
         }
@@ -1786,7 +1800,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
         }
 
         if (isPlayerDataReady()) {
-            getControlBean().isSeekEnable = !mPresenter.isSeekDisabled() && mPresenter.isSeekAllowed();
+            getControlBean().isSeekEnable = !mPresenter.isBookForbidden() && mPresenter.isPlaybackAvailable();
             notifyPlayerItem("updateSeekEnable");
         }
 
@@ -1845,7 +1859,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
             jsonObject.put("position", "下方时长解锁弹框");
             jsonObject.put("content", "听书业务");
             jsonObject.put("item_id", mPresenter.getBookIdText());
-            jsonObject.put("chapters_id", mPresenter.chaptersId());
+            jsonObject.put("chapters_id", mPresenter.getChapterIndexText());
             if(!TextUtils.isEmpty(buttonName)){
                 jsonObject.put("button", buttonName);
             }
@@ -1870,11 +1884,11 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
             if (childRecyclerView == null) continue;
             RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(childRecyclerView);
 
-            if (holder instanceof PlayerHeaderHolder && mPresenter.isAwaitingAdState()) {
-                ((PlayerHeaderHolder) holder).resumeFromAd();
+            if (holder instanceof PlayerHeaderHolder && mPresenter.isPatchAdShowing()) {
+                ((PlayerHeaderHolder) holder).onResume();
 
-                if (mPresenter.isPausedByUser()) {
-                    mPresenter.setPausedByUser(false);
+                if (mPresenter.isAdPauseListen()) {
+                    mPresenter.setAdPauseListen(false);
                     AudioRecoverUtils.setBeforePauseState(true);
                 }
                 return;
@@ -1898,8 +1912,8 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
             BottomSheetDialogUtils.instance().dismissDialog();
             return true;
         }
-        this.mPresenter.trackButtonClick("返回箭头按钮");
-        if (this.mPresenter != null && ((TtsPlayerPresenter) this.mPresenter).interceptBackPress()) {
+        this.mPresenter.trackPlayButtonClick("返回箭头按钮");
+        if (this.mPresenter != null && ((TtsPlayerPresenter) this.mPresenter).isTtsPlayingNow()) {
             return true;
         }
         exitPlayer();
@@ -1934,20 +1948,20 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
             RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(childAt);
             if (holder instanceof ChannelCardHolderNew) {
                 if (type == 0) {
-                    ((ChannelCardHolderNew) holder).resumeVideo();
+                    ((ChannelCardHolderNew) holder).resume();
                 } else if (type == 1) {
-                    ((ChannelCardHolderNew) holder).pauseVideo();
+                    ((ChannelCardHolderNew) holder).pause();
                 } else if (type == 3) {
-                    ((ChannelCardHolderNew) holder).clearAdVideo();
+                    ((ChannelCardHolderNew) holder).release();
                 }
             }
             if (holder instanceof PlayerHeaderHolder) {
                 if (type == 0) {
-                    ((PlayerHeaderHolder) holder).resumeAd();
+                    ((PlayerHeaderHolder) holder).onResume();
                 } else if (type == 1) {
                     ((PlayerHeaderHolder) holder).pauseAd();
                 } else if (type == 2) {
-                    ((PlayerHeaderHolder) holder).releaseAd();
+                    ((PlayerHeaderHolder) holder).destroy();
                 }
             }
         }
@@ -1986,7 +2000,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
     private void startDownload() {
         // Clearing downloadRequested lets updateDownloadText show the presenter's text again.
         downloadRequested = false;
-        mPresenter.startDownload(dataHolder.getDownloadParam());
+        mPresenter.downloadBook(0);
     }
 
 
@@ -2044,7 +2058,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
         MineRely.removeITimingProgressListener(this);
         Account.getInstance().removeAccountChangeCallback(accountChangeCallback);
         TtsTimer.setListener(null);
-        this.mPresenter.releaseDownload(isClosing);
+        this.mPresenter.release(isClosing);
         if (!isClosing) {
             TTSilentSDownloadManager.getInstance().forceDismissProgressDialog();
         }
@@ -2096,7 +2110,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
 
     public void resetTimingAlarm() {
         if (timerSelectView != null) {
-            timerSelectView.setSelectedIndex(0);
+            timerSelectView.selectItem(0);
         }
         if (isPlayerDataReady()) {
             getControlBean().alarmText = getResources().getString(R.string.timing);
@@ -2227,7 +2241,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
     }
 
 
-    private void updateTimingText(long timeMs) {
+    public void updateTimingText(long timeMs) {
         String duration = Util.millisecondsConvertToHMS(timeMs);
         if (isPlayerDataReady()) {
             getControlBean().alarmText = duration;
@@ -2258,10 +2272,10 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
     public void onAccountChanged(String oldUid, String curUid) {
         if (ttsDataController == null)
             return;
-        if (mPresenter == null || ( (TtsPlayerPresenter) mPresenter ).bookProgress == null || ( (TtsPlayerPresenter) mPresenter ).bookProgress.getBookInfo() == null || !PluginRely.isLoginSuccess())
+        if (mPresenter == null || ( (TtsPlayerPresenter) mPresenter ).book == null || ( (TtsPlayerPresenter) mPresenter ).book.getBookInfo() == null || !PluginRely.isLoginSuccess())
             return;
         if (oldUid != null && !oldUid.equals(curUid) && ttsDataController != null) {
-            ttsDataController.onBookId(String.valueOf(( (TtsPlayerPresenter) mPresenter ).bookProgress.getBookInfo().mBookID));
+            ttsDataController.onBookId(String.valueOf(( (TtsPlayerPresenter) mPresenter ).book.getBookInfo().mBookID));
         }
     }
 
@@ -2307,7 +2321,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
                     TtsTimer.start(bean.duration);
                 }
                 if (mPresenter != null) {
-                    ((TtsPlayerPresenter) mPresenter).reportClickEvent("click_window", "TTS听书定时关闭", bean.content);
+                    ((TtsPlayerPresenter) mPresenter).trackPopupButton("click_window", "TTS听书定时关闭", bean.content);
                 }
                 return;
             }
@@ -2318,18 +2332,18 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
         }
         TtsTimer.start(-1L);
         if (mPresenter != null) {
-            ((TtsPlayerPresenter) mPresenter).reportClickEvent("click_window", "TTS听书定时关闭", "不开启");
+            ((TtsPlayerPresenter) mPresenter).trackPopupButton("click_window", "TTS听书定时关闭", "不开启");
         }
         PluginRely.setTimeSelectIndex(index);
     }
 
     public void updateDownloadVisible() {
-        if (mPresenter == null || ( (TtsPlayerPresenter) mPresenter ).bookProgress == null || ( (TtsPlayerPresenter) mPresenter ).bookProgress.getBookInfo() == null) {
+        if (mPresenter == null || ( (TtsPlayerPresenter) mPresenter ).book == null || ( (TtsPlayerPresenter) mPresenter ).book.getBookInfo() == null) {
             return;
         }
 
         // Download is offered only for book types 9, 10 and 24 that have a book state.
-        if ((( (TtsPlayerPresenter) mPresenter ).bookProgress.getBookInfo().mType != 9 && ( (TtsPlayerPresenter) mPresenter ).bookProgress.getBookInfo().mType != 10 && ( (TtsPlayerPresenter) mPresenter ).bookProgress.getBookInfo().mType != 24) || ( (TtsPlayerPresenter) mPresenter ).bookProgress.getBookState(true) == null) {
+        if ((( (TtsPlayerPresenter) mPresenter ).book.getBookInfo().mType != 9 && ( (TtsPlayerPresenter) mPresenter ).book.getBookInfo().mType != 10 && ( (TtsPlayerPresenter) mPresenter ).book.getBookInfo().mType != 24) || ( (TtsPlayerPresenter) mPresenter ).book.getBookState(true) == null) {
             return;
         }
 
@@ -2337,7 +2351,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
             getControlBean().downloadVisible = View.VISIBLE;
             notifyPlayerItem("updateDownloadVisible");
         }
-        mPresenter.refreshDownloadState();
+        mPresenter.registerDownloadListener();
     }
 
     /**
@@ -2345,7 +2359,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
      * controller is created lazily before binding.
      */
     public void loadChapterList(ViewGroup pagerLayout) {
-        ((TtsPlayerPresenter) mPresenter).chapterListLiveData.observeSticky(new ValueObserver<ArrayList<ChapterItem>>() {
+        ((TtsPlayerPresenter) mPresenter).chapterListData.observeSticky(new ValueObserver<ArrayList<ChapterItem>>() {
             @Override
             public void onChanged(@Nullable ArrayList<ChapterItem> chapterItems) {
                 if (chapterItems != null) {
@@ -2354,8 +2368,8 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
                 initData();
                 if (chapterItems != null) {
                     if (mPresenter != null) {
-                        if (( (TtsPlayerPresenter) mPresenter ).progressLiveData != null) {
-                            ttsDataController.bindChapters(( (TtsPlayerPresenter) mPresenter ).bookProgress, chapterItems, pagerLayout, ( (TtsPlayerPresenter) mPresenter ).progressLiveData.getValue(), (TtsPlayerPresenter) mPresenter);
+                        if (( (TtsPlayerPresenter) mPresenter ).chapterIndexData != null) {
+                            ttsDataController.bindChapters(( (TtsPlayerPresenter) mPresenter ).book, chapterItems, pagerLayout, ( (TtsPlayerPresenter) mPresenter ).chapterIndexData.getValue(), (TtsPlayerPresenter) mPresenter);
                         }
                     }
                 }
@@ -2405,23 +2419,23 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
             if (resultCode == 0) {
                 // The fee handler messages are sent only when this fragment did not itself start
                 // the fee activity. A result from openFeeActivity skips them.
-                if (!feeActivityLaunched && this.mPresenter.getFeeHandler() != null) {
-                    this.mPresenter.getFeeHandler().sendEmptyMessage(90072);
+                if (!feeActivityLaunched && this.mPresenter.getHandlerForMessages() != null) {
+                    this.mPresenter.getHandlerForMessages().sendEmptyMessage(90072);
                 }
             } else if (resultCode == -1) {
-                if (!feeActivityLaunched && this.mPresenter.getFeeHandler() != null) {
-                    this.mPresenter.getFeeHandler().sendEmptyMessage(90071);
+                if (!feeActivityLaunched && this.mPresenter.getHandlerForMessages() != null) {
+                    this.mPresenter.getHandlerForMessages().sendEmptyMessage(90071);
                 }
                 if (this.mPresenter != null) {
-                    ((TtsPlayerPresenter) this.mPresenter).refreshFeeState(false);
+                    ((TtsPlayerPresenter) this.mPresenter).handleUnlockResult(this.mPresenter.getBookIdText(), this.mPresenter.getChapterIndexText());
                 }
                 // After a successful purchase the chapter list is reloaded for the book, and the
                 // unlock status is fetched again so cached lock data matches the new purchase.
-                if (this.mPresenter != null && ((TtsPlayerPresenter) this.mPresenter).bookProgress != null
-                        && ((TtsPlayerPresenter) this.mPresenter).bookProgress.getBookInfo() != null) {
-                    ttsDataController.onBookId(String.valueOf(((TtsPlayerPresenter) this.mPresenter).bookProgress.getBookInfo().mBookID));
+                if (this.mPresenter != null && ((TtsPlayerPresenter) this.mPresenter).book != null
+                        && ((TtsPlayerPresenter) this.mPresenter).book.getBookInfo() != null) {
+                    ttsDataController.onBookId(String.valueOf(((TtsPlayerPresenter) this.mPresenter).book.getBookInfo().mBookID));
                     LOG.D("membership_account", "TTS听书墨宝订阅成功，请求后端数据更新");
-                    handleTimerAction(((TtsPlayerPresenter) this.mPresenter).bookProgress.getBookInfo().mBookID);
+                    handleTimerAction(((TtsPlayerPresenter) this.mPresenter).book.getBookInfo().mBookID);
                 }
             }
             feeActivityLaunched = false;
@@ -2516,16 +2530,16 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
         if (this.mPresenter == null) {
             return;
         }
-        ((TtsPlayerPresenter) this.mPresenter).trackButtonClick("下载");
-        if (!this.mPresenter.canDownload()) {
+        ((TtsPlayerPresenter) this.mPresenter).trackPlayButtonClick("下载");
+        if (this.mPresenter.isFeeEnabled()) {
             APP.showToast(getString(R.string.fee_download_tip));
             return;
         }
-        if (!this.mPresenter.isSeekDisabled() && !this.mPresenter.isSeekAllowed()) {
-            this.mPresenter.startTimer();
+        if (!this.mPresenter.isBookForbidden() && !this.mPresenter.isPlaybackAvailable()) {
+            this.mPresenter.checkPluginAndStart();
             return;
         }
-        if (!this.mPresenter.hasChaptersToDownload()) {
+        if (!this.mPresenter.hasNeedDownChap()) {
             updateDownloadText("已下载", true);
             APP.showToast(R.string.chap_download_buy_fail);
             return;
@@ -2533,7 +2547,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
         if (PrivilegeManager.getInstance().hasDownloadPrivilege(false, true)) {
             startDownload();
         } else {
-            dataHolder.showVideoDialog(getActivity(), this.mPresenter.getCurrentBook(), "VIDEOFREE", "VIDEODOWNLOAD",
+            dataHolder.showVideoDialog(getActivity(), this.mPresenter.book, "VIDEOFREE", "VIDEODOWNLOAD",
                     this.mPresenter.getBookIdText(), 4, new TtsTimeDialogManager.OnDialogClickListener() {
                         @Override
                         public void onClick(int which) {
@@ -2560,11 +2574,11 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
         try {
             // Leave tracking needs the chapter id as an int. A parse failure is swallowed so
             // onPause still updates ad state.
-            if (this.mPresenter != null && ((TtsPlayerPresenter) this.mPresenter).bookProgress != null
-                    && ((TtsPlayerPresenter) this.mPresenter).bookProgress.getBookInfo() != null) {
+            if (this.mPresenter != null && ((TtsPlayerPresenter) this.mPresenter).book != null
+                    && ((TtsPlayerPresenter) this.mPresenter).book.getBookInfo() != null) {
                 ReadDurationTracker.onPageLeave(System.currentTimeMillis(), "tts", this.mPresenter.getBookIdText(),
-                        ((TtsPlayerPresenter) this.mPresenter).bookProgress.getBookInfo().mName,
-                        Integer.parseInt(this.mPresenter.chaptersId()));
+                        ((TtsPlayerPresenter) this.mPresenter).book.getBookInfo().mName,
+                        Integer.parseInt(this.mPresenter.getChapterIndexText()));
             }
         } catch (Exception ignored) {
         }
@@ -2597,7 +2611,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
             // trigger the dialog instead.
             boolean waitForInit;
             if (this.mPresenter != null) {
-                if (((TtsPlayerPresenter) this.mPresenter).isTtsInitialized()) {
+                if (((TtsPlayerPresenter) this.mPresenter).getPlayerInstance() != null && ((TtsPlayerPresenter) this.mPresenter).getPlayerInstance().isInited()) {
                     LOG.D(TAG_PLAYER_PAGE, "tts onResume， tts初始化完成， 无需在初始化流程中触发蓄水池弹窗");
                     ReservoirManager.setDialogShowState("tts_init", false);
                     waitForInit = false;

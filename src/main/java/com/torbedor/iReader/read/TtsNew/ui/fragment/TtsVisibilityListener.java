@@ -14,6 +14,6 @@ public final class TtsVisibilityListener implements IReadTaskProgressManager.OnV
 
     @Override
     public final void onVisibilityChanged(int visibility) {
-        fragment.handleReadTaskStatus(visibility);
+        fragment.onReadTaskVisibilityChanged(visibility);
     }
 }

@@ -516,7 +516,7 @@ public class PlayerHeadWrapperLayout extends FrameLayout {
     public List<TextView> getHeaderTextViews() {
         List<TextView> headerTextViews = new ArrayList<>();
         headerTextViews.add(oldHeaderLayout.getTitleTextView());
-        headerTextViews.add(newHeaderLayout.getTitleTextView());
+        headerTextViews.add(newHeaderLayout.getBookNameView());
         return headerTextViews;
     }
 
@@ -813,7 +813,7 @@ public class PlayerHeadWrapperLayout extends FrameLayout {
 
     // 获取新页面Title
     public View getNewHeaderTitleView() {
-        return newHeaderLayout == null ? null : newHeaderLayout.getTitleView();
+        return newHeaderLayout == null ? null : newHeaderLayout.getBookNameView();
     }
 
     // 获取新页面时间卡片

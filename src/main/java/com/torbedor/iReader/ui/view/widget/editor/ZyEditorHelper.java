@@ -770,7 +770,7 @@ public class ZyEditorHelper {
                             channel.getUrlString(url, Util.getUrledParamStr(maps).getBytes("UTF-8"));
                             // The dialog is shown after the request starts, and cancelling it
                             // cancels the channel.
-                            APP.showProgressDialog(APP.getCurrActivity(), APP.getResources().getString(R.string.editor_submit_loading),
+                            APP.showProgressDialog(APP.getResources().getString(R.string.editor_submit_loading),
                                     new APP.OnDialogEventListener() {
                                         @Override
                                         public void onCancel(Object ob) {

@@ -153,7 +153,7 @@ public class ZyEditorEmotView extends FrameLayout implements ViewPager.OnPageCha
         // The listener is kept in a field, so the soft reference's target stays strongly reachable
         // for as long as this view lives. This static slot holds one view at a time, and whichever
         // view was constructed last replaces any earlier one.
-        EmotPackManager.packListenerRef = new SoftReference<EmotPackManager.PackListener>(getEmotDataListener());
+        EmotPackManager.listener = new SoftReference<EmotPackManager.PackListener>(getEmotDataListener());
 
         errorLayout.setOnClickListener(this);
         pageIndicator.setOnPageChangeListener(this);
@@ -372,7 +372,7 @@ public class ZyEditorEmotView extends FrameLayout implements ViewPager.OnPageCha
             placeholderView.setVisibility(INVISIBLE);
             emotLayout.setVisibility(INVISIBLE);
             errorView.setVisibility(View.VISIBLE);
-            if (EmotPackManager.isSyncing) {
+            if (EmotPackManager.syncing) {
                 loadingProgress.setVisibility(VISIBLE);
                 loadingProgress.startProgressAnim();
                 errorLayout.setVisibility(INVISIBLE);
@@ -418,7 +418,7 @@ public class ZyEditorEmotView extends FrameLayout implements ViewPager.OnPageCha
     protected void onDetachedFromWindow() {
         // This drops the static registration. Only init sets it, so a view that is detached and
         // then reattached no longer receives pack updates.
-        EmotPackManager.packListenerRef = null;
+        EmotPackManager.listener = null;
         super.onDetachedFromWindow();
     }
 

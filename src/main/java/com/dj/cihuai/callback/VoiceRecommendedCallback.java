@@ -1,0 +1,11 @@
+package com.dj.cihuai.callback;
+
+/**
+ * Result of the voice recommendation request.
+ */
+public interface VoiceRecommendedCallback<T> {
+
+    void onSuccess(T data);
+
+    void onFail(int code, String msg);
+}

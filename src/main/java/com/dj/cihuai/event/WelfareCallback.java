@@ -1,0 +1,8 @@
+package com.dj.cihuai.event;
+
+/**
+ * Gets the loaded sign info; null when the request failed.
+ */
+public interface WelfareCallback {
+    void onSignEventLoaded(SignEvent signEvent);
+}

@@ -1,0 +1,21 @@
+package com.torbedor.iReader.recommend.bean;
+
+import java.util.List;
+
+/**
+ * The books recommended to a new user: {"title":"..","items":[{"bookId":"..","name":"..",...}]}.
+ */
+public class RecommendResult {
+
+    public String title;
+    public List<Item> items;
+
+    public static class Item {
+        public String bookId;
+        public String name;
+        public String author;
+        public String cover;
+        public String desc;
+        public String tag;
+    }
+}

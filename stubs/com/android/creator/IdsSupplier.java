@@ -1,0 +1,65 @@
+// Stand-in for the Freeme device-id service AIDL interface (binder proxy only; no such vendor service exists here).
+package com.android.creator;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+public interface IdsSupplier extends IInterface {
+    String getOAID() throws RemoteException;
+
+    abstract class Stub extends Binder implements IdsSupplier {
+        private static final String DESCRIPTOR = "com.android.creator.IdsSupplier";
+        static final int TRANSACTION_getOAID = IBinder.FIRST_CALL_TRANSACTION;
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static IdsSupplier asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface local = obj.queryLocalInterface(DESCRIPTOR);
+            if (local instanceof IdsSupplier) {
+                return (IdsSupplier) local;
+            }
+            return new Proxy(obj);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        private static class Proxy implements IdsSupplier {
+            private final IBinder remote;
+
+            Proxy(IBinder remote) {
+                this.remote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+
+            @Override
+            public String getOAID() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getOAID, data, reply, 0);
+                    reply.readException();
+                    return reply.readString();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Volcengine player kit's media source (the kit is not shipped).
+package com.bytedance.playerkit.player.source;
+
+public class MediaSource {
+}

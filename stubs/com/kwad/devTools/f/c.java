@@ -1,0 +1,7 @@
+// Stand-in for the Kuaishou ad SDK debug tool's ad-slot config page (the tool is not shipped): an empty page.
+package com.kwad.devTools.f;
+
+import androidx.fragment.app.Fragment;
+
+public class c extends Fragment {
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Sigmob ad SDK's options (the SDK is not shipped).
+package com.sigmob.windad;
+
+public class WindAdOptions {
+    private final String appId;
+    private final String appKey;
+    private WindCustomController customController;
+
+    public WindAdOptions(String appId, String appKey) {
+        this.appId = appId;
+        this.appKey = appKey;
+    }
+
+    public void setCustomController(WindCustomController controller) {
+        customController = controller;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the UBiX ad SDK's loader factory (the SDK is not shipped; its loaders never fill).
+package com.ubix.ssp.open.manager;
+
+import com.ubix.ssp.open.splash.UBiXSplashManager;
+import com.ubix.ssp.open.video.UBiXRewardVideoManager;
+
+public class UBiXAdManager {
+    public static UBiXRewardVideoManager createRewardVideoAd() {
+        return new UBiXRewardVideoManager();
+    }
+
+    public static UBiXSplashManager createSpreadAd() {
+        return new UBiXSplashManager();
+    }
+}
