@@ -8,7 +8,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface IOpenID extends IInterface {
-    String getSerID(String pkgName, String sign, String type) throws RemoteException;
+    String getSerID(String pkgName, String sign, String type);
 
     abstract class Stub extends Binder implements IOpenID {
         private static final String DESCRIPTOR = "com.heytap.openid.IOpenID";
@@ -47,7 +47,7 @@ public interface IOpenID extends IInterface {
             }
 
             @Override
-            public String getSerID(String pkgName, String sign, String type) throws RemoteException {
+            public String getSerID(String pkgName, String sign, String type) {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -58,6 +58,8 @@ public interface IOpenID extends IInterface {
                     remote.transact(TRANSACTION_getSerID, data, reply, 0);
                     reply.readException();
                     return reply.readString();
+                } catch (RemoteException e) {
+                    return null;
                 } finally {
                     reply.recycle();
                     data.recycle();

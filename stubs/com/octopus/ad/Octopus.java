@@ -1,4 +1,4 @@
-// Stand-in for the Octopus (ShengYing) ad SDK entry: init only keeps the app id; no ad is ever filled.
+// Stand-in for the Octopus (ShengYing) ad SDK entry: init keeps the app id and fails; no ad is ever filled.
 package com.octopus.ad;
 
 import android.content.Context;
@@ -6,8 +6,10 @@ import android.content.Context;
 public class Octopus {
     private static String sAppId;
 
-    /** The callback type is the app's own ShengYingInitCallback; this stand-in never calls it. */
-    public static void init(Context context, String appId, Object callback) {
+    public static void init(Context context, String appId, OctopusInitCallback callback) {
         sAppId = appId;
+        if (callback != null) {
+            callback.onFailed(-1, "ad sdk not available");
+        }
     }
 }

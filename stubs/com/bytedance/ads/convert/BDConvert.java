@@ -11,4 +11,8 @@ public class BDConvert {
     public static void init(Context context, BDConvertConfig config) {
         sConfig = config;
     }
+
+    /** The launch (activation) event: nothing leaves the app. */
+    public static void sendLaunchEvent(Context context) {
+    }
 }

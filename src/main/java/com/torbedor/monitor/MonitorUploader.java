@@ -142,12 +142,12 @@ public class MonitorUploader
 			mc.setListener(new LogUploader.UploadListener() 
 			{	
 				@Override
-				public void onUploadStartCallBack(LogUploader mc) 
+				public void onUploadStart(LogUploader mc) 
 				{
 				}
 				
 				@Override
-				public void onUploadEndCallBack(LogUploader mc, boolean success) 
+				public void onUploadFinished(LogUploader mc, boolean success) 
 				{
 					// Logs are deleted only after a successful upload, so a failed upload keeps
 					// them.
@@ -188,14 +188,14 @@ public class MonitorUploader
 			LogWriterThread logWriter = APP.getMonitorQueueHandler();
 			
 			@Override
-			public void onUploadStartCallBack(LogUploader mc) 
+			public void onUploadStart(LogUploader mc) 
 			{
 				if(logWriter != null)
 					logWriter.flush();
 			}
 			
 			@Override
-			public void onUploadEndCallBack(LogUploader mc, boolean success) 
+			public void onUploadFinished(LogUploader mc, boolean success) 
 			{
 				if(logWriter != null)
 					logWriter.onIdle();

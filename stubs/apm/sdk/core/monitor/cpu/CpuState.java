@@ -10,6 +10,10 @@ public class CpuState {
         this.background = background;
     }
 
+    public void setForeground(boolean foreground) {
+        this.background = !foreground;
+    }
+
     public boolean isBackground() {
         return background;
     }

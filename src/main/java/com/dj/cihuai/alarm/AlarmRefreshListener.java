@@ -11,7 +11,7 @@ public class AlarmRefreshListener implements AlarmLooper.OnAlarmLoopListener {
         BackgroundTaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                BookUpdateChecker.getInstance().setForce(false);
+                BookUpdateChecker.getInstance().setForceUpdate(false);
                 BookUpdateChecker.getInstance().checkForUpdates();
             }
         });

@@ -101,4 +101,17 @@ public class ShelfAnimator {
         animation.setAnimationListener(listener);
         view.startAnimation(animation);
     }
+
+    /** Same as the view form of {@link #animateSlide}. */
+    public static void translate(View view, int fromXType, float fromX, int toXType, float toX,
+                                 int fromYType, float fromY, int toYType, float toY, long duration,
+                                 Animation.AnimationListener listener) {
+        animateSlide(view, fromXType, fromX, toXType, toX, fromYType, fromY, toYType, toY, duration, listener);
+    }
+
+    /** Same as {@link #animateFade}. */
+    public static void alpha(View view, float fromAlpha, float toAlpha, long duration, boolean fillAfter,
+                             Animation.AnimationListener listener) {
+        animateFade(view, fromAlpha, toAlpha, duration, fillAfter, listener);
+    }
 }

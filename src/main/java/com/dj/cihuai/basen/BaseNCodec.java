@@ -10,7 +10,7 @@ import org.apache.commons.codec.EncoderException;
  * the same time.
  */
 public abstract class BaseNCodec
-  implements org.apache.commons.codec.ciHchN33, org.apache.commons.codec.ciHchNciH45
+  implements org.apache.commons.codec.BinaryEncoder, org.apache.commons.codec.BinaryDecoder
 {
   private static final int DEFAULT_BUFFER_SIZE = 8192;
   public static final int MIME_CHUNK_SIZE = 76;

@@ -20,4 +20,7 @@ public interface TtsCallback {
      * page break, another value when it is on one page.
      */
     int checkPageState(String start, String end, String current);
+
+    /** Marks the block being read, from start to end; scroll moves the page to it when needed. */
+    void highlight(String start, String end, boolean scroll);
 }

@@ -37,7 +37,7 @@ class AllBooksLoader extends CloudTask {
      * Responses arriving after the task stops being active are dropped without any callback.
      */
     private void handleResponse(byte[] data) {
-        if(!isActive()){
+        if(!check()){
             return;
         }
         try {
@@ -61,7 +61,7 @@ class AllBooksLoader extends CloudTask {
                 // books stays null for an empty list, so onSuccess can receive null rather than an
                 // empty list.
                 if (size > 0) {
-                    books = CloudBookHelper.parseCloudBooks(array);
+                    books = CloudBookHelper.parseCloudBookList(array);
                 }
                 if(listener!=null){
                     listener.onSuccess(type,books,0,0);

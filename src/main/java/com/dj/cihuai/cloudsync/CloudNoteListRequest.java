@@ -88,6 +88,6 @@ class CloudNoteListRequest extends CloudRestoreTask
             }
 
         });
-        httpChannel.getUrlByteArray(url);
+        httpChannel.getUrlByteArray(token);
     }
 }

@@ -74,7 +74,7 @@ class CloudRestoreTask extends CloudTask {
 
             });
 
-            httpChannel.getUrlByteArray(url, pkg);
+            httpChannel.getUrlByteArray(token, pkg);
         } catch (Exception e) {
         }
     }
@@ -84,7 +84,7 @@ class CloudRestoreTask extends CloudTask {
      * "bookbase", reports error code 0.
      */
     protected void handleResponse(Object node) {
-        if (!cancelled()) {
+        if (!check()) {
             return;
         }
         byte[] rawData = (byte[]) node;
@@ -130,8 +130,8 @@ class CloudRestoreTask extends CloudTask {
         localBooks = new LinkedHashMap<String, LocalCloudBook>();
         try {
             RestoreRequest req = new RestoreRequest();
-            req.user = this.userId;
-            req.right = this.right;
+            req.user = this.sourceUrl;
+            req.right = this.extra;
             LocalCloudBook localBook = new LocalCloudBook(this.timestamp);
             // An invalid local book leaves req.bookInfo unset and the map empty. The request is
             // still posted.

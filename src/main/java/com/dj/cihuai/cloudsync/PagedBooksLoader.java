@@ -35,7 +35,7 @@ class PagedBooksLoader extends CloudTask {
 
     private void handleResponse(byte[] data) {
         // Responses arriving after the task stops being active are dropped without any callback.
-        if(!isActive()){
+        if(!check()){
             return;
         }
         // Starts empty so onSuccess always receives a list, never null, unlike AllBooksLoader.

@@ -459,7 +459,7 @@ public class ClubFeeHelper {
 
                     // Download listeners skip the player refresh.
                     if (!(task.listener instanceof AbstractDownloadListener)) {
-                        PlayerController2.getInstance().refreshBook(bundle.bookId);
+                        PlayerController2.getInstance().refreshFee(bundle.bookId);
                     }
                     notifyActionSuccess(bundle);
 
@@ -641,14 +641,14 @@ public class ClubFeeHelper {
                         if (actionTask.action == 7) {
                             //	需要停播
                             PluginRely.showToast(R.string.str_voice_need_pay);
-                            PlayerController2.getInstance().stopPlayback(4, true);
+                            PlayerController2.getInstance().stopPlaying(4, true);
                         }
                     }
                     return;
                 }
                 // Playback stops before any purchase UI is shown.
                 PluginRely.showToast(R.string.str_voice_need_pay);
-                PlayerController2.getInstance().stopPlayback(4, true);
+                PlayerController2.getInstance().stopPlaying(4, true);
                 // Action 3 asks first through a dialog; other actions open the fee page directly.
                 if (actionTask.action == 3) {
                     showPaymentDialog(actionTask, feeUrl, feeInfo);

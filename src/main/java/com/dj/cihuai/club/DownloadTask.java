@@ -48,6 +48,11 @@ public class DownloadTask implements Comparable<DownloadTask> {
 
     public boolean isBatch;
 
+    /**
+     * 单章请求的标记（收费章节要弹付费引导）
+     */
+    public boolean singleFlag;
+
     public long createTime;
 
     public boolean autoResume;

@@ -50,7 +50,7 @@ class LoginJumpTask implements java.lang.Runnable {
         }
 
         PluginRely.showToast(R.string.str_voice_need_pay);
-        com.torbedor.iReader.voice.media.PlayerController2.getInstance().stopPlayback(4, true);
+        com.torbedor.iReader.voice.media.PlayerController2.getInstance().stopPlaying(4, true);
 
         // The login result decides whether the task is requested again or cancelled.
         AccountHelper.startLogin(APP.getCurrActivity(), bundle, 0, new LoginResultCallback(this));

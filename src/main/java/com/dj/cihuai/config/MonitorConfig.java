@@ -20,8 +20,4 @@ public class MonitorConfig {
         Boolean on = serviceSwitches.get(serviceName);
         return on != null && on;
     }
-
-    public synchronized void setServiceSwitch(String serviceName, boolean on) {
-        serviceSwitches.put(serviceName, on);
-    }
 }

@@ -1,7 +1,6 @@
 package com.dj.cihuai.dialog;
 
 import com.torbedor.iReader.plugin.GlobalFieldRely;
-import com.zalmevel.DialogVisibilityHook;
 
 /**
  * Tells whether a guide or another dialog is on screen, so that pops and guides don't stack. The
@@ -32,7 +31,7 @@ public class DialogStateManager {
     /** Re-reads the flags. */
     public synchronized void refresh() {
         guideShowing = GlobalFieldRely.isShowingDialogOnBookshelf();
-        otherDialogShowing = GlobalFieldRely.isShowingGlobalDialog || DialogVisibilityHook.dialogMidDrawAdShown;
+        otherDialogShowing = GlobalFieldRely.isShowingGlobalDialog;
     }
 
     /** Clears the shelf guide flags and the global dialog flag; called when the shelf is shown again. */
@@ -56,5 +55,10 @@ public class DialogStateManager {
     public synchronized boolean isAnyShowing() {
         refresh();
         return guideShowing || otherDialogShowing;
+    }
+
+    /** Whether a dialog other than a guide is on screen. */
+    public boolean isDialogShowing() {
+        return isOtherDialogShowing();
     }
 }

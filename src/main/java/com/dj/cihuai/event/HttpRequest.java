@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.Util;
 import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpChannel;
 import com.torbedor.net.OnHttpEventListener;
@@ -94,10 +95,7 @@ public class HttpRequest extends HttpChannel {
         Map<String, String> params = new HashMap<>();
         params.put("usr", PluginRely.getUserName());
         PluginRely.addSignParam(params);
-        StringBuilder url = new StringBuilder(URL.URL_GET_USR_GOLD_INFO);
-        for (Map.Entry<String, String> entry : params.entrySet()) {
-            url.append(entry.getKey()).append('=').append(android.net.Uri.encode(entry.getValue())).append('&');
-        }
+        String url = PluginRely.appendURLParam(URL.URL_GET_USR_GOLD_INFO + Util.getSortedParamStr(params));
         HttpChannel channel = new HttpChannel();
         channel.setOnHttpEventListener(new OnHttpEventListener() {
             @Override
@@ -125,6 +123,6 @@ public class HttpRequest extends HttpChannel {
                 }
             }
         });
-        channel.getUrlStringSync(PluginRely.appendURLParam(url.toString()));
+        channel.getUrlStringSync(url);
     }
 }

@@ -11,8 +11,4 @@ public class FeatureFlags {
     public static boolean isEnabled() {
         return sEnabled;
     }
-
-    public static void setEnabled(boolean enabled) {
-        sEnabled = enabled;
-    }
 }

@@ -15,9 +15,4 @@ public class ExposureTracker {
     public void setVisibleCount(int visibleCount) {
         this.visibleCount = visibleCount;
     }
-
-    /** Whether the item at position is on screen. */
-    public boolean isVisible(int position) {
-        return position >= startIndex && position < startIndex + visibleCount;
-    }
 }

@@ -52,10 +52,6 @@ public abstract class EditorSpan extends ReplacementSpan {
         }
     }
 
-    public boolean isSelectedState() {
-        return selected;
-    }
-
     public abstract int getWidth();
 
     public abstract int getHeight();

@@ -69,8 +69,8 @@ public class ShelfAlbumLoader {
                         album.pic = tmpBook.optString("pic");
                         album.category = tmpBook.optString("subCategory");
                         JSONObject tmpExt = tmpBook.optJSONObject("ext");
-                        album.ext.a = tmpExt.optString("a");
-                        album.ext.b = tmpExt.optString("b");
+                        album.ext.prefix = tmpExt.optString("a");
+                        album.ext.suffix = tmpExt.optString("b");
                         resultList.add(album);
                     }
                     return resultList;

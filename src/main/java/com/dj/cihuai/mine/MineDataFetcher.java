@@ -3,7 +3,7 @@ package com.dj.cihuai.mine;
 import android.accounts.NetworkErrorException;
 import android.text.TextUtils;
 
-import com.dj.cihuai.data.MineDataResponse;
+import com.dj.cihuai.bean.MineDataResponse;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.BaseAccountHandler;
 import com.torbedor.iReader.app.PATH;

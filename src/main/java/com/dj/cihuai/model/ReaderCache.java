@@ -6,12 +6,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ReaderCache {
     public String bookId;
-    public ConcurrentHashMap<String, Highlight> chapterIndex;
     /**
      * Two-level map: outer key, then inner key, then a list of strings; every level is a
      * concurrent collection.
      */
-    public ConcurrentHashMap<String, ConcurrentHashMap<String, CopyOnWriteArrayList<String>>> entries;
+    public ConcurrentHashMap<String, ConcurrentHashMap<String, CopyOnWriteArrayList<String>>> chapterIndex;
+    public ConcurrentHashMap<String, Highlight> entries;
     public SyncState syncState;
 
     public static class Bookmark {

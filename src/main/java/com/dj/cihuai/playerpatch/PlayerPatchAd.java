@@ -40,6 +40,13 @@ public class PlayerPatchAd {
     private PatchAdListener adListener;
     Runnable closeAction = null;
     private long sessionTime;
+    private long singleBookReadTime;
+    private boolean videoAd;
+    private boolean showCountDown;
+    private boolean showing;
+    private boolean videoPlaying;
+    private boolean finished;
+    private boolean closed;
 
     public PlayerPatchAd(String adPosition) {
         setAdPosition(adPosition);
@@ -246,14 +253,18 @@ public class PlayerPatchAd {
                                 adStyle = style;
                             }
                         } else if ("AD_VIDEO_START".equals(command)) { // 开始播放
+                            videoPlaying = true;
                             if (adListener != null) {
                                 adListener.onVideoStart();
                             }
                         } else if ("AD_VIDEO_COMPLETED".equals(command)) { // 播放完成
+                            videoPlaying = false;
+                            finished = true;
                             if (adListener != null) {
                                 adListener.onVideoCompleted();
                             }
                         } else if ("COMMAND_CHANNEL_CARD_CLOSE_AD".equals(command)) { // 关闭广告
+                            closed = true;
                             if (closeAction != null) {
                                 closeAction.run();
                             }
@@ -434,6 +445,78 @@ public class PlayerPatchAd {
 
     public String getAdStyle() {
         return adStyle;
+    }
+
+    public void setVideoAd(boolean videoAd) {
+        this.videoAd = videoAd;
+    }
+
+    public void setShowCountDown(boolean showCountDown) {
+        this.showCountDown = showCountDown;
+    }
+
+    public void setSingleBookReadTime(long time) {
+        this.singleBookReadTime = time;
+    }
+
+    /**
+     * A new showing starts with the finished and closed marks cleared.
+     */
+    public void setShowing(boolean showing) {
+        this.showing = showing;
+        if (showing) {
+            finished = false;
+            closed = false;
+        }
+    }
+
+    public boolean isShowing() {
+        return showing;
+    }
+
+    /**
+     * 展示中且策略要求展示倒计时
+     */
+    public boolean isCountingDown() {
+        return showing && showCountDown;
+    }
+
+    public boolean isVideoPlaying() {
+        return videoPlaying;
+    }
+
+    public boolean isFinished() {
+        return finished;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    public void pause() {
+        sendViewCommand("COMMAND_CHANNEL_CARD_ON_PAUSE");
+    }
+
+    public void resume() {
+        sendViewCommand("COMMAND_CHANNEL_CARD_ON_RESUME");
+    }
+
+    /**
+     * Ends the showing ad and drops its view; the listener stays for the next load.
+     */
+    public void stop() {
+        showing = false;
+        videoPlaying = false;
+        destroyAdView();
+    }
+
+    private void sendViewCommand(String command) {
+        if (adView != null) {
+            Bundle bundle = new Bundle();
+            bundle.putString("transact_command", command);
+            bundle.putString("position", getAdPosition());
+            adView.transact(bundle, null);
+        }
     }
 
     public interface PatchAdListener {

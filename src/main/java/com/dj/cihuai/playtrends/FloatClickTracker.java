@@ -3,9 +3,14 @@ package com.dj.cihuai.playtrends;
 import com.torbedor.iReader.ui.view.widget.PlayTrendsView;
 
 /**
- * Stops a play-trend icon from following the listening state (its page is going away).
+ * Lets a page's play-trend icon follow the listening state, and stops that when the page goes.
  */
 public class FloatClickTracker {
+
+    /** The icon follows the listening state from now on. */
+    public static void register(PlayTrendsView view) {
+        com.dj.cihuai.tracker.FloatClickTracker.track(view);
+    }
 
     public static void unregister(PlayTrendsView view) {
         com.dj.cihuai.tracker.FloatClickTracker.untrack(view);

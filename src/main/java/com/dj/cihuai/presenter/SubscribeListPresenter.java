@@ -204,7 +204,7 @@ public class SubscribeListPresenter extends FragmentPresenter<SubscribeListFragm
     }
 
     public void enableAllReminders() {
-        repository.fetchAllBookIds(new SubscribeFetcher.ResultCallback<List<String>>() {
+        repository.subscribeAll(new SubscribeFetcher.ResultCallback<List<String>>() {
             @Override
             public void onError(List<String> obj, int code, String msg) {
                 PluginRely.showToast("开启全部失败");

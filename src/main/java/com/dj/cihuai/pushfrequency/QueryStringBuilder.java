@@ -31,4 +31,11 @@ public class QueryStringBuilder {
         else
             return query.substring(0, query.length() - 1);
     }
+
+    /**
+     * Same as buildQuery.
+     */
+    public static String ciHchN33(Map<String, String> params, String unSignKey) {
+        return buildQuery(params, unSignKey);
+    }
 }

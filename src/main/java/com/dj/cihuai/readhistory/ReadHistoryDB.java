@@ -821,4 +821,25 @@ public class ReadHistoryDB extends AbsDBAdapter {
 		instance = null;
 		mDB = null;
 	}
+
+	// Names the bookshelf code calls; each hands on to the member above.
+	public List<ReadHistoryModel> getHistoryByTypeRange(String userId, int minType, int maxType) {
+		return getHistoryListByTypeRange(userId, minType, maxType);
+	}
+
+	public List<ReadHistoryModel> getRecentReadBooks(String userId) {
+		return getRecentBooks(userId);
+	}
+
+	public List<ReadHistoryModel> getRecentHistoryList() {
+		return getHistoryList(Account.getInstance().getUserName(), CAPACITY);
+	}
+
+	public List<String> getRecentBookIds() {
+		return getBookIds();
+	}
+
+	public ReadHistoryModel queryByBookId(String bookId) {
+		return getHistoryByBookId(bookId);
+	}
 }

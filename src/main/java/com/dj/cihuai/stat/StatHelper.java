@@ -30,9 +30,4 @@ public class StatHelper {
         sLastTime = now;
         LOG.D(TAG, "trace " + step + " +" + gap + "ms");
     }
-
-    public static synchronized int getCount(String event) {
-        Integer count = sCounts.get(event);
-        return count == null ? 0 : count;
-    }
 }

@@ -18,12 +18,4 @@ public class TouchTracker {
         sTouching = false;
         sLastUpTime = SystemClock.uptimeMillis();
     }
-
-    public static boolean isTouching() {
-        return sTouching;
-    }
-
-    public static long getLastUpTime() {
-        return sLastUpTime;
-    }
 }

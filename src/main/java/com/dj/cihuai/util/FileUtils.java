@@ -41,4 +41,13 @@ public class FileUtils {
         }
         return src.renameTo(dst);
     }
+
+    /** Length of the file in bytes, 0 when it is missing. */
+    public static long getFileLength(String path) {
+        if (path == null) {
+            return 0;
+        }
+        File file = new File(path);
+        return file.isFile() ? file.length() : 0;
+    }
 }

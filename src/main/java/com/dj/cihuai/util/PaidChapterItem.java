@@ -12,7 +12,6 @@ import java.util.List;
 public class PaidChapterItem extends ChapterItem {
 
     private String mPath;
-    private String mChapterKey;
     private boolean mUnlocked = true;
     private boolean mExpanded;
     private final List<PaidChapterItem> mChildren = new ArrayList<>();
@@ -30,17 +29,9 @@ public class PaidChapterItem extends ChapterItem {
         return mPath;
     }
 
-    public void setPath(String path) {
-        mPath = path;
-    }
-
-    /** Key that identifies the chapter across catalog reloads. */
+    /** Key that identifies the chapter across catalog reloads: its page path. */
     public String getChapterKey() {
-        return mChapterKey != null ? mChapterKey : mPath;
-    }
-
-    public void setChapterKey(String chapterKey) {
-        mChapterKey = chapterKey;
+        return mPath;
     }
 
     public boolean isUnlocked() {
@@ -53,10 +44,6 @@ public class PaidChapterItem extends ChapterItem {
 
     public boolean hasChildren() {
         return !mChildren.isEmpty();
-    }
-
-    public List<PaidChapterItem> getChildren() {
-        return mChildren;
     }
 
     public void addChild(PaidChapterItem child) {

@@ -302,6 +302,15 @@ public class SlideManager {
 		}
 	}
 
+	/**
+	 * After an avatar upload the account's profile is fetched again.
+	 */
+	public void refreshAfterUpload(boolean uploaded) {
+		if (uploaded) {
+			refreshAccount();
+		}
+	}
+
 	public synchronized void setListener(SlideListener listener) {
 		this.listener = listener;
 	}

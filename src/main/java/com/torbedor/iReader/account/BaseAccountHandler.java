@@ -60,6 +60,18 @@ public abstract class BaseAccountHandler implements ResultCallback {
         params.put(KEY_SIGN, sign);
     }
     /**
+     * 同 addSignature
+     */
+    public static void addSignParams(Map<String, String> params) {
+        addSignature(params);
+    }
+    /**
+     * 同 signUrlRequest：url 里的参数和 params 一起签名，时间戳和 sign 放进 params
+     */
+    public static void appendSignParams(String url, Map<String, String> params) {
+        signUrlRequest(url, params);
+    }
+    /**
      * 通过Url解析参数，计算SIGN串
      */
     public static void signUrlRequest(String url, Map<String, String> header) {

@@ -177,6 +177,13 @@ public class UserInfoFetcher {
         return false;
     }
 
+    /**
+     * Same as fetchUserInfo.
+     */
+    public void fetch() {
+        fetchUserInfo();
+    }
+
     public void fetchUserInfo() {
         Map<String, String> params = buildSignedParams();
 

@@ -68,6 +68,11 @@ public class BookEvent {
         this.posNumber = posNumber;
     }
 
+    /** 条目在其来源里的位置（如阅读进度），由条目自己给出 */
+    public String getPosition() {
+        return null;
+    }
+
     public String getContentStyle() {
         return contentStyle;
     }

@@ -1870,4 +1870,148 @@ public class SensorsDataHelper {
             }
         }
     }
+
+    /**
+     * Same as trackEvent2.
+     */
+    public static void trackEvent(String eventName, JSONObject properties) {
+        trackEvent2(eventName, properties);
+    }
+
+    /**
+     * A dialog event: the window and the button or content chosen in it.
+     */
+    public static void trackEvent(String eventName, String windowName, String content) {
+        try {
+            JSONObject properties = new JSONObject();
+            properties.put(WINDOW_NAME, windowName);
+            properties.put(CONTENT, content);
+            trackEvent2(eventName, properties);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Same as trackPageButton.
+     */
+    public static void trackPageClick(String eventName, String page, String position, String button, String content) {
+        trackPageButton(eventName, page, position, button, content);
+    }
+
+    /**
+     * The dictionary row of the selection popup was shown; hasTts tells whether listening was
+     * offered beside it.
+     */
+    public static void trackDictShow(int bookId, String bookName, String chapterId, boolean hasTts) {
+        try {
+            JSONObject properties = new JSONObject();
+            properties.put(POSITION, "词典");
+            properties.put(ITEM_ID, bookId);
+            properties.put(BOOK_NAME, bookName);
+            properties.put(CHAPTERS_ID, chapterId);
+            properties.put("has_tts", hasTts);
+            trackEvent2(GET_ITEM, properties);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * A word of the book was looked up in the dictionary.
+     */
+    public static void trackDictQuery(int bookId, String bookName, String chapterId, String text) {
+        try {
+            JSONObject properties = new JSONObject();
+            properties.put(POSITION, "词典");
+            properties.put(ITEM_ID, bookId);
+            properties.put(BOOK_NAME, bookName);
+            properties.put(CHAPTERS_ID, chapterId);
+            properties.put(CONTENT, text);
+            trackEvent2(CLICK_ITEM, properties);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * An action on the reading page: which book, what kind of item, where and what.
+     */
+    public static void trackReadingEvent(String bookId, String itemType, String position, String content) {
+        try {
+            JSONObject properties = new JSONObject();
+            properties.put(ITEM_ID, bookId);
+            properties.put(ITEM_TYPE, itemType);
+            properties.put(POSITION, position);
+            properties.put(CONTENT, content);
+            trackEvent2(CLICK_ITEM, properties);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * A button of the reading menu, on the given page of the book.
+     */
+    public static void trackReadMenuClick(String bookId, int pageNumber, String button) {
+        try {
+            JSONObject properties = new JSONObject();
+            properties.put(POSITION, READING_PAGE_MENU);
+            properties.put(ITEM_ID, bookId);
+            properties.put(PAGE_NUMBER, pageNumber);
+            properties.put(BUTTON, button);
+            trackEvent2(CLICK_ITEM, properties);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * A way of unlocking a locked chapter was chosen (gold, gift, video, VIP).
+     */
+    public static void trackUnlockEvent(String button, String bookId, int chapterId, int lockType, String content) {
+        try {
+            JSONObject properties = new JSONObject();
+            properties.put("block", "阅读页");
+            properties.put(BUTTON, button);
+            properties.put(ITEM_ID, bookId);
+            properties.put(CHAPTERS_ID, chapterId);
+            properties.put("lock_type", lockType);
+            properties.put(CONTENT, content);
+            trackEvent2(CLICK_ITEM, properties);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * A read task was shown: the task event, the book id and the book name.
+     */
+    public static void trackReadTaskShow(String eventName, String bookId, String bookName) {
+        try {
+            JSONObject properties = new JSONObject();
+            properties.put(ITEM_ID, bookId);
+            properties.put(BOOK_NAME, bookName);
+            trackEvent2(eventName, properties);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Same as trackReadTaskShow.
+     */
+    public static void trackReadTask(String eventName, String bookId, String bookName) {
+        trackReadTaskShow(eventName, bookId, bookName);
+    }
+
+    /**
+     * Result of a read task: the task event, the book, and result, message and error.
+     */
+    public static void trackTaskResult(String eventName, String bookId, String bookName, String result, String msg,
+                                       String errMsg) {
+        try {
+            JSONObject properties = new JSONObject();
+            properties.put(ITEM_ID, bookId);
+            properties.put(BOOK_NAME, bookName);
+            properties.put(RESULT, result);
+            properties.put("msg", msg);
+            properties.put(ERR_MSG, errMsg);
+            trackEvent2(eventName, properties);
+        } catch (Exception e) {
+        }
+    }
 }

@@ -41,7 +41,7 @@ object ShengYingAdHelper : AdSdkBase() {
      * Skipped for unsupported platforms; otherwise doInit runs on AdTaskRunner, concurrently or
      * serially as configured for SHENGYING.
      */
-    override fun init(context: Context?) {
+    fun init(context: Context?) {
         if (!AdSdkInitManager.getInstance().isPlatformSupported(getAdPlatformString())){
             return
         }
@@ -70,7 +70,7 @@ object ShengYingAdHelper : AdSdkBase() {
         doInit(context)
     }
 
-    override fun getAdPlatformString(): String {
+    fun getAdPlatformString(): String {
         return "SHENGYING"
     }
 

@@ -14,6 +14,7 @@ import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -261,6 +262,10 @@ public class APP {
         showToast(getString(resId));
     }
 
+    public static void showToast(CharSequence msg) {
+        showToast(msg == null ? null : msg.toString());
+    }
+
     private static void runOnMain(Runnable runnable) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();
@@ -302,6 +307,17 @@ public class APP {
     public static boolean sendMessage(int what, Object obj) {
         Handler handler = getCurrHandler();
         return handler != null && handler.sendMessage(handler.obtainMessage(what, obj));
+    }
+
+    /** obj 和附带的 data 一起发给当前页面 */
+    public static boolean sendMessage(int what, Object obj, Bundle data) {
+        Handler handler = getCurrHandler();
+        if (handler == null) {
+            return false;
+        }
+        Message msg = handler.obtainMessage(what, obj);
+        msg.setData(data);
+        return handler.sendMessage(msg);
     }
 
     public static boolean sendMessage(int what, int arg1, int arg2) {
@@ -445,6 +461,12 @@ public class APP {
     /** 不可点外部关闭的提示框 */
     public static void showDialog_custom(String title, String msg, int buttonsArray, IDefaultFooterListener listener) {
         footerDialog(title, msg, buttonsArray, false, listener, null);
+    }
+
+    /** cancelOutside 决定能否点外部关闭，data 随事件回传 */
+    public static void showDialog_custom(String title, String msg, int buttonsArray, IDefaultFooterListener listener,
+                                         boolean cancelOutside, Object data) {
+        footerDialog(title, msg, buttonsArray, cancelOutside, listener, data);
     }
 
     /** 只有一个确定按钮的提示框 */

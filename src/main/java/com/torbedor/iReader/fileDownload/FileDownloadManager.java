@@ -182,6 +182,17 @@ public class FileDownloadManager {
         }
     }
 
+    /**
+     * The book of filePath was opened: a record left by a download the app started by itself
+     * (a recommendation) is dropped; the book file stays.
+     */
+    public void removeRecommedDb(String filePath, int bookType, int bookId) {
+        FileDownload task = getTask(filePath);
+        if (task != null && task.mFileProperty.mAutoDownload) {
+            removeTask(filePath);
+        }
+    }
+
     public void saveTask(String filePath) {
         if (getTask(filePath) != null) {
             store();

@@ -42,6 +42,7 @@ public class DictHighlightLinearLayout extends LinearLayout {
     private int arrowMargin;
     // 选中后的状态
     private boolean selected = false;
+    private boolean newReadUi;
     // 夜间模式颜色
     private ColorFilter nightFilter = new PorterDuffColorFilter(ReadMenuAdapter.NIGHT_SHADOW_COLOR, PorterDuff.Mode.SRC_ATOP);
 
@@ -164,5 +165,13 @@ public class DictHighlightLinearLayout extends LinearLayout {
 
     public void setOffset(int offset) {
         this.offset = offset;
+    }
+
+    /**
+     * The selection popup of the new reading page hosts this row.
+     */
+    public void setNewReadUi(boolean newReadUi) {
+        this.newReadUi = newReadUi;
+        invalidate();
     }
 }

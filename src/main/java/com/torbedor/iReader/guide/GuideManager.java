@@ -264,6 +264,14 @@ public class GuideManager {
         return localBoolean1 && localBoolean2;
     }
 
+    /**
+     * The gender/preference selection page was shown once; PluginRely.hasShowedSelect reads the
+     * same key, so the shelf does not open it again.
+     */
+    public static void markSelectGuideShown() {
+        SPHelper.getInstance().setBoolean("sp_key_user_has_set_preference", true);
+    }
+
     public static boolean shouldShowGuide(String guideKey) {
         return shouldShowGuideForMode(guideKey, MODE_ALWAYS_SHOW);
     }

@@ -212,7 +212,7 @@ public class GuidePopupManager implements View.OnTouchListener {
             if (GlobalFieldRely.isShowingGlobalDialog) {
                 return;
             }
-            if (!MainTabConfig.isShelfGuideEnabled()) {
+            if (!MainTabConfig.isCurrentTabShelf()) {
                 return;
             }
             showCreateBookGuide(activity, viewAnchor, offset);
@@ -298,7 +298,7 @@ public class GuidePopupManager implements View.OnTouchListener {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        if (!MainTabConfig.isShelfGuideEnabled()) {
+        if (!MainTabConfig.isCurrentTabShelf()) {
             return;
         }
         // Set before showing and cleared again by the dismiss listener for "guideNew2".

@@ -241,7 +241,23 @@ public class PluginRely {
      */
     public static class ReadThemeConfig {
         public int fontColor;
+        public int infoBgColor;
         public boolean isNightMode;
+    }
+
+    /**
+     * 当前阅读主题的字色、信息栏底色与夜间模式；阅读配置未载入时为 null
+     */
+    public static ReadThemeConfig getCurrentReadThemeConfig() {
+        com.torbedor.iReader.read.Config.Config_Read readConfig = ConfigMgr.getInstance().getReadConfig();
+        if (readConfig == null || readConfig.mRead_Theme == null) {
+            return null;
+        }
+        ReadThemeConfig config = new ReadThemeConfig();
+        config.fontColor = readConfig.mRead_Theme.fontColor;
+        config.infoBgColor = readConfig.mRead_Theme.infoBgColor;
+        config.isNightMode = readConfig.isNightMode();
+        return config;
     }
 
     /**
@@ -807,12 +823,15 @@ public class PluginRely {
         addSignParam(map);
     }
 
-    public static <T> T jsonToObject(String json, Class<T> clazz) {
+    /**
+     * JSON 转对象；解析失败抛 JSONException
+     */
+    public static <T> T jsonToObject(String json, Class<T> clazz)
+            throws com.torbedor.iReader.exception.JSONCodeException, org.json.JSONException {
         try {
             return JSON.parseObject(json, clazz);
-        } catch (Exception e) {
-            LOG.e("PluginRely", e);
-            return null;
+        } catch (RuntimeException e) {
+            throw new org.json.JSONException(String.valueOf(e.getMessage()));
         }
     }
 
@@ -847,9 +866,10 @@ public class PluginRely {
     /**
      * POST 请求，body 为表单格式
      */
-    public static HttpChannelContainer postUrlString(boolean onUiThread, String url, IPluginHttpListener listener, Object tag, String body) {
+    public static HttpChannelContainer postUrlString(boolean onUiThread, String url, IPluginHttpListener listener, Object tag, String body)
+            throws java.io.UnsupportedEncodingException {
         HttpChannel channel = newChannel(onUiThread ? onUiThread(listener) : listener, tag);
-        channel.getUrlString(url, (body == null ? "" : body).getBytes(StandardCharsets.UTF_8));
+        channel.getUrlString(url, (body == null ? "" : body).getBytes("UTF-8"));
         return new HttpChannelContainer(channel);
     }
 
@@ -1287,6 +1307,20 @@ public class PluginRely {
             event.put(android.provider.CalendarContract.Events.RRULE, "FREQ=DAILY");
             event.put(android.provider.CalendarContract.Events.EVENT_TIMEZONE, java.util.TimeZone.getDefault().getID());
             context.getContentResolver().insert(android.provider.CalendarContract.Events.CONTENT_URI, event);
+        } catch (Exception e) {
+            LOG.e("PluginRely", e);
+        }
+    }
+
+    /**
+     * 阅读上报：把一次阅读（书或短剧）交给应用的阅读事件上报
+     */
+    public static void readReport(String itemId, String itemType) {
+        try {
+            JSONObject jObject = new JSONObject();
+            jObject.put("item_id", itemId);
+            jObject.put("item_type", itemType);
+            com.torbedor.iReader.adThird.SensorsDataHelper.trackEvent2("read_novel", jObject);
         } catch (Exception e) {
             LOG.e("PluginRely", e);
         }

@@ -124,6 +124,16 @@ public class ReadTimeHelper {
         }
     }
 
+    /**
+     * Forgets the minutes and date held in memory, so the next getCurrentMinutes reads them from
+     * storage again.
+     */
+    public void reload() {
+        currentMinutes = INVALID_VALUE;
+        lastDate = null;
+        hasPendingUpdate = false;
+    }
+
     public int getCurrentMinutes() {
         if (isToday()) {
             //无效值，或者没有更新过，则从存储中取一次

@@ -328,7 +328,7 @@ public class TaskMgr {
             cp = "0";
         }
         final String chapterId = cp;
-        com.torbedor.iReader.threadpool.ChapListCallback.execute(new Runnable() {
+        com.torbedor.iReader.threadpool.BackgroundTaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 LOG.D("ReadListenTag", "执行添加阅读时长保存 当前type:" + readType);

@@ -1330,4 +1330,23 @@ public class Util {
         }
         return false;
     }
+
+    /** 设置项没有自己的 View：描述先存进 extras，由设置项绑定 View 时设上（见 PreferenceSwitch） */
+    public static void setContentDesc(android.preference.Preference preference, String desc) {
+        if (preference != null) {
+            preference.getExtras().putString("contentDesc", desc);
+        }
+    }
+
+    /** 圆角各自取 radii（8 个值，同 GradientDrawable.setCornerRadii） */
+    public static GradientDrawable getShapeRoundBg(int strokeWidth, int strokeColor, float[] radii, int fillColor) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setShape(GradientDrawable.RECTANGLE);
+        drawable.setCornerRadii(radii);
+        drawable.setColor(fillColor);
+        if (strokeWidth > 0) {
+            drawable.setStroke(strokeWidth, strokeColor);
+        }
+        return drawable;
+    }
 }

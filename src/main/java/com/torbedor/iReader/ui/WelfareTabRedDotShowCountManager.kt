@@ -162,10 +162,10 @@ object WelfareTabRedDotShowCountManager {
         if (showCount <= 0) return false
 
         // Example: with showCount 3, a count of 3 still returns true; a count of 4 returns false
-        // and clears MainTabConfig.showTip.
+        // and clears MainTabConfig.isMallTipShown.
         if (showCount >= getTodayShowCount()) return true
 
-        MainTabConfig.showTip = false
+        MainTabConfig.isMallTipShown = false
         return false
     }
 

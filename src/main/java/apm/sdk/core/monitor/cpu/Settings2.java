@@ -3,7 +3,7 @@ package apm.sdk.core.monitor.cpu;
 public class Settings2 {
 
     public Settings2() {
-        this.config = new com.dj.cihuai.config.MonitorConfig();
+        this.config = com.dj.cihuai.config.MonitorConfig.INSTANCE;
     }
 
     /**

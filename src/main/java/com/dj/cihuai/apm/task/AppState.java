@@ -23,6 +23,7 @@ import org.json.JSONObject;
  * Process-wide static state shared by the task classes. Only getHeaderParams is synchronized.
  */
 public class AppState {
+    public static final String CPU = "cpu";
     public static String processName;
     public static JSONObject commonParams = new JSONObject();
     public static JSONObject allParams = new JSONObject();

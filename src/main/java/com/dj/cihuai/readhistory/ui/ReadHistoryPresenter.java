@@ -289,7 +289,7 @@ public class ReadHistoryPresenter extends FragmentPresenter<ReadHistoryFragment>
 
 	@Override
 	public void onSelectionChanged(ReadHistoryModel model, boolean status) {
-		getView().updateSelectedCountFromSelection();
+		getView().refreshSelectedCount();
 	}
 
 	/**

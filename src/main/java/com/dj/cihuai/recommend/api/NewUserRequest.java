@@ -5,6 +5,7 @@ import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.BaseAccountHandler;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.recommend.bean.RecommendResult;
 import com.torbedor.iReader.tools.Util;
 
 import java.util.HashMap;
@@ -62,7 +63,7 @@ public class NewUserRequest {
      * Calls onSuccess with the parsed body when the server code is 0, and onFail otherwise; events
      * other than 0 and 5 never reach the callback.
      */
-    public void fetch(final CompleteCallback<com.dj.cihuai.recommend.bean.ConfigBean> callback) {
+    public void fetch(final CompleteCallback<RecommendResult> callback) {
 
         // 获取参数
         HashMap<String, String> params = new HashMap<>();
@@ -91,7 +92,7 @@ public class NewUserRequest {
                                     int code = jsonObject.optInt("code", -1);
                                     if (code == 0) {
                                         String body = jsonObject.optString("body");
-                                        com.dj.cihuai.recommend.bean.ConfigBean bean = JSON.parseObject(body, com.dj.cihuai.recommend.bean.ConfigBean.class);
+                                        RecommendResult bean = JSON.parseObject(body, RecommendResult.class);
                                         notifySuccess(callback, bean);
                                     } else {
                                         notifyFail(callback, code, jsonObject.optString("msg"));

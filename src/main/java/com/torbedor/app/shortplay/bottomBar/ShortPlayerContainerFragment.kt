@@ -29,7 +29,7 @@ import java.lang.reflect.InvocationTargetException
  * 短剧最外层的容器
  */
 class ShortPlayerContainerFragment :
-    BaseShortPlayerContainerFragment<ShortPlayerContainerPresenter?>(), BaseView<ShortPlayerContainerPresenter> {
+    BaseShortPlayerContainerFragment<ShortPlayerContainerPresenter>(), BaseView<ShortPlayerContainerPresenter> {
     private val dp8: Int = Util.dipToPixel2(8)
     private var mViewPager: ShortPlayViewPager? = null
     private var mTabView: TabStripView? = null
@@ -38,8 +38,8 @@ class ShortPlayerContainerFragment :
     private var mEditMenu: ImageView? = null
     private var isTF2Video = false
 
-    override val currentFragment: BaseFragment<*>?
-        get() = if (mPagerAdapter != null) mPagerAdapter!!.curFragment else null
+    override fun getCurrentFragment(): BaseFragment<*>? =
+        if (mPagerAdapter != null) mPagerAdapter!!.curFragment else null
 
     /**
      * Picks the entry tab in priority order. A TF undertake launch into short play with a
@@ -47,7 +47,7 @@ class ShortPlayerContainerFragment :
      * only when the default bar is drama. Failing both, tab 0 is used.
      */
     private fun handleDefaultPosition(): Int {
-        if (ToufangDramaHelper.isTFUnderTake() && ToufangDramaHelper.isTF2ShortPlay() && ToufangDramaHelper.mTFChannel.isNotEmpty()) {
+        if (ToufangDramaHelper.isTFUnderTake() && ToufangDramaHelper.isTF2ShortPlay && ToufangDramaHelper.mTFChannel.isNotEmpty()) {
             LOG.E("roche", "ShortPlayerContainerFragment" + " TF - handleDefault position = " + mapChannelToIndex(ToufangDramaHelper.mTFChannel))
             isTF2Video = true
             return mapChannelToIndex(ToufangDramaHelper.mTFChannel)
@@ -106,7 +106,7 @@ class ShortPlayerContainerFragment :
         mViewPager!!.setCurrentItem(entryIndex, false)
 
         if (mTabView != null) {
-            mTabView!!.indicatorHeight = 0
+            mTabView!!.setIndicatorHeight(0)
             if (entryIndex == 1) {
                 mTabView!!.setTextTabSelectedColor(Color.WHITE)
                 mTabView!!.setTextTabColor(Color.WHITE)
@@ -114,10 +114,10 @@ class ShortPlayerContainerFragment :
                 mTabView!!.setTextTabSelectedColor(Color.BLACK)
                 mTabView!!.setTextTabColor(-0x27000000)
             }
-            mTabView!!.tabPaddingLR = dp8
-            mTabView!!.textTabStyle = Typeface.NORMAL
-            mTabView!!.textTabSize = com.torbedor.iReader.tools.Util.sp2px(mTabView!!.context, 16f)
-            mTabView!!.textTabSelectedSize = com.torbedor.iReader.tools.Util.sp2px(mTabView!!.context, 20f)
+            mTabView!!.setTabPaddingLR(dp8)
+            mTabView!!.setTextTabStyle(Typeface.NORMAL)
+            mTabView!!.setTextTabSize(com.torbedor.iReader.tools.Util.sp2px(mTabView!!.context, 16f))
+            mTabView!!.setTextTabSelectedSize(com.torbedor.iReader.tools.Util.sp2px(mTabView!!.context, 20f))
             mTabView!!.setTabProvider { position -> mPagerAdapter?.getPageTitle(position).toString() }
             mTabView!!.setViewPager(mViewPager)
             // The flags are set on click, and the page is then switched with animation, which also

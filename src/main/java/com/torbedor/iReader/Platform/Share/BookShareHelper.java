@@ -52,7 +52,7 @@ public class BookShareHelper extends ShareStatus {
                 }
                 // Stays false for every type but 5, so only type 5 can use the reading-position
                 // picture.
-                isDefaultCover = CartoonBookUtils.isValidDownTotalSize(item.mDownTotalSize) && item.mDownStatus == 0;
+                isDefaultCover = CartoonBookUtils.isCartoonFlag(item.mDownTotalSize) && item.mDownStatus == 0;
                 break;
             case 8:
             case 9:

@@ -27,7 +27,7 @@ class DialogMidDrawAdProxy {
     @TargetClass(value = "android.app.Dialog", scope = Scope.ALL)
     @TargetMethod(methodName = "dismiss")
     static void onDismissHook(UIShare dialog) {
-        // Lookup errors are only logged. The finally block always calls dismissWindow, so the
+        // Lookup errors are only logged. The finally block always calls dismissSafely, so the
         // dialog still closes.
         try {
             LOG.D("DialogMidDrawAdProxy", "dialog dismiss hook");
@@ -48,7 +48,7 @@ class DialogMidDrawAdProxy {
         } catch (Exception e) {
             LOG.D("DialogMidDrawAdProxy", "插桩dialog 出现异常:" + e);
         } finally {
-            dialog.dismissWindow();
+            dialog.dismissSafely();
         }
     }
 

@@ -24,6 +24,7 @@ import android.view.WindowManager;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.dj.cihuai.permission.PermissionUtils;
 import com.torbedor.iReader.Platform.Share.OnShareSuccessListener;
 import com.torbedor.iReader.View.box.NightShadowFrameLayout;
 import com.torbedor.iReader.View.box.listener.NightAnimationInterface;
@@ -57,6 +58,22 @@ public class ActivityBase extends FragmentActivity implements Handler.Callback, 
      * True between onResume and onPause.
      */
     protected boolean mIsOnResume;
+    /**
+     * True once onNewIntent brought this activity a new intent.
+     */
+    protected boolean mHasNewIntent;
+    /**
+     * Listener of this activity's plain alert dialogs: confirming one whose data is Boolean.TRUE
+     * closes the activity.
+     */
+    protected IDefaultFooterListener mListenerResult = new IDefaultFooterListener() {
+        @Override
+        public void onEvent(int eventCode, Object data) {
+            if (eventCode == APP.DIALOG_BUTTON_OK && Boolean.TRUE.equals(data)) {
+                finish();
+            }
+        }
+    };
 
     private Handler mHandler;
     private CoverFragmentManager mCoverFragmentManager;
@@ -337,6 +354,34 @@ public class ActivityBase extends FragmentActivity implements Handler.Callback, 
 
     protected String getActScreenName() {
         return getClass().getSimpleName();
+    }
+
+    /**
+     * The window brightness follows the system again.
+     */
+    public void setBrightnessToSystem() {
+        WindowManager.LayoutParams lp = getWindow().getAttributes();
+        lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+        getWindow().setAttributes(lp);
+    }
+
+    /**
+     * Closes the welcome page once the screen it led to is shown.
+     */
+    protected void closeWelcomeActivity() {
+        if (APP.welcomeActivity != null) {
+            APP.welcomeActivity.finish();
+            APP.welcomeActivity = null;
+        }
+    }
+
+    /**
+     * Asks for the permissions the app needs that are not granted yet; a refusal shows the
+     * settings dialog.
+     */
+    protected void checkNessaryPermisson() {
+        PermissionUtils.requestPermissionsWithCallback(
+                PermissionUtils.filterNeededPermissions(PermissionUtils.noPermissions), 0, null);
     }
 
     // ------------------------------------------------------------------ theme and night mode

@@ -1,6 +1,8 @@
 package com.torbedor.iReader.app.ui;
 
 import android.app.Activity;
+import android.text.Html;
+import android.text.Spanned;
 import android.view.View;
 
 import com.torbedor.iReader.app.APP;
@@ -8,6 +10,7 @@ import com.torbedor.iReader.bookshelf.item.ActionItem;
 import com.torbedor.iReader.ui.extension.pop.item.MenuItem;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Menu bar sizes and the item lists of the app's small menus.
@@ -41,6 +44,12 @@ public class IMenu {
     public static final int MENU_ID_READ_CATALOG = 5;
     public static final int MENU_ID_READ_NIGHT = 14;
     /**
+     * Comic reader menu bar: catalog, settings, danmaku on/off (night as in the reader).
+     */
+    public static final int MENU_ID_CARTOON_CATALOG = 1;
+    public static final int MENU_ID_CARTOON_SETTING = 4;
+    public static final int MENU_ID_CARTOON_DANMU = 15;
+    /**
      * Avatar edit menus: choose another picture, use this one.
      */
     public static final int MENU_TYPE_REELECT = 0;
@@ -61,6 +70,13 @@ public class IMenu {
             }
         }
         return MENU_HEAD_HEI;
+    }
+
+    /**
+     * Puts the number into a format string such as "查看更多（%d）" and reads the result as HTML.
+     */
+    public static Spanned file2ShelfHTML(String format, int number) {
+        return Html.fromHtml(String.format(Locale.getDefault(), format, number));
     }
 
     private static ActionItem item(String name, int type) {
@@ -90,6 +106,18 @@ public class IMenu {
         list.add(new MenuItem("亮度", MENU_ID_READ_BRIGHT));
         list.add(new MenuItem("夜间", MENU_ID_READ_NIGHT));
         list.add(new MenuItem("设置", MENU_ID_READ_SETTING));
+        return list;
+    }
+
+    /**
+     * Comic reader menu bar, four columns: catalog, danmaku, night, settings.
+     */
+    public static ArrayList<MenuItem> initCartoonReadMenu() {
+        ArrayList<MenuItem> list = new ArrayList<>();
+        list.add(new MenuItem("目录", MENU_ID_CARTOON_CATALOG));
+        list.add(new MenuItem("弹幕", MENU_ID_CARTOON_DANMU));
+        list.add(new MenuItem("夜间", MENU_ID_READ_NIGHT));
+        list.add(new MenuItem("设置", MENU_ID_CARTOON_SETTING));
         return list;
     }
 

@@ -4,7 +4,9 @@ import android.annotation.SuppressLint
 import android.database.Cursor
 import android.os.SystemClock
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.torbedor.iReader.DB.DBAdapter
+import com.torbedor.iReader.app.APP
 import com.torbedor.iReader.DB.SPHelper
 import com.torbedor.iReader.bookshelf.item.DramaHolder
 import com.torbedor.iReader.bookshelf.ui.ShelfItem
@@ -259,6 +261,42 @@ object DramaDataHelper {
         return list
     }
 
+
+    /**
+     * Records the viewing of a drama: its row in dramahistory is replaced by one for this episode
+     * and position and moved to the front, a shelf entry in dramaitem gets the episode, and the
+     * history listeners are told.
+     */
+    fun saveHistory(playId: Long, name: String, cover: String, episode: Int, totalCount: Int, progress: Long) {
+        val now = System.currentTimeMillis()
+        val values = android.content.ContentValues().apply {
+            put("drama_id", playId)
+            put("play_id", playId)
+            put("short_play_name", name)
+            put("url", cover)
+            put("current_count", episode)
+            put("total_count", totalCount)
+            put("drama_update_time", now)
+            put("drama_source_type", 2)
+            put("shelfItemType", 7)
+            // History lists ascending order, so the latest viewing comes first.
+            put("shelfItemOrder", -(now / 1000).toInt())
+            put("watch_progress", progress)
+        }
+        val db = DBAdapter.getInstance()
+        val args = arrayOf(playId.toString())
+        db.delete("dramahistory", "drama_id = ?", args)
+        db.insert("dramahistory", null, values)
+        val shelfValues = android.content.ContentValues().apply {
+            put("current_count", episode)
+            put("drama_update_time", now)
+        }
+        if (db.update("dramaitem", shelfValues, "drama_id = ?", args) > 0) {
+            BookshelfManager.getInstance().onDataChanged()
+        }
+        LocalBroadcastManager.getInstance(APP.getAppContext())
+            .sendBroadcast(android.content.Intent("dj.action.read.history.change"))
+    }
 
     data class DramaHistoryData(
         val dramaId: Long,

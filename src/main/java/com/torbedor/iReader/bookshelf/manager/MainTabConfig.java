@@ -765,6 +765,17 @@ public class MainTabConfig {
         return currentTabType == 0;
     }
 
+    public static boolean isWelfareTabActive() {
+        return isWelfareTabActive;
+    }
+
+    /**
+     * A read task reward waits to be claimed: the welfare tab shows its red point.
+     */
+    public static void setReadTaskRedPoint(boolean showRedPoint) {
+        updateRedPointTip(showRedPoint);
+    }
+
     public static List<BookStoreBottomTab> getBottomTabs() {
 
         // The list is built once and cached. isNewWelfareStyle is sampled only on this first

@@ -145,6 +145,20 @@ public class ShelfRecordManager {
     }
 
     /**
+     * 书架页不可见：同 disableUiNotify
+     */
+    public void onPause() {
+        disableUiNotify();
+    }
+
+    /**
+     * 书架页可见：同 enableUiNotify
+     */
+    public void onResume() {
+        enableUiNotify();
+    }
+
+    /**
      * 使待同步计数无效
      */
     public void resetSyncCount() {

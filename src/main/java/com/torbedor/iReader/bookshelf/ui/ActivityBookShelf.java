@@ -1184,7 +1184,7 @@ public class ActivityBookShelf extends ActivityBase implements TransparentStatus
                     DeviceInfor.getNavigationBarHeight(this, true), Util.getStatusBarHeight());
         }
         String[] perms = PermissionUtils.noPermissions;
-        String[] miss = PermissionUtils.getMissingPermissions(perms);
+        String[] miss = PermissionUtils.filterNeededPermissions(perms);
         if (miss != null && miss.length > 0) {
             int currentTime = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
             // Throttles the permission request to once per calendar day using DAY_OF_YEAR. The

@@ -89,7 +89,7 @@ public class SubscribeListAdapter extends RecyclerView.Adapter<SubscribeListAdap
                     // toSubscribe true goes through presenter.subscribe, false through
                     // presenter.unsubscribe.
                     if (toSubscribe) {
-                        presenter.subscribe(item, new SubscribeFetcher.ResultCallback<Integer>() {
+                        presenter.subscribeItem(item, new SubscribeFetcher.ResultCallback<Integer>() {
                             @Override
                             public void onSuccess(Integer result) {
                                 // The holder may be rebound to another book before this callback
@@ -111,7 +111,7 @@ public class SubscribeListAdapter extends RecyclerView.Adapter<SubscribeListAdap
                             }
                         });
                     } else {
-                        presenter.unsubscribe(item, new SubscribeFetcher.ResultCallback<Integer>() {
+                        presenter.unsubscribeItem(item, new SubscribeFetcher.ResultCallback<Integer>() {
                             @Override
                             public void onSuccess(Integer result) {
                                 if (result == item.getBookId()) {

@@ -42,7 +42,7 @@ import java.util.List;
  * whichever page is current. Before onViewCreated builds the adapter, every forward falls back to
  * the base class or does nothing.
  */
-public class BKShelfContainerFragment2 extends BaseBKShelfContainerFragment<ShelfPresenter> implements View.OnClickListener {
+public class BKShelfContainerFragment2 extends BaseBKShelfContainerFragment<BookShelfPresenter2> implements View.OnClickListener {
     private ZYViewPager viewPager;
     private LinearLayout toolbarLayout;
     private TabStripView tabStrip;
@@ -65,7 +65,7 @@ public class BKShelfContainerFragment2 extends BaseBKShelfContainerFragment<Shel
     public BKShelfContainerFragment2() {
         super();
         // The presenter is set in the constructor so it exists before any lifecycle callback.
-        setPresenter(new ShelfPresenter(this));
+        setPresenter(new BookShelfPresenter2(this));
     }
 
     private ImageView searchButton;

@@ -23,7 +23,7 @@ public class CartoonDownloadTask {
     private HttpChannel channel;
     private String url;
     private DownloadListener listener;
-    private CartoonDownloader.CartoonDownloadQueue waiter;
+    private CartoonDownloadQueue waiter;
     private static final String TMP_SUFFIX = ".th";
 
     /**
@@ -145,13 +145,13 @@ public class CartoonDownloadTask {
             } else {
                 requestUrl = URL.replaceUrlParam(requestUrl, "save_assets", "0");
             }
-            AutoOrderManager.getInstance().submitDownload(requestUrl, getFilePath(), this.info.type);
+            AutoOrderManager.getInstance().addTask(requestUrl, getFilePath(), this.info.type);
         } else {
             downloadFile();
         }
     }
 
-    public void setWaiter(CartoonDownloader.CartoonDownloadQueue waiter) {
+    public void setWaiter(CartoonDownloadQueue waiter) {
         this.waiter = waiter;
     }
 

@@ -24,19 +24,19 @@ class ActivityCartoon$RewardLoadCallback$RewardSuccessRunnable implements Runnab
     public void run() {
         // Type 20 gets the per-chapter reward message; every other type gets the full reward
         // message.
-        if (this.loadCallback.activity.cartoonInf.type == 20) {
+        if (this.loadCallback.activity.cartoonInfo.feeUnit == 20) {
             APP.showToast(APP.getString(R.string.reward_sucess_chap));
         } else {
             APP.showToast(R.string.reward_sucess_full);
         }
-        AutoOrderManager.getInstance().refreshAutoOrders();
+        AutoOrderManager.getInstance().applyPendingAutoOrder();
         // Both flags are set before the delayed message is sent, so the handler sees them when it
         // runs 500 ms later.
         this.loadCallback.activity.chapterLoading = true;
         if (this.loadCallback.activity.cartoonReader != null && this.loadCallback.activity.cartoonReader.getBookItem() != null) {
             DBAdapter.getInstance().resetTmpInsertBookIdAndPath(this.loadCallback.activity.cartoonReader.getBookItem().mBookID, this.loadCallback.activity.cartoonReader.getBookItem().mFile);
         }
-        this.loadCallback.activity.refreshPending = true;
+        this.loadCallback.activity.pendingRefresh = true;
         Message msg = Message.obtain();
         msg.what = 920037;
         // The index given to the callback travels as arg1 of the reload message.

@@ -22,14 +22,14 @@ class ActivityCartoon$RewardLoadCallback implements ChapterFetcher.FetchCallback
     }
 
     @Override
-    public void onLoadFail() {
+    public void onRewardFailed() {
         LOG.I("GZGZ_Video", " ActivityCartoon requestWatchReward  onLoadFail ");
         // UI work is posted to the application handler, not done on the calling thread.
         IreaderApplication.getInstance().getHandler().post(new ActivityCartoon$RewardLoadCallback$RewardFailRunnable(this));
     }
 
     @Override
-    public void onLoadSuccess(Object data) {
+    public void onRewardSuccess(Object data) {
         LOG.I("GZGZ_Video", "ActivityCartoon  requestWatchReward  onLoadSuccess ");
         IreaderApplication.getInstance().getHandler().post(new ActivityCartoon$RewardLoadCallback$RewardSuccessRunnable(this));
         // Set right after posting, so it is already true when the success runnable runs.

@@ -81,7 +81,6 @@ import com.torbedor.iReader.bookshelf.ui.ShelfDrawables;
 import com.torbedor.iReader.cartoon.CartoonBookSession;
 import com.torbedor.iReader.cartoon.CartoonBookUtils;
 import com.torbedor.iReader.cartoon.CartoonHelper;
-import com.torbedor.iReader.cartoon.CartoonOpenMode;
 import com.torbedor.iReader.cartoon.CartoonOpenType;
 import com.torbedor.iReader.cartoon.CartoonPaint;
 import com.torbedor.iReader.cartoon.CartoonPaintHead;
@@ -196,7 +195,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
     private static boolean isFirstOpen = true;
     private static final int DEFAULT_PRELOAD_COUNT = 3;
 
-    private boolean pendingRefresh;
+    boolean pendingRefresh;
     private SparseArray<CartoonPaintHead> paintHeads;
     private boolean menuShown;
     private boolean guideShown;
@@ -214,7 +213,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
     private Display display;
     private int screenOrientation = -1;
     CartoonBookSession cartoonReader;
-    private CartoonPaintHead.PageInfo pageInfo;
+    private CartoonPaintHead.Page pageInfo;
     private WindowCartoonRead readWindow;
     private ConfigChanger configChanger;
     private ReadTaskProgressProxy readTaskProgressProxy;
@@ -257,7 +256,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
     private boolean landscapeLocked;
     private CartoonListView listView;
     private boolean firstResume = true;
-    private boolean hideNavigation = false;
+    private static boolean hideNavigation = false;
     private int cachedScreenType = -1;
     private CartoonObservable chapterObservable = new CartoonObservable();
     private boolean drmHandled = false;
@@ -285,7 +284,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
             if (isCatalogLoaded && (System.currentTimeMillis() - lastChapterTipTime > 0L
                     && System.currentTimeMillis() - lastChapterTipTime < 1000L ? 1 : 0) == 0) {
                 APP.showToast(R.string.cartoon_read_lastest_chapter);
-                onReachLatestChapter();
+                openReadEndFragment();
                 lastChapterTipTime = System.currentTimeMillis();
             }
         }
@@ -389,7 +388,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
             if (childCount > 0) {
                 for (int i = childCount - 1; i >= 0; i--) {
                     CartoonPageView view = (CartoonPageView) container.getChildAt(i);
-                    CartoonPaintHead.PageInfo info = (CartoonPaintHead.PageInfo) view.getTag(R.id.tag_key);
+                    CartoonPaintHead.Page info = (CartoonPaintHead.Page) view.getTag(R.id.tag_key);
                     if (CartoonBookUtils.isInvalidPageIndex(info) && view.getChapterId() == chapId && !view.isSaleShown()) {
                         view.showError();
                     }
@@ -621,13 +620,13 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
         if (container != null) {
             for (int i = container.getChildCount() - 1; i >= 0; i--) {
                 CartoonPageView view = (CartoonPageView) container.getChildAt(i);
-                CartoonPaintHead.PageInfo info = (CartoonPaintHead.PageInfo) view.getTag(R.id.tag_key);
+                CartoonPaintHead.Page info = (CartoonPaintHead.Page) view.getTag(R.id.tag_key);
                 // A view matches only if both the page index and the chapter id match, because
                 // adjacent chapters can share page indexes. The method returns null when the
                 // current page is not laid out.
-                if (info != null && info.pageIndex == cartoonReader.getCurrentPageIndex()
-                        && info.chapterInfo.mChapID == cartoonReader.getCurrentChapterId()) {
-                    return view.getPageBitmap();
+                if (info != null && info.index == cartoonReader.getCurrentPageIndex()
+                        && info.owner.mChapID == cartoonReader.getCurrentChapterId()) {
+                    return view.getBitmap();
                 }
             }
         }
@@ -657,9 +656,9 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
                 // Changes the setting only when a record exists for this book. Otherwise the
                 // current auto-order state is left unchanged.
                 if (ReadSettingManager.getInstance().isAutoOrder(bookId)) {
-                    setAutoOrder(1);
+                    updateAutoOrder(1);
                 } else {
-                    setAutoOrder(0);
+                    updateAutoOrder(0);
                 }
             }
         }
@@ -724,7 +723,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
         Bundle bundle = new Bundle();
         bundle.putString("transact_command", "is_load_ad");
         bundle.putInt("param_duration", getReadDuration());
-        bundle.putBoolean("is_asset", isPreviousChapterUnpaid(currentPage));
+        bundle.putBoolean("is_asset", isPaidChapter(currentPage));
 
         return bundle;
     }
@@ -739,7 +738,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
         APP.mCurOpenReadFrom = null;
         APP.mCurOpenReadBillboard = null;
 
-        resetReadSource();
+        trackStartRead();
     }
 
     private void hideSoftKeyboard() {
@@ -893,12 +892,12 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
                         // runs, so it names the state being switched to.
                         SensorsDataHelper.trackReadingOperationSimple(cartoonReader.getBookId(), "book", "阅读设置", isScreenPortrait()?"横屏开启":"横屏关闭");
                     }
-                    toggleScreenOrientation();
+                    switchScreen();
                     // Orientation changes and the settings page both close this menu instead of
                     // leaving it open over the new state.
                     mControl.dissmiss(readMore.getId());
                 } else if ("SETTING".equals(tag)) {
-                    showReaderSettings();
+                    openMoreSettings();
                     mControl.dissmiss(readMore.getId());
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -1081,7 +1080,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
         // While the DRM error is showing, page turns are blocked as long as the current chapter is
         // still unpaid. Once it is no longer unpaid, the flag is cleared and paging resumes.
         if (drmErrorShown) {
-            if (isCurrentChapterUnpaid(currentChapter)) {
+            if (isPaidChapter(currentChapter)) {
                 return;
             } else {
                 drmErrorShown = false;
@@ -1200,7 +1199,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
                         // The old share image for this cartoon path is deleted before the current
                         // page is captured.
                         FILE.delete(CartoonBookUtils.getShareCartoonPicPath(cartoonReader.getCartoonPath()));
-                        Bitmap bitmap = captureCurrentPage();
+                        Bitmap bitmap = getCurrentPageBitmap();
                         ReaderUtils readerUtils = new ReaderUtils(Integer.parseInt(cartoonReader.getBookId()));
                         // The first flag is the negation of isInBookshelf, so it is true when the
                         // book is not on the shelf.
@@ -1214,14 +1213,14 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
                         if (cartoonReader != null && cartoonReader.getBook() != null) {
                             SimpleArrayMap map = new ArrayMap<>();
                             map.put("type", "open");
-                            CollectionEventReporter.reportClickWithExtra("reading", cartoonReader.getBook().mName, cartoonReader.getBook().mBookID + "", "mark", "书签", "window", "查看更多弹窗", null, map);
+                            CollectionEventReporter.reportClickWithBlockAndExt("reading", cartoonReader.getBook().mName, cartoonReader.getBook().mBookID + "", "mark", "书签", "window", "查看更多弹窗", null, map);
                         }
                         break;
                     case 16:
                         if (cartoonReader.isBookmarkEnabled() && cartoonReader.getBook() != null) {
                             SimpleArrayMap map = new ArrayMap<>();
                             map.put("type", "close");
-                            CollectionEventReporter.reportClickWithExtra("reading", cartoonReader.getBook().mName, cartoonReader.getBook().mBookID + "", "mark", "书签", "window", "查看更多弹窗", null, map);
+                            CollectionEventReporter.reportClickWithBlockAndExt("reading", cartoonReader.getBook().mName, cartoonReader.getBook().mBookID + "", "mark", "书签", "window", "查看更多弹窗", null, map);
                         }
                         break;
                     case 23:
@@ -1330,7 +1329,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
                             // The reported type reflects the state before toggleDanmu runs. If
                             // danmaku is currently on, the click is logged as "close".
                             map.put("type", danmakuOn ? "close" : "open");
-                            sendClickEvent("reading", cartoonReader.getBook().mName, cartoonReader.getBookId(), "danmaku_set", map);
+                            clickEvent("reading", cartoonReader.getBook().mName, cartoonReader.getBookId(), "danmaku_set", map);
                         }
                         toggleDanmu();
                         break;
@@ -1550,7 +1549,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
             bundle.putInt("chapterId", cartoonReader.chapterId);
             bundle.putInt("fromType", 1);
             bundle.putString("name", cartoonReader.getBookItem().mName);
-            DialogVisibilityHelper.recordEvent(String.valueOf(cartoonReader.getBookItem().mBookID), cartoonReader.getBookItem().mName);
+            DialogVisibilityHelper.clickGift(String.valueOf(cartoonReader.getBookItem().mBookID), cartoonReader.getBookItem().mName);
         }
 
         DynamicPluginLauncher.launch(true, this, DynamicPluginLauncher.getPluginPath("pluginwebdiff_bookstore2") + "/SendGiftFragment", bundle, 0x2109, true);
@@ -1603,7 +1602,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
     }
 
     private void requestChapterInfo(String cartoonId, int chapterId) {
-        new ChapterFetcher().fetch(ChapterFetcher.buildParams(cartoonId, cartoonReader.getCartoonId(), chapterId, 0, cartoonInfo.feeUnit), new RewardLoadCallback(this, chapterId));
+        new ChapterFetcher().fetch(ChapterFetcher.buildParams(cartoonId, cartoonReader.getCartoonId(), chapterId, 0, cartoonInfo.feeUnit), new ActivityCartoon$RewardLoadCallback(this, chapterId));
     }
 
 
@@ -1626,8 +1625,8 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
             AdUtil.loadReadPageAd(adView);
         }
 
-        // The full-video duration is updated only for the chapter currently being read.
-        if (isPageCurrent(chapter)) {
+        // The full-video duration is updated only for an unpaid chapter.
+        if (isPaidChapter(chapter)) {
             updateFullVideoDuration();
         }
     }
@@ -1638,7 +1637,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
      */
     private void scrollToCurrentPage() {
         if (drmErrorShown) {
-            if (isPageCurrent(currentChapter)) {
+            if (isPaidChapter(currentChapter)) {
                 return;
             } else {
                 drmErrorShown = false;
@@ -1741,7 +1740,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
                 }
 
                 int pageMode = CartoonHelper.calcPageMode(pageCount, cachedScreenType, isScreenPortrait());
-                applyPageMode(pageMode);
+                applyLayoutMode(pageMode);
 
                 // -1 is the initial "unset" value. The fallback is applied after calcPageMode, so
                 // the page mode may be computed while it is still -1.
@@ -1751,7 +1750,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
 
                 // Resetting page state can change which adapter is current, so it is fetched
                 // again.
-                resetPageState();
+                restorePageTag();
                 adapter = getCurrentAdapter();
             }
 
@@ -1845,7 +1844,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
             updatePageLoading(result.mHeader.loadingState);
         }
 
-        updateReadState();
+        refreshReadStatus();
     }
     private boolean mAddShelfDown;
     private ExposureTracker mExposureTracker;
@@ -1967,7 +1966,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
                         loadChapter(chapIndex, 11);
                     }
                     // The chapter switch is recorded for Next only.
-                    AutoOrderManager.getInstance().recordEvent("CLI_chapter_switch", "ReadMenu");
+                    AutoOrderManager.getInstance().setPkPca("CLI_chapter_switch", "ReadMenu");
                     if (cartoonReader != null) {
                         SensorsDataHelper.trackReadingOperationSimple(cartoonReader.getBookId(), "book", "阅读器操作", "下一章");
                     }
@@ -2034,7 +2033,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
                     // Selection is delivered directly, and only when the position indexes into the
                     // adapter data.
                     if (pagerAdapter.getData() != null && position < pagerAdapter.getData().size() && position >= 0) {
-                        pagerAdapter.onPageSelected((CartoonPaintHead.Page) pagerAdapter.getData().get(position), pagerAdapter.getPrimaryView());
+                        pagerAdapter.bindPage((CartoonPaintHead.Page) pagerAdapter.getData().get(position), pagerAdapter.getPrimaryView());
                     }
                 } else {
                     listAdapter.notifyDataSetChanged();
@@ -2066,7 +2065,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
                     int target = curPos + step;
                     viewPager.setCurrentPosition(target, false);
                     if (pagerAdapter.getData() != null && target < pagerAdapter.getData().size() && target >= 0) {
-                        pagerAdapter.onPageSelected((CartoonPaintHead.Page) pagerAdapter.getData().get(target), pagerAdapter.getPrimaryView());
+                        pagerAdapter.bindPage((CartoonPaintHead.Page) pagerAdapter.getData().get(target), pagerAdapter.getPrimaryView());
                     }
                 } else {
                     int first = listView.getFirstVisiblePosition();
@@ -2111,7 +2110,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
             if (mRemindChapterIds.contains(content)) {
                 return;
             }
-            Triple<String, String, String> taskInfo = getReadTaskInfo();
+            Triple<String, String, String> taskInfo = getReadTaskEventInfo();
             // Entries are deduplicated on the first element of the task info, and the event is
             // tracked only once per id.
             if (!mRemindChapterIds.contains(taskInfo.getFirst())) {
@@ -2130,7 +2129,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
     private void loadChapter(int chapterIndex, int eventType) {
         String paintPath = PATH.getPaintPath(cartoonReader.getBookId(), String.valueOf(chapterIndex));
         // Order state is prepared before the chapter download is requested.
-        AutoOrderManager.getInstance().prepareOrder();
+        AutoOrderManager.getInstance().initMaps();
         cartoonReader.downloadChapter(paintPath, chapterIndex, 1, eventType);
     }
 
@@ -2139,7 +2138,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
             // The gold task counts the page before the generic page change handling runs.
             goldTask.onPageRead();
         }
-        onPageChanged(page);
+        reportPageTurn(page);
     }
 
     private void initTopMenu() {
@@ -2210,7 +2209,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
                         @Override
                         public void run() {
                             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) infoView.getLayoutParams();
-                            if (!phoneHasNav()) {
+                            if (!DeviceInfor.hasNavigationBar(ActivityCartoon.this)) {
                                 infoView.setPadding(Util.dipToPixel2(12), 0, 0, 0);
                             } else {
                                 infoView.setPadding(0, 0, 0, 0);
@@ -2602,11 +2601,11 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
         // them.
         if (viewPager == null) {
             this.viewPager = (CartoonViewPager) findViewById(R.id.cartoon_content_vp);
-            viewPager.setChapterListener(chapterListener);
+            viewPager.setChapterListener(chapterEdgeListener);
         }
         if (listView == null) {
             this.listView = (CartoonListView) findViewById(R.id.cartoon_content_lv);
-            listView.setChapterListener(chapterListener);
+            listView.setChapterListener(chapterEdgeListener);
             listView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -3020,7 +3019,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
                     }
                     updateReadTimer(page);
                 }
-                onPageTurned(forward, chapId, pageIndex, oldChapId, oldPageIndex, page);
+                onPageChangedAd(forward, chapId, pageIndex, oldChapId, oldPageIndex, page);
             }
         }
     }
@@ -3070,11 +3069,11 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
      */
     private void updateReadTimer(CartoonPaintHead.Page page) {
         if (isPaidChapter(page)) {
-            stopReadTimer();
+            resetReadTimer();
             return;
         }
         if (PluginRely.hasPrivilege(false)) {
-            stopReadTimer();
+            resetReadTimer();
             return;
         }
         // Fold the running span into elapsedBase before moving the start mark; swapping these two
@@ -3097,7 +3096,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
             return;
         }
         CloudSyncManager.getInstance()
-                .queryProgress(null, bookId, new ResultCallback() {
+                .restoreBook(null, bookId, new ResultCallback() {
             @Override
             public void onFinish(ArrayList list) {
                 // A null list counts as empty, and only the first entry is used.
@@ -3107,7 +3106,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
                     // been replaced or cleared since the query started.
                     if (bean != null && !STR.isEmpty(bean.readPosition) && ActivityCartoon.this.cartoonReader != null
                             && ActivityCartoon.this.cartoonReader.isNewerProgress(bean.readPosition)) {
-                        ActivityCartoon.this.showCloudProgress(bean);
+                        ActivityCartoon.this.showCloudProgressDialog(bean);
                     }
                 }
             }
@@ -3117,7 +3116,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
         });
     }
 
-    private CartoonDataAdapter getCurrentAdapter() {
+    private CartoonPageAdapter getCurrentAdapter() {
         if (CartoonHelper.isPagerMode(cachedScreenType, pageCount, isScreenPortrait())) {
             return pagerAdapter;
         }
@@ -3130,24 +3129,24 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
             APP.showToast(R.string.tip_mulitwindow_mode_limit_m);
             return;
         }
-        if (!canSwitchScreen()) {
+        if (!checkVipPrivilege()) {
             return;
         }
         // The target is the opposite of the current orientation. The read mode is then chosen for
         // that target.
         boolean portrait = !isScreenPortrait();
         setScreenOrientation(portrait);
-        CartoonOpenMode openMode = OpenModeManager.getInstance()
-                .getOpenMode(cartoonReader.getBookId(), portrait);
+        CartoonOpenType openMode = OpenModeManager.getInstance()
+                .queryOpenType(cartoonReader.getBookId(), portrait);
         if (openMode == null) {
             // With no stored mode for this book and orientation, the last saved mode is reused.
             cachedScreenType = mSavedMode;
         } else {
-            mSavedMode = openMode.savedMode;
+            mSavedMode = openMode.openType;
             cachedScreenType = openMode.orientation;
         }
-        applyReadMode(CartoonHelper.getReadMode(pageCount, cachedScreenType, portrait));
-        refreshReadView();
+        applyLayoutMode(CartoonHelper.getReadMode(pageCount, cachedScreenType, portrait));
+        scrollToCurrentPage();
     }
 
     private void clickEvent(String page_type, String page_name, String page_key, String cli_res_type, Object ext) {
@@ -3168,7 +3167,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
         }
         if (pagerAdapter != null) {
             pagerAdapter.clearData();
-            this.pagerAdapter.setReader(cartoonReader);
+            this.pagerAdapter.setPageListener(cartoonReader);
             this.viewPager.bindAdapter(pagerAdapter);
         }
         if (listAdapter != null) {
@@ -3180,11 +3179,11 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
 
     private void onNetworkChanged() {
         int netType = DeviceInfor.getNetTypeImmediately(getApplicationContext());
-        mNetSignal = CartoonBookUtils.getNetSignal();
-        updateNetState();
+        mNetSignal = CartoonBookUtils.getNetTypeName();
+        refreshReadStatus();
         if (netType == 3) {
             int refresh = 0;
-            ViewGroup group = getPageContainer();
+            ViewGroup group = getCurrentPageContainer();
             if (group != null) {
                 int childCount = group.getChildCount();
                 if (childCount > 0) {
@@ -3194,8 +3193,8 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
                         // Every child of the container is cast to CartoonPageView.
                         CartoonPageView child = (CartoonPageView) group.getChildAt(index);
                         // a visible page without content needs to be loaded again
-                        if (!CartoonBookUtils.isPageReady((CartoonPaintHead.Page) child.getTag(R.id.tag_key))
-                                && child.getPageBitmap() == null) {
+                        if (!CartoonBookUtils.isInvalidPageIndex((CartoonPaintHead.Page) child.getTag(R.id.tag_key))
+                                && child.getBitmap() == null) {
                             refresh = 1;
                             break;
                         }
@@ -3322,7 +3321,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
         // The book is written back only when the value actually changes.
         if (cartoonReader.getBookItem().mAutoOrder != mAutoOrder) {
             cartoonReader.getBookItem().mAutoOrder = mAutoOrder;
-            CartoonBookUtils.updateBook(cartoonReader.getBookItem());
+            CartoonBookUtils.updateBookInfo(cartoonReader.getBookItem());
         }
     }
 
@@ -3331,7 +3330,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
      * and falls back to the book's chapter name, then to an empty title.
      */
     private void updatePosition(CartoonPaintHead.Page page) {
-        notifyPageChanged(page);
+        onPageShown(page);
         updateChapterTracking(page);
         currentChapter = page;
         danmuController.setCurrentPage(page);
@@ -3380,7 +3379,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
                     // but not treated as a switch.
                     if (lastChapterId > 0) {
                         pageChanged = true;
-                        onChapterSwitched();
+                        reportReadNovel();
                     }
                     this.lastChapterId = page.owner.mChapID;
                     chapterSwitchCount++;
@@ -3391,7 +3390,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
 
     private void updateStatusBarTint() {
         if (systemBarManager != null) {
-            systemBarManager.setStatusBarTintColor(getStatusBarColor());
+            systemBarManager.setStatusBarTintColor(getStatusBarBgColor());
         }
     }
 
@@ -3452,15 +3451,15 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
         // null and the paintId matches, onPaintLoaded is not called.
         CartoonPaintHead.Page current = currentChapter;
         if (current == null) {
-            onPaintLoaded(page);
-        } else if (page.paintId != current.paintId) {
-            onPaintLoaded(page);
+            onPaintHeadReady(page);
+        } else if (page.owner != current.owner) {
+            onPaintHeadReady(page);
         } else {
-            CartoonPaintHead newHead = page.paintHead;
+            CartoonPaintHead newHead = page.owner;
             if (newHead != null) {
-                CartoonPaintHead currentHead = current.paintHead;
+                CartoonPaintHead currentHead = current.owner;
                 if (currentHead != null && newHead.mChapID != currentHead.mChapID) {
-                    onPaintLoaded(page);
+                    onPaintHeadReady(page);
                 }
             }
         }
@@ -3518,7 +3517,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
                     SensorsDataHelper.trackReadingOperationSimple(cartoonReader.getBookId(),
                             "book"
                             , "阅读页面操作", "金币按钮");
-                    final Triple triple = getReadTaskInfo();
+                    final Triple triple = getReadTaskEventInfo();
                     SensorsDataHelper.trackReaderCoinClick((String) triple.getFirst(), (String) triple.getSecond(), (String) triple.getThird(), "", "", "");
                 }
             }
@@ -3770,7 +3769,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
             boolean isFeeAll = cartoonInfo.feeUnit == 10;
             String buttonType = isFeeAll ? "buy_all" : "buy";
             String chapterId = isFeeAll ? "" : "" + cartoonInfo.chapterId;
-            reportBuyClick(buttonType, chapterId);
+            reportPayEvent(buttonType, chapterId);
         }
         // The flag is set before the fee screen starts, even when cartoonInfo is null, so the
         // result for request 4096 can be matched to this purchase.
@@ -3785,7 +3784,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
         if (mControl.isShowing(900000000) && readWindow != null
                 && cartoonReader != null) {
             readWindow.changeDownloadNum(CartoonTaskManager.getInstance()
-                    .getTaskCount(cartoonReader.getBookId()));
+                    .getQueueSize(cartoonReader.getBookId()));
         }
     }
     private boolean nightThemeOn;
@@ -4038,12 +4037,12 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
             case 910011:
                 if (this.cartoonReader != null) {
                     checkPagePrivilege(this.currentChapter);
-                    isPageReady(this.currentChapter);
+                    restorePageTag();
                     // Both codes re-check the current page, but only 910008 loads cloud book info,
                     // and only once per activity through bookLoaded.
                     if (910008 == message.what && !this.bookLoaded) {
                         this.bookLoaded = true;
-                        loadCloudBookInfo();
+                        syncCloudProgress();
                     }
                 }
                 break;
@@ -4055,7 +4054,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
             case 910018: {
                 // Every head result turns ads back on for all instances, since adEnabled is
                 // static.
-                setAdEnabled(true);
+                adEnabled = true;
                 hideProgressDialog();
                 CartoonHeadResult cartoonHeadResult = (CartoonHeadResult) message.obj;
                 onHeadResult(cartoonHeadResult);
@@ -4100,10 +4099,10 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
                 break;
             }
             case 910025:
-                syncReadProgress();
+                syncCloudProgress();
                 break;
             case 910026:
-                refreshOnNetChange();
+                onNetworkChanged();
                 break;
             case 920008:
                 hideNavigationBarIfIdle();
@@ -4148,7 +4147,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
                 break;
             case 920031:
                 // Danmu is cleared only when no dialog is showing.
-                if (!this.isShowDialog()) {
+                if (!getAlertDialogController().isShowing()) {
                     this.danmuController.clearDanmu();
                 }
                 break;
@@ -4243,7 +4242,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
             com.torbedor.iReader.cartoon.download.CartoonHeadManager.getInstance().cancelCurrent();
             if (-1 == i2) {
                 adEnabled = false;
-                this.pageView.setChapterId(getChapterId2());
+                this.pageView.setChapterId(resolveChapterId());
                 this.pageView.performRetry();
                 return;
             }
@@ -4256,7 +4255,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
             this.bookDetailRefreshed = true;
             CartoonPageView cartoonPageView = this.currentPageView;
             if (cartoonPageView != null) {
-                cartoonPageView.setChapterId(getChapterId2());
+                cartoonPageView.setChapterId(resolveChapterId());
                 this.currentPageView.performRetry();
                 return;
             }
@@ -4265,7 +4264,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
         // Cancelling the fee page during the first load still retries the chapter, so the page is
         // not left empty.
         if (i2 == 0 && this.firstLoad) {
-            this.pageView.setChapterId(getChapterId2());
+            this.pageView.setChapterId(resolveChapterId());
             this.pageView.performRetry();
         }
         this.drmHandled = false;
@@ -4316,9 +4315,9 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
         super.onConfigurationChanged(configuration);
         boolean screenPortrait = isScreenPortrait();
         if (pageView != null) {
-            pageView.changeOrientation(screenPortrait, cartoonInfo);
+            pageView.updateSale(screenPortrait, cartoonInfo);
         }
-        applyOrientationChange();
+        reportScreenRotation();
         if (orientationListener != null) {
             // The listener only matters in landscape, where it follows which side the device is
             // turned to. In portrait it is switched off to stop sensor callbacks.
@@ -4491,7 +4490,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
 
             @Override
             public void onStartTiming() {
-                updateGoldVisib();
+                updateGoldVisibility();
             }
         });
 
@@ -4511,11 +4510,11 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
                     if (curOrientation > 260 && curOrientation < 315) {
                         if ((ActivityCartoon.this.screenOrientation == 2 || ActivityCartoon.this.screenOrientation == -1) && ActivityCartoon.this.getDisplayRotation() == 1) {
                             ActivityCartoon.this.screenOrientation = 1;
-                            ActivityCartoon.this.applyOrientationChange();
+                            ActivityCartoon.this.restoreOrientation();
                         }
                     } else if (curOrientation > 80 && curOrientation < 135 && ((ActivityCartoon.this.screenOrientation == 1 || ActivityCartoon.this.screenOrientation == -1) && ActivityCartoon.this.getDisplayRotation() == 3)) {
                         ActivityCartoon.this.screenOrientation = 2;
-                        ActivityCartoon.this.applyOrientationChange();
+                        ActivityCartoon.this.restoreOrientation();
                     }
                 }
             };
@@ -4531,7 +4530,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
     @Override
     public void onCustomMultiWindowChanged(boolean isInChanged) {
         super.onCustomMultiWindowChanged(isInChanged);
-        updateWindowLayout();
+        refreshSystemBar();
         if (editorView != null) {
             editorView.onMultiWindowModeChanged(isInChanged);
         }
@@ -4540,8 +4539,8 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
     @Override
     protected void onDestroy() {
         setBrightnessToSystem();
-        AutoOrderManager.getInstance().saveAll();
-        dealWithRefreshReadTime();
+        AutoOrderManager.getInstance().applyPendingAutoOrder();
+        reportQuitReading();
         // Pending messages with this id are removed so none arrives after the activity is gone.
         getHandler().removeMessages(920037);
 
@@ -4574,10 +4573,10 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
         if (adView != null) {
             adView.onDestroy();
         }
-        if (mAlertDialog != null) {
+        if (getAlertDialogController() != null) {
             // The dismiss listener is cleared so that dismissing the dialog during teardown does
             // not call back into this activity.
-            mAlertDialog.setDismissListener(null);
+            getAlertDialogController().setDismissListener(null);
         }
         super.onDestroy();
     }
@@ -4662,7 +4661,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
         int pageId = bundle.getInt("pageId");
         // Auto orders are reset before the new book opens, so they do not carry over from the
         // previous one.
-        AutoOrderManager.getInstance().resetOrders();
+        AutoOrderManager.getInstance().clearPendingBookId();
         openBook2(cartoonId, paintId, pageId);
         fetchBookStatus(cartoonId);
     }
@@ -4679,7 +4678,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
         chapterObservable.notifyObservers(false);
         super.onPause();
         resetReadTimer();
-        pauseStatistics();
+        takeReadDuration();
         cancelDelayedMessage();
 
         if (cartoonReader != null) {
@@ -4779,7 +4778,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
             if (page.owner != null) {
                 cartoonReader.setCurrentPosition(page.owner.mChapID, page.index);
                 updatePosition(page);
-                syncPageState();
+                refreshCurrentPage(false);
             }
             // Boundary pages trigger loading the previous or next chapter
             if (page.index == Integer.MIN_VALUE) {
@@ -4818,7 +4817,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
                     int totalItemCount = listAdapter.getCount();
                     int lastVisibleItem = firstVisibleItem + visibleItemCount - 1;
                     int chapterId = cartoonReader.getPaintId();
-                    syncPageState();
+                    refreshCurrentPage(true);
                     // Last visible index is first + count - 1. For example, first 3 and count 4
                     // give 6, which must be below the adapter count or the stop is ignored.
                     if (firstVisibleItem < 0 || firstVisibleItem >= totalItemCount
@@ -4909,7 +4908,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
         // Cleared first so idle-scroll handling works again after returning from a fee screen.
         awaitingFeeResult = false;
         checkPagePrivilege(currentChapter);
-        refreshOnResume();
+        syncAutoOrder();
         chapterObservable.notifyObservers(true);
 
         super.onResume();
@@ -4936,8 +4935,8 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
 
         drmChecked = false;
         cartoonToken = CartoonBookUtils.getNetTypeName();
-        syncPageState();
-        registerTimeReceiver();
+        refreshCurrentPage(false);
+        registerTimeBatteryReceiver();
         scheduleRestReminder();
         applySystemBarMode();
         hideNavigationBarIfIdle();
@@ -4948,11 +4947,11 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
             }
         }
 
-        refreshTaskState();
+        requestReadTask();
         if (cartoonReader != null) {
             ExperienceOpenBookManager.getInstance().openBook(cartoonReader.getBookItem());
         }
-        updateReadingInfo();
+        refreshReadStatus();
         setBrightnessToConfig();
 
         // A head result saved while away is applied once, then cleared so the next resume does not
@@ -4983,7 +4982,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
         if (resetPending) {
             drmHandled = false;
             drmDialogShowing = false;
-            resetReadingPosition();
+            scrollToCurrentPage();
             resetPending = false;
         }
         readStatistics.setReadType("read").setBookId(cartoonReader.getBookId()).setSrc(cartoonReader.getSourceType()).setBookType("epub");
@@ -5086,5 +5085,129 @@ public class ActivityCartoon extends CartoonBaseActivity implements CartoonCallb
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
         super.startActivityForResult(intent, requestCode);
+    }
+
+    private long mStartOpenBookTime;
+
+    private boolean isScreenPortrait() {
+        return APP.isScreenPortrait;
+    }
+
+    private boolean isEnableImmersive() {
+        return ConfigMgr.getInstance().getReadConfig().isImmersive();
+    }
+
+    /**
+     * Records the chosen way of paging (true: page by page, false: scrolling) for the current
+     * orientation.
+     */
+    private void setReadDirection(boolean byPage) {
+        boolean portrait = isScreenPortrait();
+        int target;
+        if (byPage) {
+            target = portrait ? CartoonHelper.FLAG_PORTRAIT_PAGE : CartoonHelper.FLAG_LANDSCAPE_PAGE;
+        } else {
+            target = portrait ? CartoonHelper.FLAG_PORTRAIT_LIST : CartoonHelper.FLAG_LANDSCAPE_LIST;
+        }
+        CartoonHelper.recordModeChange(portrait, pageCount, target);
+    }
+
+    private void applyReadMode() {
+        applyLayoutMode(CartoonHelper.getReadMode(pageCount, cachedScreenType, isScreenPortrait()));
+    }
+
+    /**
+     * Brightness from the reading settings (night mode has its own); automatic brightness leaves
+     * it to the system.
+     */
+    private void setBrightnessToConfig() {
+        Config_Read config = ConfigMgr.getInstance().getReadConfig();
+        boolean night = config.isNightMode();
+        boolean auto = night ? config.mEnableAutoBrightnessForNight : config.mEnableAutoBrightness;
+        float brightness = night ? config.mBrightnessForNight : config.mBrightness;
+        WindowManager.LayoutParams lp = getWindow().getAttributes();
+        lp.screenBrightness = auto ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
+                : Math.max(0.01f, Math.min(1f, brightness));
+        getWindow().setAttributes(lp);
+    }
+
+    private void hideSystemStatusBar() {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        View decor = getWindow().getDecorView();
+        decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_FULLSCREEN);
+    }
+
+    private void showSystemStatusBar() {
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        View decor = getWindow().getDecorView();
+        decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_FULLSCREEN);
+    }
+
+    /**
+     * Keeps the screen on while the comic is read; called again on every key and touch.
+     */
+    private void restScreenOn() {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    private void saveReadProgress() {
+        if (cartoonReader != null) {
+            cartoonReader.saveProgress();
+        }
+    }
+
+    private void saveReadState() {
+        saveReadState(cartoonReader == null || cartoonReader.getBookItem() == null ? 0L : cartoonReader.getBookItem().mID);
+    }
+
+    /**
+     * Same two checks as tryShowReadPageAd, without showing the ad.
+     */
+    private boolean isReadAdAllowed(CartoonPaintHead.Page page) {
+        return AdUtil.isShowReadPageAd(AdUtil.isShowReadPageAd(adView, buildAdBundle(page)));
+    }
+
+    /**
+     * Loads the chapter the fee info names; with a DRM dialog up, its id is queued as the DRM
+     * buttons do.
+     */
+    private void loadChapterData(boolean fromDrm) {
+        if (fromDrm) {
+            CartoonHeadManager.getInstance().pendingIds.add(cartoonInfo.chapterId);
+        }
+        loadChapter(cartoonInfo.chapterId, 11);
+    }
+
+    /**
+     * An unpaid page gets its sale view again.
+     */
+    private void checkPagePrivilege(CartoonPaintHead.Page page) {
+        if (page != null && isPaidChapter(page)) {
+            refreshCurrentPage(false);
+        }
+    }
+
+    private void refreshCatalog() {
+        if (cartoonReader != null) {
+            cartoonReader.load();
+        }
+    }
+
+    private void checkDrmStatus() {
+        restorePageTag();
+    }
+
+    private void setReadTime(int duration) {
+        elapsedBase = duration;
+    }
+
+    private void resumeTimers() {
+        if (startTime == 0L) {
+            startTime = SystemClock.uptimeMillis();
+        }
+    }
+
+    public static void setNavigationBarHidden(boolean hidden) {
+        hideNavigation = hidden;
     }
 }

@@ -19,6 +19,7 @@ public class CartoonListView extends ListView {
     }
 
     private CartoonChapterListener chapterListener;
+    private ChapterEdgeListener edgeListener;
     private boolean touchEnabled = true;
     private boolean inTouch;
 
@@ -38,6 +39,14 @@ public class CartoonListView extends ListView {
         super.setOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
+                // 停下时滚不动了，就是到了第一章开头或最后一章末尾
+                if (scrollState == SCROLL_STATE_IDLE && edgeListener != null && getCount() > 0) {
+                    if (!canScrollVertically(-1)) {
+                        edgeListener.onFirstChapterReached();
+                    } else if (!canScrollVertically(1)) {
+                        edgeListener.onLastChapterReached();
+                    }
+                }
                 if (chapterListener != null) {
                     chapterListener.onScrollStateChanged(view, scrollState);
                 }
@@ -54,6 +63,10 @@ public class CartoonListView extends ListView {
 
     public void setChapterScrollListener(CartoonChapterListener listener) {
         this.chapterListener = listener;
+    }
+
+    public void setChapterListener(ChapterEdgeListener listener) {
+        this.edgeListener = listener;
     }
 
     /** 关掉时列表不响应触摸（如菜单打开时） */

@@ -20,6 +20,9 @@ public class CartoonViewPager extends ViewPager {
     }
 
     private PageChangeListener pageTurnListener;
+    private ChapterEdgeListener edgeListener;
+    /** 拖动开始时的页；拖动停下仍在首页或末页时，算翻到了头 */
+    private int dragStartItem = -1;
 
     private final OnPageChangeListener bridge = new OnPageChangeListener() {
         @Override
@@ -38,6 +41,20 @@ public class CartoonViewPager extends ViewPager {
 
         @Override
         public void onPageScrollStateChanged(int state) {
+            if (state == SCROLL_STATE_DRAGGING) {
+                dragStartItem = getCurrentItem();
+            } else if (state == SCROLL_STATE_IDLE && dragStartItem >= 0) {
+                int item = getCurrentItem();
+                int count = getAdapter() == null ? 0 : getAdapter().getCount();
+                if (edgeListener != null && item == dragStartItem && count > 0) {
+                    if (item == 0) {
+                        edgeListener.onFirstChapterReached();
+                    } else if (item == count - 1) {
+                        edgeListener.onLastChapterReached();
+                    }
+                }
+                dragStartItem = -1;
+            }
             if (pageTurnListener != null) {
                 pageTurnListener.onPageScrollStateChanged(state);
             }
@@ -56,6 +73,10 @@ public class CartoonViewPager extends ViewPager {
 
     public void setPageTurnListener(PageChangeListener listener) {
         this.pageTurnListener = listener;
+    }
+
+    public void setChapterListener(ChapterEdgeListener listener) {
+        this.edgeListener = listener;
     }
 
     public void setCartoonAdapter(PagerAdapter adapter) {

@@ -79,6 +79,7 @@ public class BookNoteListFragment extends BaseFragment<NoteBookListPresenter> {
     private View netErrorView;
     private NoteAdapter adapter;
     private int selectedPosition;
+    private ListDialogHelper mListDialogHelper;
     private static final int ANIM_DURATION = 300;
 
     private IdeaChangeListener noteActionListener = new IdeaChangeListener() {
@@ -161,7 +162,7 @@ public class BookNoteListFragment extends BaseFragment<NoteBookListPresenter> {
                 case 1:
                     mPresenter.deleteNote(note);
                     trackNoteClick(PAGE_TYPE_NOTE_LIST, mPresenter.noteBook.mBookName,
-                            mPresenter.noteBook.mUnique, ACTION_DELETE, remark);
+                            mPresenter.noteBook.mUnique, BookNoteListFragment.ACTION_DELETE, remark);
                     break;
             }
         }
@@ -602,7 +603,7 @@ public class BookNoteListFragment extends BaseFragment<NoteBookListPresenter> {
 
                 // Syncing happens only after the local database write, so local storage and the
                 // sync call both see the new remark.
-                CloudSyncManager.getInstance().syncNote(mPresenter.noteBook, targetNote, DeviceInfor.mBrand + DeviceInfor.mModelNumber);
+                CloudSyncManager.getInstance().backupBookNotes(mPresenter.noteBook, targetNote, DeviceInfor.mBrand + DeviceInfor.mModelNumber);
             }
         }
     }

@@ -197,7 +197,7 @@ public class NoteBookListPresenter extends FragmentPresenter<BookNoteListFragmen
                         } );
                   }
               }
-          }, null );
+          } );
     }
 
     public void setResult() {

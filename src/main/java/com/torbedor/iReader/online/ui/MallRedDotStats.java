@@ -45,6 +45,10 @@ public class MallRedDotStats {
         return sp.getInt(KEY_COUNT, 0);
     }
 
+    public static int getTodayShowCount() {
+        return todayShowCount();
+    }
+
     /**
      * 记一次：红点（优惠券）可见时用户点了商城 tab
      */

@@ -350,6 +350,42 @@ public abstract class AbstractBook
         book.mID = DBAdapter.getInstance().insertBook(book);
     }
 
+    /**
+     * Stores a book read without being on the shelf: its record is kept, hidden from the shelf.
+     */
+    public static void saveTempBook(BookItem book)
+    {
+        if (book == null)
+        {
+            return;
+        }
+        book.mShelfHide = true;
+        if (book.mID > 0)
+        {
+            DBAdapter.getInstance().updateBook(book);
+        }
+        else
+        {
+            insertBookItem(book);
+        }
+    }
+
+    /**
+     * Re-reads the resource fields of the book file into its record, as the constructor does for
+     * types 24 and 5, before the book goes back on the shelf.
+     */
+    public static void prepareBook(BookItem book)
+    {
+        Book_Property bookProperty = getFileBookProperty(book.mFile);
+        if (bookProperty != null)
+        {
+            book.mResourceId = bookProperty.getBookMagazineId();
+            book.mResourceName = bookProperty.getBookMagazineName();
+            book.mResourceType = bookProperty.getZYBookType();
+            DBAdapter.getInstance().updateBook(book);
+        }
+    }
+
     public static void removeBookDefault(final BookItem book)
     {
         removeBook(book, true);
@@ -412,6 +448,29 @@ public abstract class AbstractBook
         return bookState;
     }
 
+    /**
+     * The book's property as the core reports it, null when the core has none; reload drops the
+     * cached one first.
+     */
+    public Book_Property getBookState(boolean reload)
+    {
+        if (reload)
+        {
+            bookProperty = null;
+        }
+        return getBookProperty();
+    }
+
+    /**
+     * Whether the chapter chapId (one-based) is marked missing in the catalog.
+     */
+    public boolean isMissingChap(int chapId)
+    {
+        ArrayList<ChapterItem> list = getChapters(false);
+        int index = chapId - 1;
+        return list != null && index >= 0 && index < list.size() && list.get(index).mMissing;
+    }
+
     public int getLayoutType()
     {
         // Reads only the cached field and never triggers a lookup. It returns 0 until
@@ -461,6 +520,17 @@ public abstract class AbstractBook
         }
         // This is the catalog entry of the current chapter, not the chapter index itself.
         return core.getChapterCatalogIndex(core.getChapIndexCur());
+    }
+
+    // The catalog handed to the core opens with the book's id and name.
+    public int getCatalogStartId()
+    {
+        return bookItem.mBookID;
+    }
+
+    public String getCatalogStartInfo()
+    {
+        return bookItem.mName;
     }
 
     public String getChapterName(String position)

@@ -85,6 +85,14 @@ public class BookItem implements Serializable {
         mReadTime = System.currentTimeMillis();
     }
 
+    public int getBookType() {
+        return mType;
+    }
+
+    public int getBookId() {
+        return mBookID;
+    }
+
     public String getPinYin() {
         return mPinYin == null ? "" : mPinYin;
     }

@@ -1784,7 +1784,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
         mediaReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
-                if (TaskStateListener.isSuppressed()) {
+                if (isInitialStickyBroadcast()) {
                     return;
                 }
                 String action = intent.getAction();

@@ -603,7 +603,7 @@ public class TtsPlayController implements JNITokenLoader {
         if(index >= engine.getCatalogCount() || index< 0)
             return null;
         String position = engine.createPositionByCatalog(index, false);
-        if(position == null && book.getBookInfo().isZYEpubTrail())
+        if(position == null && book.isZYEpubTrial())
             handler.sendEmptyMessage(90063);
         return position;
     }

@@ -45,6 +45,10 @@ public class BookUpdateChecker {
     private static BookUpdateChecker instance;
     private boolean tingEnabled = true;
     /**
+     * Set by pull-to-refresh (true) and by the periodic alarm check (false).
+     */
+    private boolean forceUpdate;
+    /**
      * Int-keyed string cache; every access goes through the synchronized accessors below.
      */
     private LinkedHashMap<Integer, String> bookIdMap;
@@ -435,6 +439,10 @@ public class BookUpdateChecker {
      * Takes effect on the next buildCheckParams call; when false, type-26 ids are left out of the
      * request.
      */
+    public void setForceUpdate(boolean forceUpdate) {
+        this.forceUpdate = forceUpdate;
+    }
+
     public void setTingEnabled(boolean tingEnabled) {
         this.tingEnabled = tingEnabled;
     }

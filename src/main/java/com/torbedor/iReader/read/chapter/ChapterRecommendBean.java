@@ -11,7 +11,7 @@ public class ChapterRecommendBean {
     public List<BookBean> books;
 
     public static class BookBean {
-        public String bookId;
+        public int bookId;
         public String name;
         public String cover;
         public String desc;

@@ -50,7 +50,7 @@ class DialogMidDrawAdHook {
         } catch (Exception e) {
             LOG.D(TAG, "插桩dialog 出现异常:" + e);
         } finally {
-            dialog.original$dismiss();
+            dialog.originalDismiss();
         }
     }
 
@@ -80,7 +80,7 @@ class DialogMidDrawAdHook {
             LOG.D(TAG, "插桩dialog 出现异常:" + e);
         } finally {
             // The real show always runs, even when the lookup above throws.
-            dialog.original$show();
+            dialog.originalShow();
         }
     }
 }

@@ -3,7 +3,7 @@ package com.torbedor.iReader.read.coinRetention
 /**
  * 金币挽留弹窗上发生的事件，回调给弹窗的调用方
  */
-sealed class RetentionCoinEvent
+abstract class RetentionCoinEvent
 
 /** 弹窗显示 */
 object RetentionCoinShowEvent : RetentionCoinEvent()

@@ -22,7 +22,7 @@ class DialogMidDrawAdProxy {
 
     /**
      * Inserted into Dialog.dismiss for SurpriseRedPacketDialog. The real dismiss still runs
-     * through original$dismiss below.
+     * through originalDismiss below.
      */
     @Insert(
             mayCreateSuper = true
@@ -52,7 +52,7 @@ class DialogMidDrawAdProxy {
             LOG.D("DialogMidDrawAdProxy", "插桩dialog 出现异常:" + e);
         } finally {
             // In finally so the original dismiss always runs, even after an exception above.
-            dialog.original$dismiss();
+            dialog.originalDismiss();
         }
 
 
@@ -85,7 +85,7 @@ class DialogMidDrawAdProxy {
             LOG.D("DialogMidDrawAdProxy", "插桩dialog 出现异常:" + e);
         } finally {
             // In finally so the original show always runs, even if the lookup above throws.
-            dialog.original$show();
+            dialog.originalShow();
         }
 
 

@@ -182,7 +182,7 @@ open class SurpriseRedPacketDialog(context: Activity, model: SurpriseRedPacketMo
         }
         mRootView = View.inflate(activity, R.layout.dialog_surprise_red_packet, null)
         (mRootView?.findViewById(R.id.Id_common_content_layout) as NightShadowLinearLayout?)?.apply {
-            setCorners(Util.dipToPixel(APP.getResources(), 12), 15)
+            setCorners(Util.dipToPixel(APP.getResources(), 12f).toFloat(), 15)
         }
         mTitleTv = mRootView?.findViewById(R.id.title_tv)
         mRewardCountTv = mRootView?.findViewById(R.id.reward_count_tv)

@@ -116,6 +116,13 @@ public class ReadTaskManager {
      * 拉取 30 日任务，结束后（无论成败）在主线程执行 callback
      */
     public void fetchThirtyTaskWithCallback(boolean force, final Runnable callback) {
+        fetchThirtyTaskWithCallback(force, callback, callback);
+    }
+
+    /**
+     * 拉取 30 日任务：成功后执行 callback，失败后执行 failCallback
+     */
+    public void fetchThirtyTaskWithCallback(boolean force, final Runnable callback, final Runnable failCallback) {
         OpenBookTaskFetcher fetcher = force ? new OpenBookTaskFetcher() : mFetcher;
         fetcher.fetchOpenBookTask(new TaskFetchCallback() {
             @Override
@@ -128,8 +135,8 @@ public class ReadTaskManager {
 
             @Override
             public void onFail() {
-                if (callback != null) {
-                    callback.run();
+                if (failCallback != null) {
+                    failCallback.run();
                 }
             }
         }, "", 0, TASK_TYPE_THIRTY);

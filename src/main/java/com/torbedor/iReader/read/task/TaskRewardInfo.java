@@ -17,7 +17,11 @@ public class TaskRewardInfo {
     public int positionNumber;
     /** 策略id */
     public String strategyId;
+    /** 任务id */
+    public String taskId;
     public String titleText;
+    /** 卡片翻开后的标题 */
+    public String dialogTitleText;
     /** 1 显示手势引导动画 */
     public int handAnim;
     /** 1 需要看视频领取 */
@@ -64,7 +68,9 @@ public class TaskRewardInfo {
         TaskRewardInfo info = new TaskRewardInfo();
         info.positionNumber = json.optInt("position_number");
         info.strategyId = json.optString("strategy_id");
+        info.taskId = json.optString("task_id");
         info.titleText = json.optString("title");
+        info.dialogTitleText = json.optString("dialog_title");
         info.handAnim = json.optInt("hand_anim");
         info.video = json.optInt("video");
         info.flipAnim = json.optInt("flip_anim");
@@ -121,6 +127,13 @@ public class TaskRewardInfo {
         return video == 1;
     }
 
+    /**
+     * 要看视频才能领，就有视频入口
+     */
+    public boolean hasVideoEntrance() {
+        return hasVideo();
+    }
+
     public boolean isFlipAnim() {
         return flipAnim == 1 && !flipStarted;
     }
@@ -131,5 +144,12 @@ public class TaskRewardInfo {
 
     public String title() {
         return TextUtils.isEmpty(titleText) ? "章末领金币" : titleText;
+    }
+
+    /**
+     * 卡片翻开后的标题，没下发时同 title()
+     */
+    public String dialogTitle() {
+        return TextUtils.isEmpty(dialogTitleText) ? title() : dialogTitleText;
     }
 }

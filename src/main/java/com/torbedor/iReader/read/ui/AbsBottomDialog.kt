@@ -20,15 +20,15 @@ abstract class AbsBottomDialog(context: Context) : AlertDialog(context, R.style.
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(dialogLayoutId)
+        setContentView(getDialogLayoutId())
         setCanceledOnTouchOutside(true)
     }
 
     /**
      * 弹窗布局ID
      */
-    @get:LayoutRes
-    abstract val dialogLayoutId: Int
+    @LayoutRes
+    abstract fun getDialogLayoutId(): Int
 
     protected open fun onExpose() {}
     /**
@@ -39,7 +39,7 @@ abstract class AbsBottomDialog(context: Context) : AlertDialog(context, R.style.
         DialogInterceptor.show(this)
     }
 
-    private fun originalShow() {
+    fun originalShow() {
         try {
             val window = this.window
             if (window == null) {
@@ -73,7 +73,7 @@ abstract class AbsBottomDialog(context: Context) : AlertDialog(context, R.style.
         DialogInterceptor.dismiss(this)
     }
 
-    private fun originalDismiss() {
+    fun originalDismiss() {
         super.dismiss()
     }
 

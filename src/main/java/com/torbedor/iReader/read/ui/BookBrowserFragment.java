@@ -123,6 +123,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> {
         }
     };
     GiftRewardsManager giftRewardsManager;
+    /** Buys a DRM epub book as a whole (DrmDialogListener). */
+    final BookPurchaseHelper bookPurchaseHelper = new BookPurchaseHelper();
 
     /** Book id as text ("0" for a local book); order keys are this plus the chapter number. */
     String bookId = "0";

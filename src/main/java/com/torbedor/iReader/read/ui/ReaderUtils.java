@@ -2,6 +2,7 @@ package com.torbedor.iReader.read.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -34,6 +35,11 @@ public class ReaderUtils {
     static final int ID_SHARE = 19;
     static final int ID_PUSH = 21;
     static final int ID_REWARD = 41;
+    static final int ID_CIRCLE = 8;
+    static final int ID_REWARD_CARTOON = 12;
+    static final int ID_ADD_SHELF = 18;
+    static final int ID_REPORT = 22;
+    static final int ID_SHARE_APK = 23;
 
     private final int bookId;
     private ListenerSite shareListener;
@@ -99,6 +105,39 @@ public class ReaderUtils {
     }
 
     /**
+     * The more dialog of the comic reader, height px tall: add to shelf, push, share, report, and
+     * optionally reward and the book circle. Its items report to listener with checkID.
+     *
+     * @param addShelf   the book is not on the shelf yet
+     * @param subscribed push is on for the book
+     * @param page       the page it was opened on
+     * @param category   the book's category
+     */
+    public void showReportDialog(Activity activity, WindowControl control, ListenerMenuBar listener, boolean addShelf,
+                                 boolean subscribed, boolean showReward, boolean showCircle, int checkID, int height,
+                                 Bitmap page, String category) {
+        if (activity == null || control == null) {
+            return;
+        }
+        MoreWindow window = new MoreWindow(activity, listener, 0);
+        window.checkID = checkID;
+        window.list.setMinimumHeight(height);
+        if (addShelf) {
+            window.addItem("加入书架", ID_ADD_SHELF, false);
+        }
+        window.addItem(subscribed ? "推送设置(已开)" : "推送设置", ID_PUSH, false);
+        if (showReward) {
+            window.addItem("打赏", ID_REWARD_CARTOON, false);
+        }
+        if (showCircle) {
+            window.addItem("书圈", ID_CIRCLE, getRedPointCount(bookId) > 0);
+        }
+        window.addItem("分享", ID_SHARE_APK, false);
+        window.addItem("举报", ID_REPORT, false);
+        control.show(WINDOW_ID_MORE, window);
+    }
+
+    /**
      * The list window; a tap outside it closes it.
      */
     private class MoreWindow extends WindowBase {
@@ -106,6 +145,7 @@ public class ReaderUtils {
         private final ListenerMenuBar listener;
         private final LinearLayout list;
         private final int menuWidth;
+        private int checkID;
 
         MoreWindow(Context context, ListenerMenuBar listener, int menuWidth) {
             super(context);
@@ -134,7 +174,7 @@ public class ReaderUtils {
                             shareListener.onSite(new MenuItem(name, id));
                         }
                     } else if (listener != null) {
-                        listener.onMenuBar(WINDOW_ID_MORE, id, 0, 0);
+                        listener.onMenuBar(WINDOW_ID_MORE, id, 0, checkID);
                     }
                 }
             });

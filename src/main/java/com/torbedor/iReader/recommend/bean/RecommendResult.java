@@ -3,10 +3,14 @@ package com.torbedor.iReader.recommend.bean;
 import java.util.List;
 
 /**
- * The books recommended to a new user: {"title":"..","items":[{"bookId":"..","name":"..",...}]}.
+ * The books recommended to a new user: {"targetUser":true,"title":"..","items":[{"bookId":"..","name":"..",...}]}.
  */
 public class RecommendResult {
 
+    /**
+     * The user is a target of the recommendation guide; null when the server does not say.
+     */
+    public Boolean targetUser;
     public String title;
     public List<Item> items;
 

@@ -95,7 +95,7 @@ public class AutoBuyAdapter extends BaseAdapter {
             int bookId = ((Integer) buttonView.getTag()).intValue();
             AutoOrderManager.setAutoOrder(bookId, isChecked);
             ReadSettingManager.getInstance().setAutoBuyState(bookId, isChecked);
-            AutoOrderManager.getInstance().refreshAutoOrders();
+            AutoOrderManager.getInstance().applyPendingAutoOrder();
             SensorsDataAutoTrackHelper.trackViewOnClick(buttonView);
         }
     };

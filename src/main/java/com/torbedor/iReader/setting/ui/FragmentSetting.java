@@ -56,12 +56,12 @@ public class FragmentSetting extends AbsFragmentSetting<SettingPresenter>
     }
 
     @Override
-    protected String getTitle() {
+    protected String getPageTitle() {
         return APP.getString(R.string.dialog_menu_setting);
     }
 
     @Override
-    protected String getSubTitle() {
+    protected String getScreenName() {
         return APP.getString(R.string.dialog_menu_setting);
     }
 
@@ -78,7 +78,7 @@ public class FragmentSetting extends AbsFragmentSetting<SettingPresenter>
      */
     public void showLoggedOut() {
         about.setLoginState(false);
-        removePreferenceByKey(getString(R.string.setting_key_setting_exit_login));
+        removePreference2(getString(R.string.setting_key_setting_exit_login));
     }
 
     /**
@@ -192,7 +192,7 @@ public class FragmentSetting extends AbsFragmentSetting<SettingPresenter>
         // on every resume.
         if (!Account.getInstance().isLogin()) {
             about.setLoginState(false);
-            removePreferenceByKey(getString(R.string.setting_key_setting_exit_login));
+            removePreference2(getString(R.string.setting_key_setting_exit_login));
         } else {
             about.setLoginState(true);
             // The field is reassigned because the old object may have been removed. The new

@@ -170,7 +170,7 @@ public class FragmentSettingNotification extends AbsReaderFragmentSetting
     }
 
     @Override
-    protected void initExtraPreferences() {
+    protected void initPreferences() {
 
     }
 
@@ -238,7 +238,7 @@ public class FragmentSettingNotification extends AbsReaderFragmentSetting
         getColorPreference(getString(R.string.setting_key_place_holder));
         hideUnsupportedPreferences();
         bindPreferenceListeners();
-        initExtraPreferences();
+        initPreferences();
     }
 
     @Override

@@ -11,6 +11,8 @@ import com.torbedor.iReader.tools.Util;
 public class OperateInfo {
     public static final int STATUS_OFF = 0;
     public static final int STATUS_ON = 1;
+    /** label of the reading-time challenge float (时长挑战赛浮窗) */
+    public static final String LABEL_TIME_CHALLENGE = "time_challenge";
 
     private int priority;
     private String code;            // 运营活动弹框图片URL
@@ -99,6 +101,10 @@ public class OperateInfo {
 
     public String getLabel() {
         return label;
+    }
+
+    public boolean isTimeChallenge() {
+        return LABEL_TIME_CHALLENGE.equals(label);
     }
 
     public long getStartTime() {

@@ -230,20 +230,20 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter> {
 
     private void checkPermission() {
         String[] permissions = {"android.permission.READ_PHONE_STATE"};
-        boolean granted = PermissionUtils.hasPermission("android.permission.READ_PHONE_STATE");
+        boolean granted = PermissionUtils.isPermissionGranted("android.permission.READ_PHONE_STATE");
         // The phone-state request is shown only when all hold: not granted, the retry interval has
         // passed, privacy is agreed, and API level is 28 or lower.
-        if (!granted && PermissionUtils.isRequestIntervalReached("disagree_phone_state_time") && PrivacyDialogs.isPrivacyAgreed()
+        if (!granted && PermissionUtils.isReminderDue("disagree_phone_state_time") && PrivacyDialogs.isUserAgreedPrivacy()
                 && Build.VERSION.SDK_INT <= 28) {
             PermissionTracker.trackPhoneStateRequest();
             // The request time is saved before prompting, so the interval counts from this prompt
             // whatever the answer.
-            PermissionUtils.saveRequestTime("disagree_phone_state_time");
-            PermissionUtils.showPermissionView(rootView, getString(R.string.request_phone_state_tip));
-            PermissionUtils.prepareRequest(permissions, new Runnable() {
+            PermissionUtils.saveDisagreeTime("disagree_phone_state_time");
+            PermissionUtils.showPermissionAnnouncement(rootView, getString(R.string.request_phone_state_tip));
+            PermissionUtils.showPermissionDialog(permissions, new Runnable() {
                 @Override
                 public void run() {
-                    PermissionUtils.requestPermissions(permissions, 0, permissionCallback);
+                    PermissionUtils.requestPermissionsWithCallback(permissions, 0, permissionCallback);
                 }
             });
         } else if (PermissionUtils.permissionView != null) {
@@ -463,7 +463,7 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter> {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("position", "浮窗");
                 jsonObject.put("window_name", "时长挑战赛浮窗");
-                SensorsDataHelper.trackEventSensorsDataAndCloud("pop_window", jsonObject);
+                SensorsDataHelper.trackEvent2("pop_window", jsonObject);
             } catch (Exception e) {
             }
         } else {
@@ -477,7 +477,7 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter> {
             params.put("block_name", op.getTitle());
             params.put("block_id", String.valueOf(op.getPriority()));
             BEvent.showEvent(params, false, null);
-            SensorsDataHelper.trackFloatAdShow("书城浮层", String.valueOf(op.getPosition()), String.valueOf(op.getPriority()));
+            SensorsDataHelper.trackFloatAdExposure("书城浮层", String.valueOf(op.getPosition()), String.valueOf(op.getPriority()));
         }
     }
 
@@ -487,7 +487,7 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter> {
             jsonObject.put("position", "浮窗");
             jsonObject.put("window_name", "时长挑战赛浮窗");
             jsonObject.put("content", content);
-            SensorsDataHelper.trackEventSensorsDataAndCloud("click_window", jsonObject);
+            SensorsDataHelper.trackEvent2("click_window", jsonObject);
         } catch (Exception e) {
         }
     }
@@ -750,7 +750,7 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter> {
                 jsonObject.put("content_id", info.getPriority());
             }
             jsonObject.put("err_msg", errorMsg);
-            SensorsDataHelper.trackEventSensorsDataAndCloud("popup_Toast", jsonObject);
+            SensorsDataHelper.trackEvent2("popup_Toast", jsonObject);
         } catch (Exception e) {
         }
     }
@@ -893,7 +893,7 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter> {
                     jsonObject.put("page_type", "bookmail");
                     jsonObject.put("page", "书城");
                     jsonObject.put("position", "分类");
-                    SensorsDataHelper.trackEventSensorsDataAndCloud("click_bookmall_content", jsonObject);
+                    SensorsDataHelper.trackEvent2("click_bookmall_content", jsonObject);
                 } catch (Exception e) {
                 }
             }
@@ -979,7 +979,7 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter> {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("item_type", "tab");
                         jsonObject.put("action", tabClicked ? "点击" : "滑动");
-                        SensorsDataHelper.trackEventSensorsDataAndCloud("click_Item", jsonObject);
+                        SensorsDataHelper.trackEvent2("click_Item", jsonObject);
                     } catch (Exception e) {
                     }
                 } catch (Throwable e) {
@@ -1026,7 +1026,7 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter> {
 
     private void trackClassifyExpose() {
         try {
-            SensorsDataHelper.trackEventSensorsDataAndCloud("get_bookmall_content",
+            SensorsDataHelper.trackEvent2("get_bookmall_content",
                     new JSONObject().put("page_type", "bookmail").put("position", "分类").put("page", "书城"));
         } catch (JSONException e) {
             LOG.E("trackClassify", "jsonexception:" + e.getMessage());

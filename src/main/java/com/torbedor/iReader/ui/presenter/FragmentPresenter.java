@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
-import com.torbedor.iReader.ui.fragment.base.BaseFragment;
+import com.torbedor.iReader.ui.view.BaseView;
 
 /**
- * Presenter of a BaseFragment; the fragment forwards each lifecycle callback to it.
+ * Presenter of a fragment view (BaseFragment or a setting fragment); the fragment forwards each lifecycle callback to it.
  */
-public class FragmentPresenter<V extends BaseFragment> extends BasePresenter<V> {
+public class FragmentPresenter<V extends BaseView> extends BasePresenter<V> {
 
     public FragmentPresenter(V view) {
         super(view);

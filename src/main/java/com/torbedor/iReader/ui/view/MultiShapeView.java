@@ -22,6 +22,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.animation.LinearInterpolator;
 
+import com.torbedor.iReader.adThird.BookEvent;
 import com.torbedor.iReader.batch.ui.view.CoverView;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.utils.Util;
@@ -82,6 +83,7 @@ public class MultiShapeView extends CoverView {
     private PaintFlagsDrawFilter drawFilter;
     private Rect clipBounds;
     private int pendingSize;
+    private BookEvent bookEvent;
 
     public MultiShapeView(Context context) {
         this(context, null);
@@ -377,6 +379,29 @@ public class MultiShapeView extends CoverView {
 
     public int getFillColor() {
         return fillColor;
+    }
+
+    /** 图片加载前显示的占位图 */
+    public void setDefaultDrawable(Drawable drawable) {
+        setCoverDrawable(drawable);
+    }
+
+    /** 条目的埋点数据 */
+    public void setModel(BookEvent model) {
+        this.bookEvent = model;
+    }
+
+    public BookEvent getBookEvent() {
+        return bookEvent;
+    }
+
+    /** 复用前清掉上一本书的图片和占位图 */
+    public void reset() {
+        cancelAnimation();
+        coverBitmap = null;
+        coverShader = null;
+        coverPaint.setShader(null);
+        clearBitmap();
     }
 
     public void setForegroundDrawable(Drawable drawable) {

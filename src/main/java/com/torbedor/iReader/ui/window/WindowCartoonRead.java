@@ -1,6 +1,7 @@
 package com.torbedor.iReader.ui.window;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -24,6 +25,7 @@ public class WindowCartoonRead extends WindowMenu_Bar {
     public static final int ID_MORE = 36;
     public static final int ID_GIFT = 38;
     public static final int ID_AUDIO = 39;
+    public static final int ID_ADD_MARK = 3;
 
     private final String bookId;
     private final boolean giftAvailable;
@@ -39,6 +41,10 @@ public class WindowCartoonRead extends WindowMenu_Bar {
     private TextView remindView;
     private SeekBar pageBar;
     private String chapName;
+    private boolean addBkVisible;
+    private boolean resetEnabled;
+    private TextView resetView;
+    private OnClickListener chapClickListener;
 
     public WindowCartoonRead(Activity activity, String bookId, boolean giftAvailable) {
         super(activity);
@@ -49,6 +55,7 @@ public class WindowCartoonRead extends WindowMenu_Bar {
     @Override
     protected void buildTopBar(LinearLayout bar) {
         addBarButton(ID_ADD_SHELF, "加入书架", !isInShelf());
+        addBarButton(ID_ADD_MARK, "书签", addBkVisible);
         addBarButton(ID_DOWNLOAD, downloadText(), true);
         addBarButton(ID_DANMU, danmuOn ? "弹幕开" : "弹幕关", true);
         addBarButton(ID_GIFT, "打赏", giftAvailable);
@@ -94,6 +101,58 @@ public class WindowCartoonRead extends WindowMenu_Bar {
         });
         bottom.addView(pageBar);
         applyProgress();
+        // Previous chapter, back to where the menu opened, next chapter; their tags tell them
+        // apart to the click listener.
+        LinearLayout chapRow = new LinearLayout(getContext());
+        chapRow.setOrientation(LinearLayout.HORIZONTAL);
+        addChapButton(chapRow, "上一章", "Pre");
+        resetView = addChapButton(chapRow, "撤销", "Reset");
+        resetView.setEnabled(resetEnabled);
+        addChapButton(chapRow, "下一章", "Next");
+        bottom.addView(chapRow);
+    }
+
+    private TextView addChapButton(LinearLayout row, String text, String tag) {
+        TextView button = new TextView(getContext());
+        button.setText(text);
+        button.setTag(tag);
+        button.setTextColor(ReadMenuAdapter.getMenuTextColor());
+        button.setGravity(Gravity.CENTER);
+        int pad = Util.dipToPixel2(getContext(), 10);
+        button.setPadding(pad, pad, pad, pad);
+        button.setOnClickListener(chapClickListener);
+        row.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
+        return button;
+    }
+
+    /**
+     * The listener hears the chapter buttons (tags Pre, Reset, Next).
+     */
+    @Override
+    public void setOnClickListener(OnClickListener listener) {
+        chapClickListener = listener;
+        if (resetView != null) {
+            LinearLayout row = (LinearLayout) resetView.getParent();
+            for (int i = 0; i < row.getChildCount(); i++) {
+                row.getChildAt(i).setOnClickListener(listener);
+            }
+        }
+    }
+
+    /**
+     * The reset button is enabled while the reader is away from where the menu opened.
+     */
+    public void setResetButtonStatus(boolean enabled) {
+        resetEnabled = enabled;
+        if (resetView != null) {
+            resetView.setEnabled(enabled);
+            resetView.setAlpha(enabled ? 1f : 0.4f);
+        }
+    }
+
+    public void setAddBkVisible(boolean visible) {
+        addBkVisible = visible;
+        setBarButtonVisible(ID_ADD_MARK, visible);
     }
 
     public void setListenerSeek(ListenerSeek listener) {

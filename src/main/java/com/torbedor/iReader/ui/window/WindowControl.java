@@ -117,6 +117,15 @@ public class WindowControl implements IWindowControl {
         return windows.get(id);
     }
 
+    /**
+     * Every shown window takes its padding anew for the multi-window mode.
+     */
+    public void resetByMultiWindow(boolean isMultiWindowMode) {
+        for (AbsWindow window : windows.values()) {
+            window.resetByMultiWindow(isMultiWindowMode);
+        }
+    }
+
     public boolean hasShowWindow() {
         return windows.size() > 0;
     }

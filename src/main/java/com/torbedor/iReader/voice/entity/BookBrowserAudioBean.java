@@ -37,7 +37,7 @@ public class BookBrowserAudioBean {
      * bookId must parse as an int, because Integer.valueOf throws on null or non-numeric text.
      */
     public boolean hasPlayed(){
-        ChapterBean bean = PlayerController2.getInstance().getPlayRecord(Integer.valueOf(bookId));
+        ChapterBean bean = PlayerController2.getInstance().getChapterForBook(Integer.valueOf(bookId));
         // A record counts as played once it has a chapter id above 0 or a saved position above 0.
         boolean hasPlayed = bean != null && (bean.getChapterId() > 0 || bean.mPosition > 0);
         return hasPlayed;
@@ -49,8 +49,8 @@ public class BookBrowserAudioBean {
         }
         PlayerController2 player = PlayerController2.getInstance();
         // 3: playing
-        if (player.getPlayState() == 3 && player.mediaPlayer != null) {
-            ChapterBean chapter = player.currentChapter;
+        if (player.getPlayState() == 3 && player.mPlayer != null) {
+            ChapterBean chapter = player.mCurrentChapter;
             // The book ids are compared as text, so bookId "007" never matches mBookId 7.
             return chapter != null && String.valueOf(chapter.mBookId).equals(bookId);
         }

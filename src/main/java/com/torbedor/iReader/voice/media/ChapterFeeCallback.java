@@ -34,11 +34,11 @@ class ChapterFeeCallback extends AbstractDownloadListener {
      */
     @Override
     public boolean canStart(ClubFeeBean result) {
-        if (playerController.bookId == chapter.mBookId
-                && playerController.chapterId == chapter.mChapterId) {
-            // Every status except 3 is passed to notifyFeeStatus.
+        if (playerController.playBookId == chapter.mBookId
+                && playerController.playChapterId == chapter.mChapterId) {
+            // Every status except 3 is passed to recordPlayed.
             if (result.mStatus != 3) {
-                playerController.notifyFeeStatus(chapter.mBookId, chapter.mChapterId, result.mStatus);
+                playerController.recordPlayed(chapter.mBookId, chapter.mChapterId, result.mStatus);
             }
             // Preview and free playback are handled here only for request type 7 with status 3.
             if (requestType == 7 && result.mStatus == 3) {
@@ -54,7 +54,7 @@ class ChapterFeeCallback extends AbstractDownloadListener {
                     // swallowed, and false is returned.
                     if (percent >= 0.99999F) {
                         try {
-                            playerController.updatePlayState(1, true);
+                            playerController.notifyState(1, true);
                             if (chapter != null) {
                                 playerController.playChapter(chapter.mBookId, chapter.mChapterId);
                             }
@@ -62,7 +62,7 @@ class ChapterFeeCallback extends AbstractDownloadListener {
                         }
                         return false;
                     }
-                    playerController.mPlayer.playPreview(chapter.preAudioUrl, percent);
+                    playerController.mPlayer.playUrl(chapter.preAudioUrl, percent);
                     return true;
                 }
                 if (chapter.playFree) {
@@ -80,7 +80,7 @@ class ChapterFeeCallback extends AbstractDownloadListener {
     @Override
     public void onResult(ClubFeeBean result) {
         if (result != null && result.mStatus != 3) {
-            playerController.handleFeeStatus(chapter.mBookId, chapter.mChapterId, result.mStatus);
+            playerController.recordPurchased(chapter.mBookId, chapter.mChapterId, result.mStatus);
         }
     }
 
@@ -103,14 +103,14 @@ class ChapterFeeCallback extends AbstractDownloadListener {
         chapter.isBuy = 1;
         // retryCount is stored as the quality on both the chapter and the controller.
         chapter.mQuality = bundle.retryCount;
-        playerController.quality = bundle.retryCount;
-        // With a pending play, playChapter restarts from the updated chapter instead of loading
+        playerController.playQuality = bundle.retryCount;
+        // With autoPlay set, playChapter restarts from the updated chapter instead of loading
         // here.
-        if (playerController.pendingPlay) {
+        if (playerController.autoPlay) {
             playerController.playChapter(bundle.bookId, bundle.getFirstChapterId());
             return;
         }
-        playerController.updateChapterInfo(chapter);
+        playerController.notifyLoadFeeTaskerFinish(chapter);
         // In play mode 1 with bundle status 3, the stream is reloaded only when the player status
         // is 3. Otherwise the player is stopped.
         if (playerController.mPlayer.getPlayMode() == 1
@@ -126,8 +126,8 @@ class ChapterFeeCallback extends AbstractDownloadListener {
             // logged and does not block playback.
             if (FILE.isExist(chapter.mFilePath)) {
                 AlbumAssetBean bean = new AlbumAssetBean();
-                bean.mAlbumId = playerController.bookId;
-                bean.mAudioId = playerController.chapterId;
+                bean.mAlbumId = playerController.playBookId;
+                bean.mAudioId = playerController.playChapterId;
                 bean.mToken = chapter.mToken;
                 bean.mTokenType = playerController.tokenType;
                 bean.mStatus = bundle.status;
@@ -175,7 +175,7 @@ class ChapterFeeCallback extends AbstractDownloadListener {
     public void onActionFailed(DownloadTaskBundle bundle) {
         if (bundle.bookId == chapter.mBookId
                 || bundle.getFirstChapterId() == chapter.mChapterId) {
-            playerController.handleFeeError(chapter.mBookId, chapter.mChapterId, bundle.error);
+            playerController.notifyMediaError(chapter.mBookId, chapter.mChapterId, bundle.error);
         }
     }
 

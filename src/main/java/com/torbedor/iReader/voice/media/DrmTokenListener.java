@@ -41,7 +41,7 @@ class DrmTokenListener implements OnHttpEventListener {
                 break;
             case 5: {
                 //播放token 的key
-                controller.currentPlayKey = playKey;
+                controller.lastPlayKey = playKey;
                 int code = 0;
                 String msg = "", type = "", token = "";
                 int vipStatus = 0;
@@ -67,7 +67,7 @@ class DrmTokenListener implements OnHttpEventListener {
 
                 // Failure message 412 carries bookId and chapterId in arg1 and arg2. Code 50000 is
                 // flagged as not logged in.
-                DrmResultInfo drmResultInfo = new DrmResultInfo(code, msg, controller.bookId, controller.chapterId, vipStatus);
+                DrmResultInfo drmResultInfo = new DrmResultInfo(code, msg, controller.playBookId, controller.playChapterId, vipStatus);
                 Message message = Message.obtain();
                 message.what = 412;
                 message.arg1 = drmResultInfo.bookId;
@@ -80,7 +80,7 @@ class DrmTokenListener implements OnHttpEventListener {
                 // When ClubFeeHelper is active for the book, the failure goes to the handler.
                 // Otherwise the current chapter is replayed.
                 if (ClubFeeHelper.getInstance()
-                        .isActiveForBook(controller.bookId)) {
+                        .isActiveForBook(controller.playBookId)) {
                     controller.mHandler.sendMessage(message);
                 } else {
                     controller.mHandler.post(new RetryPlayRunnable(this));
@@ -108,10 +108,10 @@ class DrmTokenListener implements OnHttpEventListener {
         @Override
         public void run() {
             //确保返回和current播放的是同一章节
-            if (listener.playKey.equals(listener.controller.bookId + "_" + listener.controller.chapterId + "_play")) {
+            if (listener.playKey.equals(listener.controller.playBookId + "_" + listener.controller.playChapterId + "_play")) {
                 AlbumAssetBean bean = new AlbumAssetBean();
-                bean.mAlbumId = listener.controller.bookId;
-                bean.mAudioId = listener.controller.chapterId;
+                bean.mAlbumId = listener.controller.playBookId;
+                bean.mAudioId = listener.controller.playChapterId;
                 bean.mToken = token;
                 bean.mTokenType = type;
                 // Saved with status 1 and the quality captured when the request was made.
@@ -126,9 +126,9 @@ class DrmTokenListener implements OnHttpEventListener {
                     LOG.e(e);
                 }
                 listener.controller.tokenType = type;
-                // The token is also set on the current chapter so that resumePlayback uses it.
+                // The token is also set on the current chapter so that replayCurrent uses it.
                 listener.controller.mCurrentChapter.mToken = token;
-                listener.controller.resumePlayback();
+                listener.controller.replayCurrent();
             }
         }
     }
@@ -145,7 +145,7 @@ class DrmTokenListener implements OnHttpEventListener {
 
         @Override
         public void run() {
-            listener.controller.playChapter(listener.controller.bookId, listener.controller.chapterId);
+            listener.controller.playChapter(listener.controller.playBookId, listener.controller.playChapterId);
         }
     }
 }

@@ -121,8 +121,8 @@ public class PlaybackNotifier {
 
         // hasPre and hasNext are read fresh on every update, so the prev and next buttons follow
         // the current queue.
-        b.putBoolean("hasPre", PlayerController2.getInstance().hasPrevious());
-        b.putBoolean("hasNext", PlayerController2.getInstance().hasNext());
+        b.putBoolean("hasPre", PlayerController2.getInstance().hasPreviousChapter());
+        b.putBoolean("hasNext", PlayerController2.getInstance().hasNextChapter());
         PluginRely.startService(2, context, b,
                 "com.torbedor.ireader.voice.updatenotification");
 
@@ -164,8 +164,8 @@ public class PlaybackNotifier {
         b.putString("coverpath", PATH.getCover(coverUrl));
         b.putString("coverurl", coverUrl);
         b.putInt("status", status);
-        b.putBoolean("hasPre", PlayerController2.getInstance().hasPrevious());
-        b.putBoolean("hasNext", PlayerController2.getInstance().hasNext());
+        b.putBoolean("hasPre", PlayerController2.getInstance().hasPreviousChapter());
+        b.putBoolean("hasNext", PlayerController2.getInstance().hasNextChapter());
         PluginRely.startService(2, context, b, "com.torbedor.ireader.voice.shownotification");
 
     }

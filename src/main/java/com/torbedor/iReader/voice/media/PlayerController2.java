@@ -392,7 +392,7 @@ public class PlayerController2 implements PlayerController {
      * current chapter before listeners see it.
      */
     private synchronized void finishLoadPlayTask(final ChapterBean bean) {
-        ClubFeeHelper.getInstance().onPlayTaskLoaded(bean.mBookId, bean.mChapterId);
+        ClubFeeHelper.getInstance().setPlayKey(bean.mBookId, bean.mChapterId);
         if (mCurrentChapter != null && mCurrentChapter.equals(bean)) {
             bean.mPosition = mCurrentChapter.mPosition;
             bean.mDuration = mCurrentChapter.mDuration;
@@ -892,6 +892,13 @@ public class PlayerController2 implements PlayerController {
         playChapter(bean, false, "");
     }
 
+    /**
+     * 按 id 重新播放章节（类型取当前播放的类型），从存的位置接着放
+     */
+    void playChapter(int bookId, int chapterId) {
+        play(bookId, chapterId, playType);
+    }
+
     public synchronized void notifyLoadFeeTaskerFinish(ChapterBean bean) {
         StatHelper.trace("onLoadFeeTaskerFinish");
         for (PlayerListener listener : mListeners) {
@@ -1239,6 +1246,13 @@ public class PlayerController2 implements PlayerController {
         return purchased;
     }
 
+    /**
+     * 章节能否播放：已购买（或已记录为已购买）
+     */
+    public boolean isChapterPlayable(ChapterBean bean) {
+        return checkPurchased(bean);
+    }
+
     public boolean isPlayingChapter(int mBookId, int mChapterId) {
         if (mCurrentChapter == null) {
             return false;
@@ -1265,11 +1279,11 @@ public class PlayerController2 implements PlayerController {
         if (PluginRely.inQuickClick()) {
             return;
         }
-        boolean hasNext = hasNextChapter();
+        boolean hasNext = hasPreviousChapter();
         if (!hasNext) {
             return;
         }
-        playNextChapter();
+        playPreviousChapter();
     }
 
     @Override
@@ -1277,11 +1291,11 @@ public class PlayerController2 implements PlayerController {
         if (PluginRely.inQuickClick()) {
             return;
         }
-        boolean hasNext = hasPreviousChapter();
+        boolean hasNext = hasNextChapter();
         if (!hasNext) {
             return;
         }
-        playPreviousChapter();
+        playNextChapter();
     }
 
     @Override
@@ -1559,6 +1573,14 @@ public class PlayerController2 implements PlayerController {
         return STATE_STOPPED;
     }
 
+    public int getBookPlayState(int bookId) {
+        return getStateForBook(bookId);
+    }
+
+    public int getPlayState(int bookId) {
+        return getStateForBook(bookId);
+    }
+
     /**
      * A percent of -1 makes playChapter resume from the saved position. isPlayOrder becomes
      * playChapter's preview flag.
@@ -1637,6 +1659,36 @@ public class PlayerController2 implements PlayerController {
             mPlayer.stop();
         }
         stopService();
+    }
+
+    /**
+     * 停止播放，播放状态置为 state（如 4：播放取消）；notify 为 true 时通知监听者
+     */
+    public void stopPlaying(int state, boolean notify) {
+        pausedByUser = true;
+        mPlayer.stop();
+        notifyState(state, notify);
+    }
+
+    /**
+     * 设置播放状态；notify 为 true 且有当前章节时通知监听者
+     */
+    public synchronized void notifyState(int state, boolean notify) {
+        playState = state;
+        if (notify && mCurrentChapter != null) {
+            for (PlayerListener listener : mListeners) {
+                listener.onPlayerStateChanged(mCurrentChapter, bookName, playState);
+            }
+        }
+    }
+
+    /**
+     * 别的播放器（听书）要开始了：停掉有声书的播放
+     */
+    public void stopOtherPlayers() {
+        if (getPlayState() != STATE_STOPPED) {
+            stop();
+        }
     }
 
     private void onChapterPrepared(ChapterBean bean) {

@@ -378,7 +378,7 @@ public class TingMediaPlayer implements IFocusPlayer {
             public void run() {
                 try {
                     LOG.D("play_net_fast", "start");
-                    if (PlayerController2.getInstance().interceptPlay("")) {
+                    if (PlayerController2.getInstance().checkNeedShowDialog("")) {
                         return;
                     }
                     long current = System.currentTimeMillis();
@@ -500,7 +500,7 @@ public class TingMediaPlayer implements IFocusPlayer {
             @Override
             public void run() {
 
-                if (PlayerController2.getInstance().interceptPlay(fileMD5)) {
+                if (PlayerController2.getInstance().checkNeedShowDialog(fileMD5)) {
                     return;
                 }
                 // Buffering is shown for remote sources only.

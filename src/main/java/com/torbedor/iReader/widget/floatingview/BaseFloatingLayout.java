@@ -1,6 +1,8 @@
 package com.torbedor.iReader.widget.floatingview;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -9,6 +11,9 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
+import com.torbedor.iReader.plugin.dync.DynamicPluginLauncher;
 import com.torbedor.iReader.tools.Util;
 
 /**
@@ -27,6 +32,10 @@ public class BaseFloatingLayout extends FrameLayout {
     private float startX;
     private float startY;
     private boolean dragging;
+    /**
+     * Set when a tap opened the welfare page; the next source update clears it.
+     */
+    protected boolean isWelfareOpening;
 
     public BaseFloatingLayout(Context context) {
         this(context, null);
@@ -35,6 +44,24 @@ public class BaseFloatingLayout extends FrameLayout {
     public BaseFloatingLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    /**
+     * Opens the full welfare page, with the source the pendant was shown for. A positive
+     * scrollTaskType scrolls the page to that task.
+     */
+    protected void openWelfare(Activity activity, String source, int scrollTaskType) {
+        if (activity == null) {
+            return;
+        }
+        isWelfareOpening = true;
+        String url = URL.URL_WELFARE_DEFAULT + "&" + MainTabConfig.getWelfareParam() + "&source=" + source;
+        if (scrollTaskType > 0) {
+            url += "&scrollToViewTaskType=" + scrollTaskType;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("event_parameter_page", "福利");
+        DynamicPluginLauncher.openWebPage(false, activity, url, bundle, -1, true);
     }
 
     /**

@@ -51,7 +51,7 @@ object SerialFloatingManager : IAccountChangeCallback {
     private var mLifeTimer: LifeTimer? = null
 
     fun getPlayTime(): Long {
-        return playReadDuration.totalReadTime
+        return playReadDuration.mTotalReadDuration + playReadDuration.currentDuration
     }
 
     /***
@@ -284,7 +284,7 @@ object SerialFloatingManager : IAccountChangeCallback {
                 if (item is BaseBKShelfContainerFragment) {
                     val currentFragment = item.currentFragment
                     if (currentFragment != null) {
-                        viewList = currentFragment.floatViews
+                        viewList = currentFragment.floatViews?.mapNotNull { it.get() }
                     }
                 }
             }
@@ -351,7 +351,7 @@ object SerialFloatingManager : IAccountChangeCallback {
             val item = curTopFragment.currentTabFragment()
             if (item != null) {
                 if (item is BookLibraryFragment) {
-                    item.currentFragment?.let {
+                    item.currentChannelFragment?.let {
                         if (it.javaClass.simpleName == FRAGMENT_SHORT_PLAY_TAB){
                             tabSource = "bookstoreShortPlayTab"
                         }
@@ -395,7 +395,7 @@ object SerialFloatingManager : IAccountChangeCallback {
             if (item != null) {
                 LOG.D(BaseRedPackAndAdFragment.TAG, "currentItemFragment:$item")
                 if (item is BookLibraryFragment) {
-                    item.currentFragment?.let {
+                    item.currentChannelFragment?.let {
                         LOG.D(BaseRedPackAndAdFragment.TAG, "curFragment:${it}")
                         if (it.javaClass.simpleName == "RecommendFeedFragment") {
                             tabSource = "bookStore"

@@ -243,6 +243,13 @@ public class PrivacyDialogs {
         }
     }
 
+    /**
+     * Before the short play player starts: the consent it reads is refreshed from storage.
+     */
+    public static void prepareShortPlay() {
+        isUserAgreedPrivacy();
+    }
+
     public static void saveDisagreeTime() {
         SPHelper.getInstance().setLong("privacydialog_disagree_key", System.currentTimeMillis());
     }

@@ -363,7 +363,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
 		// leaving. The init thread sets the matching bit in finishMask.
 		stateMask |= FLAG_INIT_DONE;
 		GlobalObserver.getInstance().registerNightChangeObserver(this);
-		DesktopShortcuts.init();
+		DesktopShortcuts.setDefaultShortcuts();
 	}
 
 	private void setupFullscreen() {
@@ -379,7 +379,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
 		// callbacks set the bit and call back in here, so initAppOnStart then runs whichever
 		// button was pressed.
 		if (PrivacyDialogs.shouldShowPrivacyDialog()) {
-			PrivacyDialogs.setPrivacyHandled(false);
+			PrivacyDialogs.setDelayAgreePrivacyDialog(false);
 			stateMask |= FLAG_PRIVACY_DONE;
 		}
 		if ((stateMask & FLAG_PRIVACY_DONE) == FLAG_PRIVACY_DONE && (finishMask & FLAG_PRIVACY_DONE) != FLAG_PRIVACY_DONE) {
@@ -648,7 +648,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
 		// stored time is refreshed on every cold boot, even when the SDK is not initialized.
 		if (IreaderApplication.isAppCoolBoot) {
 			long codeStartTime = SPHelper.getInstance().getLong("sp_key_code_start_time", 0);
-			if (PrivacyDialogs.profileInitEnabled && !DATE.isSameDayOfMillis(codeStartTime, Util.getServerTimeOrPhoneTime())) {
+			if (PrivacyDialogs.isUserAgreedPrivacy() && !DATE.isSameDayOfMillis(codeStartTime, Util.getServerTimeOrPhoneTime())) {
 				UserProfileHelper.getInstance().initProfileSdk();
 			}
 			SPHelper.getInstance().setLong("sp_key_code_start_time", Util.getServerTimeOrPhoneTime());
@@ -1196,7 +1196,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
 	private void resumeSplashIfNeeded() {
 		if (stopped) {
 			stopped = false;
-			String[] per = PermissionUtils.getMissingPermissions(PermissionUtils.phoneStatePermissions);
+			String[] per = PermissionUtils.filterNeededPermissions(PermissionUtils.phoneStatePermissions);
 			if (per == null || per.length == 0) {
 				if (stateMask == 0) {
 					postEvent(START_RESTART_EVENT);

@@ -226,16 +226,14 @@ class MqttHelper {
                 LOG.D(TAG, "connectMQTTInner: start collecting j : " + sMqttInitConfig!!.mqttInfoProvider.username())
                 val optionsBuilder = MqttConnectionOptionsBuilder()
                     .serverURI(serverURI)
-                    .clientId(clientId)
                     .automaticReconnect(sMqttInitConfig!!.isAutomaticReconnect) // 1. 设置自动重连
-                    .setCustomWebSocketHeaders(sMqttInitConfig!!.customWebSocketHeaders)
                     .cleanStart(sMqttInitConfig!!.isCleanStart)
                     .connectionTimeout(sMqttInitConfig!!.connectionTimeout)
                     .keepAliveInterval(sMqttInitConfig!!.keepAliveInterval)
                     .username(sMqttInitConfig!!.mqttInfoProvider.username())
                     .password(sMqttInitConfig!!.mqttInfoProvider.password().toByteArray())
                 val options = optionsBuilder.build()
-                options.customWebSocketHeaders = options.customWebSocketHeaders
+                options.customWebSocketHeaders = sMqttInitConfig!!.customWebSocketHeaders
 
                 val techTrack = MqttTechTrack()
                 techTrack.setStatus("connecting")

@@ -24,6 +24,7 @@ import com.heytap.openid.IOpenID;
 import com.huawei.hms.ads.identifier.AdvertisingIdClient;
 import com.samsung.android.deviceidservice.IDeviceIdService;
 import com.torbedor.app.identity.IdentityInitHelper;
+import com.torbedor.iReader.tools.LOG;
 import com.zui.deviceidservice.IDeviceidInterface;
 
 import java.lang.reflect.Method;

@@ -22,7 +22,7 @@ object DramaHistoryManager : ShelfParentManager() {
 
     // 短剧历史数据列表
     @Volatile
-    private var mDramaList: CopyOnWriteArrayList<BookshelfManager.HistoryItem>? = null
+    private var mDramaList: CopyOnWriteArrayList<BookshelfManager.HistoryItem?>? = null
 
     @Volatile
     private var mIsDataChanged = true

@@ -5,7 +5,7 @@ import java.util.HashMap
 
 class TheaterFeedViewModel: com.torbedor.app.shortplay.feed.viewmodel.AbsFeedViewModel() {
 
-    companion object
+    companion object {}
 
     override val feedRepository: com.torbedor.app.shortplay.feed.viewmodel.repository.FeedRepository =
         com.torbedor.app.shortplay.feed.viewmodel.repository.FeedRepository("/bookstore/local/visual/channel/list")

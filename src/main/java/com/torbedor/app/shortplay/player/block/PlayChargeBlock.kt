@@ -19,7 +19,7 @@ class PlayChargeBlock : Block() {
         // Not attached to parent; parent only supplies layout params.
         return LayoutInflater.from(parent!!.context)
             .inflate(R.layout.layout_charge_page, parent, false).apply {
-                findViewById<View>(R.id.tv_charge).setOnClickListener {
+                findViewById<View>(R.id.tv_charge)?.setOnClickListener {
                     // Hides itself before posting the click event.
                     view?.gone()
                     putData("on_click", "event_charge_click")

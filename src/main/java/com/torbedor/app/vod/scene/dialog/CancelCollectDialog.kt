@@ -29,7 +29,7 @@ internal object `CancelCollectDialog$_boostWeave` {
             LOG.D("DialogMidDrawAdProxy", "dialog dismiss hook")
             val activity: Activity? = APP.getCurrActivity()
             if (activity is ActivityBase) {
-                val topFragment: BaseFragment? = activity.coverFragmentManager.topFragment
+                val topFragment: BaseFragment<*>? = activity.coverFragmentManager.topFragment
                 LOG.D("DialogMidDrawAdProxy","插桩dialog!!!!!!!!!!!!! topFragment:$topFragment, BookBrowserFragment.mIsInReading:${BookBrowserFragment.isAdReadEndShown}")
 
 
@@ -63,7 +63,7 @@ internal object `CancelCollectDialog$_boostWeave` {
             LOG.D("DialogMidDrawAdProxy", "show dialog hook")
             val activity: Activity? = APP.getCurrActivity()
             if (activity is ActivityBase) {
-                val topFragment: BaseFragment? = activity.coverFragmentManager.topFragment
+                val topFragment: BaseFragment<*>? = activity.coverFragmentManager.topFragment
                 LOG.D("DialogMidDrawAdProxy","插桩dialog!!!!!!!!!!!!! topFragment:$topFragment, BookBrowserFragment.mIsInReading:${BookBrowserFragment.isAdReadEndShown}")
 
 

@@ -343,7 +343,7 @@ public class MsgInitTask extends MsgTask {
                                 JSONObject item = dataArray.getJSONObject(index);
                                 MsgTask task = parseTask(item);
                                 if (task != null) {
-                                    AlarmChannel.getInstance().dispatch(task);
+                                    AlarmChannel.getInstance().send(task);
                                 }
                             }
                         } catch (Exception e) {

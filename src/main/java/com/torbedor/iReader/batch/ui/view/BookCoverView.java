@@ -67,6 +67,16 @@ public class BookCoverView extends MultiShapeView {
         setCornerRadius(topLeft || topRight || bottomLeft || bottomRight ? 4 * mDensity : 0);
     }
 
+    /** Rounded corners on all four sides, or none. */
+    public void setCornerEnabled(boolean enabled) {
+        setCornerVisibility(enabled, enabled, enabled, enabled);
+    }
+
+    /** The cover shown now, null when none. */
+    public Bitmap getCoverBitmap() {
+        return getBitmap();
+    }
+
     public void setBorderVisible(boolean visible) {
         setBorderWidth(visible ? Math.max(1, (int) mDensity) : 0);
     }

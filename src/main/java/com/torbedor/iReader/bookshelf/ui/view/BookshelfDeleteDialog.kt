@@ -78,12 +78,12 @@ class BookshelfDeleteDialog(
         setCanceledOnTouchOutside(true)
     }
 
-    // Showing is routed through the proxy, which calls back into originalShow()
+    // Showing is routed through the proxy, which calls back into originalAppCompatShow()
     override fun show() {
-        DialogAdProxy.show(this)
+        DialogAdProxy.appCompatDialogShow(this)
     }
 
-    internal fun originalShow() {
+    fun originalAppCompatShow() {
         try {
             val window = window
             if (window == null) {
@@ -109,12 +109,16 @@ class BookshelfDeleteDialog(
         }
     }
 
-    // Dismissing is routed through the proxy, which calls back into originalDismiss()
+    // Dismissing is routed through the proxy, which calls back into originalAppCompatDismiss()
     override fun dismiss() {
-        DialogAdProxy.dismiss(this)
+        DialogAdProxy.appCompatDialogDismiss(this)
     }
 
-    internal fun originalDismiss() {
+    fun originalAppCompatDismiss() {
         super.dismiss()
     }
+
+    fun `original$show`() = originalAppCompatShow()
+
+    fun `original$dismiss`() = originalAppCompatDismiss()
 }

@@ -1,5 +1,7 @@
 package com.torbedor.iReader.core.serializedEpub.bean;
 
+import android.text.TextUtils;
+
 import java.util.ArrayList;
 
 /**
@@ -14,6 +16,8 @@ public class LockInfo {
     public int goldNum;
     public int goldType;
     public int unLockCountVideo;
+    /** chapters that the video unlock opens */
+    public int lockNum;
     /** minutes of free reading a video gives */
     public int videoMinutes;
     public String jsonAdWallConfig;
@@ -21,6 +25,13 @@ public class LockInfo {
     public String vipSubTitle;
     public ArrayList<VipOrderRechargeBean> mRechargeTypeList = new ArrayList<>();
     public ArrayList<VipOrderExt> mVipOrderList = new ArrayList<>();
+
+    /**
+     * Only a lock info that belongs to an order can be unlocked.
+     */
+    public boolean isValid() {
+        return !TextUtils.isEmpty(orderId);
+    }
 
     public boolean isCashType() {
         return goldType == 1;
@@ -69,5 +80,12 @@ public class LockInfo {
             }
         }
         return mRechargeTypeList.isEmpty() ? null : mRechargeTypeList.get(0);
+    }
+
+    /** Clears the selection of every payment way. */
+    public void resetRechargeTypeSelectedStatus() {
+        for (VipOrderRechargeBean bean : mRechargeTypeList) {
+            bean.setSelectedStatus(0);
+        }
     }
 }

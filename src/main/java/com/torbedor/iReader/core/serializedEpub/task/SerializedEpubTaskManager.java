@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.dj.cihuai.download.ChapterDocument;
 import com.dj.cihuai.download.TaskInfo;
 import com.dj.cihuai.task.TaskUpdateListener;
+import com.dj.cihuai.unlock.UnlockAction;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
@@ -235,6 +236,15 @@ public class SerializedEpubTaskManager {
                 callback.update(null, success, error);
             }
         });
+    }
+
+    /**
+     * As above, for a chapter that the caller unlocks: the caller's callback runs unlockAction once
+     * the chapter is there, so the fetch itself is the same.
+     */
+    public void requestChapter(int bookId, int chapIndex, boolean isAutoLoad,
+                               com.dj.cihuai.task.ChapterDocument callback, UnlockAction unlockAction) {
+        requestChapter(bookId, chapIndex, isAutoLoad, callback);
     }
 
     /** Fetches one chapter again (zero-based); force drops the file on disk first. */

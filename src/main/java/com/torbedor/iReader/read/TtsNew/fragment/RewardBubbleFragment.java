@@ -51,11 +51,11 @@ public class RewardBubbleFragment extends BaseFragment<RewardBubblePresenter> {
             }
 
             // Only 1001 is handled. It carries the "dataFromLoad" flag put in by requestData,
-            // which is passed on to the presenter's loadData.
+            // which is passed on to the presenter's setAdToView.
             if (msg.what == 1001) {
                 if (null != fragment.mPresenter) {
                     boolean dataFromLoad = msg.getData().getBoolean("dataFromLoad");
-                    ((RewardBubblePresenter) fragment.mPresenter).loadData(dataFromLoad);
+                    ((RewardBubblePresenter) fragment.mPresenter).setAdToView(dataFromLoad);
                 }
             }
         }

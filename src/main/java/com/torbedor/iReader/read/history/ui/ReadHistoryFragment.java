@@ -201,7 +201,7 @@ public class ReadHistoryFragment extends BaseFragment<ReadHistoryPresenter> {
                 if (recyclerView != null) {
                     recyclerView.scrollToPosition(0);
                 }
-                ReadHistoryPresenter.trackTabClick("", "", tag, "button", mPresenter.previousPage, tag, "");
+                ReadHistoryPresenter.reportItemClick("", "", tag, "button", mPresenter.previousPage, tag, "");
             }
         });
         tagRecyclerView.setAdapter(tagAdapter);
@@ -319,7 +319,7 @@ public class ReadHistoryFragment extends BaseFragment<ReadHistoryPresenter> {
             jsonObject.put("item_type", "button");
             jsonObject.put("position", "搜索");
             MineRely.sensorsTrack("click_Item", jsonObject);
-            ReadHistoryPresenter.trackTabClick("", "", "搜索", "button", mPresenter.previousPage, getCurrentTag(), "");
+            ReadHistoryPresenter.reportItemClick("", "", "搜索", "button", mPresenter.previousPage, getCurrentTag(), "");
         } catch (Exception e) {
 
         }
@@ -350,7 +350,7 @@ public class ReadHistoryFragment extends BaseFragment<ReadHistoryPresenter> {
                 jsonObject.put("action", managerPos);
             }
             MineRely.sensorsTrack("click_Item", jsonObject);
-            ReadHistoryPresenter.trackTabClick("", "", "管理", "button", mPresenter.previousPage, getCurrentTag(), "");
+            ReadHistoryPresenter.reportItemClick("", "", "管理", "button", mPresenter.previousPage, getCurrentTag(), "");
         } catch (Exception e) {
 
         }

@@ -107,6 +107,14 @@ open class BaseTaskDialog(context: Context) : Dialog(context,
 
     }
 
+    /**
+     * For DialogMidDrawAdHook2: the framework show and dismiss of this class, not a subclass's own
+     * originalShow / originalDismiss.
+     */
+    fun baseOriginalShow() = originalShow()
+
+    fun baseOriginalDismiss() = originalDismiss()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(mContentView)

@@ -51,7 +51,7 @@ class DialogMidDrawAdHook {
         } finally {
             // Runs on every path, including a non-ActivityBase activity or a thrown exception, so
             // the real show() is never skipped.
-            dialog.original$show();
+            dialog.originalShow();
         }
     }
 
@@ -77,7 +77,7 @@ class DialogMidDrawAdHook {
         } catch (Exception e) {
             LOG.D("DialogMidDrawAdProxy",  "插桩dialog 出现异常:" + e);
         } finally {
-            dialog.original$dismiss();
+            dialog.originalDismiss();
         }
     }
 
@@ -105,7 +105,7 @@ class DialogMidDrawAdHook {
         } catch (Exception e) {
             LOG.D("AppCompatDialogMidDrawAdProxy",  "插桩dialog 出现异常:" + e);
         } finally {
-            dialog.original$show();
+            dialog.originalShow();
         }
     }
 
@@ -128,7 +128,7 @@ class DialogMidDrawAdHook {
         } catch (Exception e) {
             LOG.D("AppCompatDialogMidDrawAdProxy",  "插桩dialog 出现异常:" + e);
         } finally {
-            dialog.original$dismiss();
+            dialog.originalDismiss();
         }
     }
 }

@@ -42,7 +42,7 @@ class DialogMidDrawAdHook2 {
             LOG.D("DialogMidDrawAdProxy", "插桩dialog 出现异常:" + e);
         } finally {
             // In finally, so this call still runs when the fragment check throws.
-            BaseTaskDialog.access$003(dialog);
+            dialog.baseOriginalDismiss();
         }
     }
 
@@ -69,7 +69,7 @@ class DialogMidDrawAdHook2 {
             LOG.D("DialogMidDrawAdProxy", "插桩dialog 出现异常:" + e);
         } finally {
             // In finally, so this call runs even if the ad handling above throws.
-            BaseTaskDialog.access$000(dialog);
+            dialog.baseOriginalShow();
         }
     }
 }

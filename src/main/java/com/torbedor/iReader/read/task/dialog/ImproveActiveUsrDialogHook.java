@@ -39,7 +39,7 @@ class ImproveActiveUsrDialogHook {
         } catch (Exception e) {
             LOG.D("DialogMidDrawAdProxy", "插桩dialog 出现异常:" + e);
         } finally {
-            dialog.original$dismiss();
+            dialog.originalDismiss();
         }
     }
 
@@ -64,7 +64,7 @@ class ImproveActiveUsrDialogHook {
         } catch (Exception e) {
             LOG.D("DialogMidDrawAdProxy", "插桩dialog 出现异常:" + e);
         } finally {
-            dialog.original$show();
+            dialog.originalShow();
         }
     }
 }

@@ -223,7 +223,7 @@ class ReadingExemptAdTimeDialogNew(val mContext: Context, val bookId: String) : 
      * after it is shown. If any step throws, the exception is swallowed and isShowingGlobalDialog
      * stays unchanged.
      */
-    internal fun originalShow() {
+    fun originalShow() {
         try {
             SystemBarUtil.dialogWindowFocusNotAle(window)
             super.show()
@@ -246,7 +246,7 @@ class ReadingExemptAdTimeDialogNew(val mContext: Context, val bookId: String) : 
      * Reaches AlertDialog.dismiss() directly, since dismiss() below routes through
      * DialogLifecycleHook.
      */
-    internal fun originalDismiss() {
+    fun originalDismiss() {
         super.dismiss()
     }
 

@@ -26,7 +26,7 @@ class ReadingExemptAdTimeDialogNewHook {
     @TargetClass(value = "android.app.Dialog", scope = Scope.ALL)
     @TargetMethod(methodName = "show")
     static void onShowHook(ReadingExemptAdTimeDialogNew dialog) {
-        // Exceptions are only logged. The finally block always runs original$show, so the dialog
+        // Exceptions are only logged. The finally block always runs originalShow, so the dialog
         // appears even if the ad handling fails.
         try {
             LOG.D("DialogMidDrawAdProxy" , "show dialog hook");
@@ -47,7 +47,7 @@ class ReadingExemptAdTimeDialogNewHook {
         } catch (Exception e) {
             LOG.D("DialogMidDrawAdProxy" , "插桩dialog 出现异常:" + e);
         } finally {
-            dialog.original$show();
+            dialog.originalShow();
         }
     }
 
@@ -73,7 +73,7 @@ class ReadingExemptAdTimeDialogNewHook {
         } catch (Exception e) {
             LOG.D("DialogMidDrawAdProxy" , "插桩dialog 出现异常:" + e);
         } finally {
-            dialog.original$dismiss();
+            dialog.originalDismiss();
         }
     }
 }

@@ -773,7 +773,7 @@ public class CaptureActivity extends ActivityBase {
     protected void onStop() {
         super.onStop();
         LOG.E("captureTest", "onStop");
-        tryDismissDialog();
+        getAlertDialogController().dismiss();
     }
 
     @Override

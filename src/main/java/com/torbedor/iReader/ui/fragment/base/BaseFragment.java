@@ -62,7 +62,10 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
      */
     public ZyEditorView mEditorView;
 
-    private HandlerMessageHelper messageHelper;
+    /**
+     * Handler of this page and its pause/resume queue; WebFragment's is an OnlineHelper.
+     */
+    protected HandlerMessageHelper mHelper;
     private WeakReference<Handler.Callback> callbackRef;
     private CoverFragmentManager coverFragmentManager;
     private BaseFragment parentCallback;
@@ -71,6 +74,7 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
 
     private int resultCode = 0;
     private Intent resultData;
+    private int requestCode = -1;
 
     @Override
     public void setPresenter(P presenter) {
@@ -150,6 +154,47 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
 
     Intent getResultData() {
         return resultData;
+    }
+
+    /**
+     * Request code this fragment was started with for a result; -1 for none.
+     */
+    public int getRequestCode() {
+        return requestCode;
+    }
+
+    public void setRequestCode(int requestCode) {
+        this.requestCode = requestCode;
+    }
+
+    /**
+     * True while the stack this fragment lives in slides a layer in or out.
+     */
+    public boolean isAnimating() {
+        CoverFragmentManager manager = getCoverFragmentManager();
+        return manager != null && manager.isAnimating();
+    }
+
+    /**
+     * View of this fragment's layout with the given id; null before the view exists.
+     */
+    public View findViewById(int id) {
+        View view = getView();
+        return view == null ? null : view.findViewById(id);
+    }
+
+    /**
+     * Key events from a host that holds this fragment by hand: back goes to onBackPress, other
+     * key ups to onKeyUp. True when consumed.
+     */
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getAction() != KeyEvent.ACTION_UP) {
+            return false;
+        }
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            return onBackPress();
+        }
+        return onKeyUp(event.getKeyCode(), event);
     }
 
     /**
@@ -387,8 +432,8 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
      * Handler of this page; null before onAttach.
      */
     public Handler getHandler() {
-        if (messageHelper != null) {
-            return messageHelper.getHandler();
+        if (mHelper != null) {
+            return mHelper.getHandler();
         }
         return null;
     }
@@ -434,8 +479,8 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
         if (activity instanceof Handler.Callback) {
             callbackRef = new WeakReference<Handler.Callback>((Handler.Callback) activity);
         }
-        if (messageHelper == null) {
-            messageHelper = onCreateHandlerMessager();
+        if (mHelper == null) {
+            mHelper = onCreateHandlerMessager();
         }
         if (mPresenter != null) {
             mPresenter.onAttach(activity);
@@ -484,8 +529,8 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (messageHelper == null) {
-            messageHelper = onCreateHandlerMessager();
+        if (mHelper == null) {
+            mHelper = onCreateHandlerMessager();
         }
         if (mPresenter != null) {
             mPresenter.onActivityCreated(savedInstanceState);
@@ -504,8 +549,8 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
     public void onResume() {
         super.onResume();
         mIsOnResume = true;
-        if (messageHelper != null) {
-            messageHelper.onResume();
+        if (mHelper != null) {
+            mHelper.onResume();
         }
         if (mPresenter != null) {
             mPresenter.onResume();
@@ -516,8 +561,8 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
     public void onPause() {
         super.onPause();
         mIsOnResume = false;
-        if (messageHelper != null) {
-            messageHelper.onPause();
+        if (mHelper != null) {
+            mHelper.onPause();
         }
         if (mPresenter != null) {
             mPresenter.onPause();
@@ -527,8 +572,8 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
     @Override
     public void onStop() {
         super.onStop();
-        if (messageHelper != null) {
-            messageHelper.onStop();
+        if (mHelper != null) {
+            mHelper.onStop();
         }
         if (mPresenter != null) {
             mPresenter.onStop();
@@ -558,8 +603,8 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
             LocalBroadcastManager.getInstance(APP.getAppContext()).unregisterReceiver(receiver);
             receiver = null;
         }
-        if (messageHelper != null) {
-            messageHelper.onDestroy();
+        if (mHelper != null) {
+            mHelper.onDestroy();
         }
         if (mPresenter != null) {
             mPresenter.onDestroy();

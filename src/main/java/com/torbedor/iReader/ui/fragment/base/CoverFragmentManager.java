@@ -110,6 +110,7 @@ public class CoverFragmentManager implements OnCoverFragmentSateChange {
         if (requestCode >= 0 && requester != null) {
             mRequestCodes.put(fragment, requestCode);
             mRequesters.put(fragment, requester);
+            fragment.setRequestCode(requestCode);
         }
         startFragment(fragment);
     }
@@ -558,6 +559,10 @@ public class CoverFragmentManager implements OnCoverFragmentSateChange {
         BaseFragment top = getTopFragment();
         return top != null && mContainerView != null && top.getView() != null
                 && top.getView().getParent() == mContainerView;
+    }
+
+    public boolean isAnimating() {
+        return mAnimating;
     }
 
     /**

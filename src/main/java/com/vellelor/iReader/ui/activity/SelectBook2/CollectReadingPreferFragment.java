@@ -138,6 +138,6 @@ public class CollectReadingPreferFragment extends BaseFragment<ReadingPreferPres
         mPage = "偏好选择页";
         mPageType = "preferenceselect";
         super.onResume();
-        SensorsDataHelper.trackPreferenceEnter("enter_preferenceselect_page");
+        SensorsDataHelper.trackEnterPreferencePage("enter_preferenceselect_page");
     }
 }

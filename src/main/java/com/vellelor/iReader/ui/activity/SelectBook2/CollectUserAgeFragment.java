@@ -196,7 +196,7 @@ public class CollectUserAgeFragment extends BaseFragment<AgeSelectPresenter> imp
         mPageType = "ageselect";
         mPage = "年龄选择页";
         super.onResume();
-        SensorsDataHelper.trackPreferenceEnter("enter_ageselect_page");
+        SensorsDataHelper.trackEnterPreferencePage("enter_ageselect_page");
     }
 
     public interface AgeSelectListener {

@@ -243,7 +243,7 @@ internal object ExitRecommendDialogBoostWeave {
             LOG.D("DialogMidDrawAdProxy", "dialog dismiss hook")
             val currActivity: Activity? = APP.getCurrActivity()
             if (currActivity is ActivityBase) {
-                val topFragment: BaseFragment? = currActivity.coverFragmentManager.topFragment
+                val topFragment: BaseFragment<*>? = currActivity.coverFragmentManager.topFragment
                 LOG.D(
                     "DialogMidDrawAdProxy",
                     "\u63d2\u6869dialog!!!!!!!!!!!!! topFragment:" + topFragment +
@@ -256,7 +256,7 @@ internal object ExitRecommendDialogBoostWeave {
                         "DialogMidDrawAdProxy",
                         "\u63d2\u6869dialog \u9605\u8bfb\u9875\u5173\u95ed\u65b0\u4e2d\u63d2:"
                     )
-                    DialogVisibilityHook.isDialogShowing = false
+                    DialogVisibilityHook.dialogMidDrawAdShown = false
                 }
             }
         } catch (e: Exception) {
@@ -276,7 +276,7 @@ internal object ExitRecommendDialogBoostWeave {
             LOG.D("DialogMidDrawAdProxy", "show dialog hook")
             val currActivity: Activity? = APP.getCurrActivity()
             if (currActivity is ActivityBase) {
-                val topFragment: BaseFragment? = currActivity.coverFragmentManager.topFragment
+                val topFragment: BaseFragment<*>? = currActivity.coverFragmentManager.topFragment
                 LOG.D(
                     "DialogMidDrawAdProxy",
                     "\u63d2\u6869dialog!!!!!!!!!!!!! topFragment:" + topFragment +
@@ -292,7 +292,7 @@ internal object ExitRecommendDialogBoostWeave {
                     // appears.
                     VideoAdHelper.stopMidDrawAd()
                     VideoAdHelper.hideMidDrawAd()
-                    DialogVisibilityHook.isDialogShowing = true
+                    DialogVisibilityHook.dialogMidDrawAdShown = true
                 }
             }
         } catch (e: Exception) {

@@ -253,12 +253,12 @@ class RecommendFeedFragment() : BaseRedPackAndAdFragment<RecommendFeedViewModel>
         LOG.D(Utils.ZJJ_TAG, "feed流 onStop 退出了")
         LOG.D(getTAG(), "RecommendFeedFragment onStop")
 
-        LOG.D("TouFangDramaReportNew", "onStop isDJFeedTF = ${ToufangDramaReportNew.INSTANCE.isFeedTF}")
+        LOG.D("TouFangDramaReportNew", "onStop isDJFeedTF = ${ToufangDramaReportNew.isFeedTF}")
         // The delivery flag is reset when leaving. onDestroy does the same in case onStop did not
         // clear it.
-        if (ToufangDramaReportNew.INSTANCE.isFeedTF) {
-            ToufangDramaReportNew.INSTANCE.isFeedTF = false
-            ToufangDramaReportNew.setTouFangDuanJu(false)
+        if (ToufangDramaReportNew.isFeedTF) {
+            ToufangDramaReportNew.isFeedTF = false
+            ToufangDramaReportNew.isTouFangDuanJu = false
 
         }
 
@@ -272,9 +272,9 @@ class RecommendFeedFragment() : BaseRedPackAndAdFragment<RecommendFeedViewModel>
         super.onDestroy()
         isHandlingStartPlayEvent = false
         isHandlingPausePlayEvent = false
-        if (ToufangDramaReportNew.INSTANCE.isFeedTF) {
-            ToufangDramaReportNew.INSTANCE.isFeedTF = false
-            ToufangDramaReportNew.setTouFangDuanJu(false)
+        if (ToufangDramaReportNew.isFeedTF) {
+            ToufangDramaReportNew.isFeedTF = false
+            ToufangDramaReportNew.isTouFangDuanJu = false
         }
     }
 
@@ -435,11 +435,11 @@ class RecommendFeedFragment() : BaseRedPackAndAdFragment<RecommendFeedViewModel>
             return
         }
 
-        LOG.D("TouFangDramaReportNew", "onStartPlay isDjFeedTF = ${ToufangDramaReportNew.INSTANCE.isFeedTF}")
+        LOG.D("TouFangDramaReportNew", "onStartPlay isDjFeedTF = ${ToufangDramaReportNew.isFeedTF}")
         // A playId that is not numeric skips firstReport.
-        if (ToufangDramaReportNew.INSTANCE.isFeedTF) {
+        if (ToufangDramaReportNew.isFeedTF) {
             videoItem.collectionInfo?.playId?.toIntOrNull()?.let {
-                ToufangDramaReportNew.INSTANCE.firstReport(it)
+                ToufangDramaReportNew.firstReport(it)
 
             }
         }
@@ -483,8 +483,8 @@ class RecommendFeedFragment() : BaseRedPackAndAdFragment<RecommendFeedViewModel>
 
 
         //  视频播放开始，通知后台广告播放
-        if (ToufangDramaReportNew.INSTANCE.isFeedTF && getVideoItem()?.collectionInfo?.playId == ToufangDramaReportNew.INSTANCE.toufangDuanjuId.toString()) {
-            ToufangDramaReportNew.INSTANCE.reportPlayerStartPlay(true,"feed 开始播放")
+        if (ToufangDramaReportNew.isFeedTF && getVideoItem()?.collectionInfo?.playId == ToufangDramaReportNew.toufangDuanjuId.toString()) {
+            ToufangDramaReportNew.reportPlayerStartPlay(true,"feed 开始播放")
 
         }
     }
@@ -499,10 +499,10 @@ class RecommendFeedFragment() : BaseRedPackAndAdFragment<RecommendFeedViewModel>
 
 
         //  视频首帧渲染成功，通知后台广告上报曝光
-        if (ToufangDramaReportNew.INSTANCE.isFeedTF && getVideoItem()?.collectionInfo?.playId == ToufangDramaReportNew.INSTANCE.toufangDuanjuId.toString()) {
-            ToufangDramaReportNew.INSTANCE.reportPlayerRenderFirstFrame(true,"feed 首帧渲染成功")
-            PluginRely.readReport(ToufangDramaReportNew.INSTANCE.toufangDuanjuId.toString(),"short_play")
-            ToufangDramaReportNew.INSTANCE.isFeedTF = false
+        if (ToufangDramaReportNew.isFeedTF && getVideoItem()?.collectionInfo?.playId == ToufangDramaReportNew.toufangDuanjuId.toString()) {
+            ToufangDramaReportNew.reportPlayerRenderFirstFrame(true,"feed 首帧渲染成功")
+            PluginRely.readReport(ToufangDramaReportNew.toufangDuanjuId.toString(),"short_play")
+            ToufangDramaReportNew.isFeedTF = false
 
         }
 

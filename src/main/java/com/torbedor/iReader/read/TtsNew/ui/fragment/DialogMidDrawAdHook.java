@@ -48,7 +48,7 @@ class DialogMidDrawAdHook {
             LOG.D("DialogMidDrawAdProxy", "插桩dialog 出现异常:" + e);
         } finally {
             // Runs the real show even if the hook code throws, so a dialog is never suppressed.
-            dialog.original$show();
+            dialog.originalShow();
         }
     }
 
@@ -74,7 +74,7 @@ class DialogMidDrawAdHook {
             LOG.D("DialogMidDrawAdProxy", "插桩dialog 出现异常:" + e);
         } finally {
             // The real dismiss always runs, whatever happened above.
-            dialog.original$dismiss();
+            dialog.originalDismiss();
         }
     }
 }

@@ -1748,6 +1748,15 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
     }
 
     /**
+     * The spoken position moved; the total length shown stays as it is.
+     */
+    public void updateSpeakProgress(int progress) {
+        if (isPlayerDataReady()) {
+            updateProgress(progress, getControlBean().totalDuration);
+        }
+    }
+
+    /**
      * The status is kept even when the list is not ready, so getPlayStatusValue stays correct
      * before the first bind.
      */

@@ -87,7 +87,7 @@ class PlayControllerExperimentLayout @JvmOverloads constructor(
                     // Converts 0..100 into a fraction, so 40 gives 0.4 and a position of 0.4 *
                     // mTotalDuration. A null seekBar counts as 0.
                     val progress = (seekBar?.progress ?:0) * 0.01f
-                    mStopTrackingThumbListener?.onStopTracking(progress, (progress * mTotalDuration).toInt())
+                    mStopTrackingThumbListener?.onSeekStop(progress, (progress * mTotalDuration).toInt())
                     SensorsDataAutoTrackHelper.trackViewOnClick(seekBar)
                 }
             })
@@ -166,11 +166,11 @@ class PlayControllerExperimentLayout @JvmOverloads constructor(
 
     private fun setClickListeners() {
         mMinusIv.setNoDoubleClickListener {
-            mClickCallback?.onMinusClick()
+            mClickCallback?.onRewindClick()
         }
 
         mPlusIv.setNoDoubleClickListener {
-            mClickCallback?.onPlusClick()
+            mClickCallback?.onForwardClick()
         }
 
         mPlayIv.setNoDoubleClickListener {
@@ -178,7 +178,7 @@ class PlayControllerExperimentLayout @JvmOverloads constructor(
         }
 
         mPreLayout.setNoDoubleClickListener {
-            mClickCallback?.onPreClick()
+            mClickCallback?.onPreviousClick()
         }
 
         mNextLayout.setNoDoubleClickListener {
@@ -190,7 +190,7 @@ class PlayControllerExperimentLayout @JvmOverloads constructor(
         }
 
         mTimeItem.setNoDoubleClickListener {
-            mClickCallback?.onTimeClick()
+            mClickCallback?.onTimingClick()
         }
 
         mDownloadItem.setNoDoubleClickListener {
@@ -198,11 +198,11 @@ class PlayControllerExperimentLayout @JvmOverloads constructor(
         }
 
         mListenItem.setNoDoubleClickListener {
-            mClickCallback?.onListenClick()
+            mClickCallback?.onVoiceClick()
         }
 
         mChapterItem.setNoDoubleClickListener {
-            mClickCallback?.onChapterClick()
+            mClickCallback?.onMenuClick()
         }
 
         mMoreItem.setNoDoubleClickListener {
@@ -210,7 +210,7 @@ class PlayControllerExperimentLayout @JvmOverloads constructor(
         }
 
         mReadBook.setNoDoubleClickListener {
-            mClickCallback?.onReadBookClick()
+            mClickCallback?.onBottomBarClick()
         }
     }
 

@@ -754,6 +754,8 @@ public class PlayControllerLayout extends FrameLayout implements View.OnClickLis
         void onBottomBarClick();
 
         void onMenuClick();
+
+        void onMoreClick();
     }
 
     public interface SeekStopTrackingListener {

@@ -60,6 +60,28 @@ public class ThumbDrawable extends Drawable {
         invalidateSelf();
     }
 
+    /* 听书实验面板用的名字 */
+
+    public void setTextColor(int color) {
+        setThumbColor(color);
+    }
+
+    public void setPositionListener(BoundsListener listener) {
+        setBoundsListener(listener);
+    }
+
+    public void setThumbText(String text, boolean now) {
+        setLabel(text, now);
+    }
+
+    public String indicatorText() {
+        return getLabel();
+    }
+
+    public void updateThumb() {
+        updateLabel();
+    }
+
     @Override
     protected void onBoundsChange(Rect bounds) {
         super.onBoundsChange(bounds);

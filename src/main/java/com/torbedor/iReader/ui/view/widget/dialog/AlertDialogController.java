@@ -72,6 +72,11 @@ public class AlertDialogController {
         show(context, title, message, null, new String[]{left, middle, right}, cancelable, cancelOnTouchOutside, false);
     }
 
+    public void showDialog(Context context, String message, String title, String left, String right,
+                           boolean cancelable, boolean cancelOnTouchOutside) {
+        show(context, title, message, null, new String[]{left, right}, cancelable, cancelOnTouchOutside, false);
+    }
+
     public void showBaseContentTxtAndBtnDialog(Context context, String content, String left, String right,
                                                boolean cancelable, boolean cancelOnTouchOutside, boolean contentCenter) {
         show(context, null, content, null, new String[]{left, right}, cancelable, cancelOnTouchOutside, contentCenter);
@@ -93,6 +98,11 @@ public class AlertDialogController {
     public void showDialog(Context context, View view, String title) {
         show(context, title, null, view, new String[]{context.getString(android.R.string.cancel),
                 context.getString(android.R.string.ok)}, true, true, false);
+    }
+
+    public void showDialog(Context context, View view, String title, boolean cancelable, boolean cancelOnTouchOutside) {
+        show(context, title, null, view, new String[]{context.getString(android.R.string.cancel),
+                context.getString(android.R.string.ok)}, cancelable, cancelOnTouchOutside, false);
     }
 
     public void showDialog(Context context, View view, String title, int buttonsRes, boolean cancelable,

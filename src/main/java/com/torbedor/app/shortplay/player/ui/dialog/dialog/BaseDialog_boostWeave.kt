@@ -28,7 +28,7 @@ internal class BaseDialog_boostWeave private constructor() {
                 LOG.D("DialogMidDrawAdProxy", "dialog dismiss hook")
                 val activity: Activity? = APP.getCurrActivity()
                 if (activity is ActivityBase) {
-                    val topFragment: BaseFragment? = activity.coverFragmentManager.topFragment
+                    val topFragment: BaseFragment<*>? = activity.coverFragmentManager.topFragment
                     LOG.D(
                         "DialogMidDrawAdProxy",
                         "插桩dialog!!!!!!!!!!!!! topFragment:" + topFragment + ", BookBrowserFragment.mIsInReading:" + BookBrowserFragment.isAdReadEndShown
@@ -56,7 +56,7 @@ internal class BaseDialog_boostWeave private constructor() {
                 LOG.D("DialogMidDrawAdProxy", "show dialog hook")
                 val activity: Activity? = APP.getCurrActivity()
                 if (activity is ActivityBase) {
-                    val topFragment: BaseFragment? = activity.coverFragmentManager.topFragment
+                    val topFragment: BaseFragment<*>? = activity.coverFragmentManager.topFragment
                     LOG.D(
                         "DialogMidDrawAdProxy",
                         "插桩dialog!!!!!!!!!!!!! topFragment:" + topFragment + ", BookBrowserFragment.mIsInReading:" + BookBrowserFragment.isAdReadEndShown

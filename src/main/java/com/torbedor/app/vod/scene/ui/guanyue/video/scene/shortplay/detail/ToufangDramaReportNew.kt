@@ -37,7 +37,7 @@ object ToufangDramaReportNew {
      */
     var isTF = false
 
-    private var isFeedTF = false //是否来自feed
+    var isFeedTF = false //是否来自feed
 
     fun getIsFeedTF(): Boolean {
         return isFeedTF
